@@ -1,0 +1,5 @@
+package com.dorvanix.unicornradio.adapters;
+
+public class RadioAdapter
+{
+}

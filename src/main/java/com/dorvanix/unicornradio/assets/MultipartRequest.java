@@ -1,0 +1,4 @@
+package com.dorvanix.unicornradio.assets;
+
+public class MultipartRequest {
+}

@@ -1,0 +1,8 @@
+package com.dorvanix.unicornradio.common;
+
+public class CommonClasss {
+
+    public CommonClasss() {
+
+    }
+}

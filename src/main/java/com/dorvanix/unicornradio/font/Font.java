@@ -1,0 +1,7 @@
+package com.dorvanix.unicornradio.font;
+
+public enum Font {
+    Regular,
+    SemiBold,
+    Bold
+}

@@ -1,0 +1,3 @@
+package com.dorvanix.unicornradio.helper;
+
+public class NetworkChangeReceiver {}
