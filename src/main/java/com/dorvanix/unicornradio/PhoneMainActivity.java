@@ -1,0 +1,268 @@
+package com.dorvanix.unicornradio;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorvanix.unicornradio.adapters.MenuAdapter;
+import com.dorvanix.unicornradio.common.CommonCode;
+import com.dorvanix.unicornradio.dataclass.AppSetup;
+import com.dorvanix.unicornradio.dataclass.Desing;
+import com.dorvanix.unicornradio.dataclass.UserDataModel;
+import com.dorvanix.unicornradio.fragments.MosaicFragment;
+import com.dorvanix.unicornradio.fragments.RadioPlayerFragment;
+import com.dorvanix.unicornradio.fragments.RecentSongsFragment;
+import com.dorvanix.unicornradio.helper.PhoneMenuHelper;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Main screen on phones: the side menu in a SlidingMenu, the module screens in R.id.mainFrameLayout.
+ */
+public class PhoneMainActivity extends AppCompatActivity implements PhoneMenuHelper.OnMenuActionsFragments {
+
+    private SlidingMenu slidingMenu;
+    private MenuAdapter menuAdapter;
+    private ImageButton mosaicImageButton;
+    private TextView titleTextView;
+    private RadioPlayerFragment radioPlayerFragment;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_phone_main);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeAsUpIndicator(Desing.isLightMode() ? R.mipmap.light_menu_icon : R.mipmap.dark_menu_icon);
+        actionBar.setCustomView(R.layout.action_bar_title);
+        actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(Desing.getDesingColor("top_bar_color"))));
+        titleTextView = (TextView) actionBar.getCustomView().findViewById(R.id.actionBarTitleTextView);
+        mosaicImageButton = (ImageButton) actionBar.getCustomView().findViewById(R.id.mosaicImageButton);
+        titleTextView.setText(R.string.app_name);
+
+        View menuView = getLayoutInflater().inflate(R.layout.menu_frame, null);
+        menuView.setBackgroundColor(Color.parseColor(Desing.getDesingColor("menu_color")));
+        ListView menuListView = (ListView) menuView.findViewById(R.id.menuListView);
+        menuAdapter = new MenuAdapter();
+        menuListView.setAdapter(menuAdapter);
+        menuListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                openMenuItem(position);
+            }
+        });
+        slidingMenu = new SlidingMenu(this);
+        slidingMenu.setMode(SlidingMenu.LEFT);
+        slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
+        slidingMenu.setBehindOffset(getResources().getDimensionPixelSize(R.dimen.sliding_menu_offset));
+        slidingMenu.setFadeDegree(0.35f);
+        slidingMenu.attachToActivity(this, SlidingMenu.SLIDING_CONTENT);
+        slidingMenu.setMenu(menuView);
+
+        final FragmentManager fragmentManager = getSupportFragmentManager();
+        radioPlayerFragment = (RadioPlayerFragment) fragmentManager.findFragmentByTag(RadioPlayerFragment.class.getSimpleName());
+        if (savedInstanceState == null) {
+            Fragment home;
+            if (AppSetup.isMosaic()) {
+                home = new MosaicFragment();
+            } else {
+                home = newRadioPlayerFragment(getIntent().getIntExtra("position", 0));
+            }
+            fragmentManager.beginTransaction().replace(R.id.mainFrameLayout, home, home.getClass().getSimpleName()).commit();
+        }
+        fragmentManager.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+            @Override
+            public void onBackStackChanged() {
+                if (fragmentManager.getBackStackEntryCount() == 0) {
+                    updateTitle(getString(R.string.app_name));
+                }
+            }
+        });
+    }
+
+    private RadioPlayerFragment newRadioPlayerFragment(int position) {
+        radioPlayerFragment = new RadioPlayerFragment();
+        Bundle args = new Bundle();
+        args.putInt("position", position);
+        radioPlayerFragment.setArguments(args);
+        return radioPlayerFragment;
+    }
+
+    /** The screen a module of the menu opens, by the menu's module name; null when it has none. */
+    static Fragment newMenuFragment(String module) {
+        switch (module) {
+            case "Last_Songs":
+                return new RecentSongsFragment();
+            default:
+                return null;
+        }
+    }
+
+    /** The title of a module's screen: the rename from menu-module.json, else its string resource. */
+    static String menuTitle(AppCompatActivity activity, String module) {
+        try {
+            return CommonCode.getInstance().getActionBarTitle(CustomActionBarTitles.valueOf(module), activity);
+        } catch (IllegalArgumentException e) {
+            return CommonCode.getString(activity.getResources().getIdentifier(module, "string", activity.getPackageName()));
+        }
+    }
+
+    /** A custom tab of the menu: dial its number, open its link in the browser, or show it in WebFragment. */
+    static String openCustomTab(AppCompatActivity activity, JSONObject tab, int position) throws JSONException {
+        CommonCode commonCode = CommonCode.getInstance();
+        String number = commonCode.isPhoneNumberType(tab);
+        if (number != null) {
+            commonCode.dialWithNumber(activity, number);
+            return null;
+        }
+        String url = commonCode.isExternalWebURL(tab);
+        if (url != null) {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            return null;
+        }
+        return commonCode.openWebFragmentCustomMenuItem(activity, tab, position);
+    }
+
+    public void openMenuItem(int position) {
+        Object item = menuAdapter.getItem(position);
+        if (item instanceof JSONObject) {
+            try {
+                String title = openCustomTab(this, (JSONObject) item, position);
+                if (title != null)
+                    updateTitle(title);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            if (slidingMenu.isMenuShowing())
+                slidingMenu.toggle();
+        } else {
+            openModule((String) item);
+        }
+    }
+
+    public void openModule(String module) {
+        switch (module) {
+            case "Radio_Player":
+                showRadioPlayer();
+                break;
+            case "Logout":
+                UserDataModel.clearUser();
+                startActivity(new Intent(this, SplashActivity.class));
+                finish();
+                break;
+            default:
+                Fragment fragment = newMenuFragment(module);
+                if (fragment != null) {
+                    new PhoneMenuHelper(getSupportFragmentManager(), this)
+                            .setOpeningFragment(fragment)
+                            .setMosaicImageButton(mosaicImageButton)
+                            .setSlidingMenu(slidingMenu)
+                            .build();
+                    updateTitle(menuTitle(this, module));
+                }
+        }
+    }
+
+    private void showRadioPlayer() {
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        fragmentManager.popBackStack("MENU_STACK", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        if (AppSetup.isMosaic() && fragmentManager.findFragmentByTag(RadioPlayerFragment.class.getSimpleName()) == null) {
+            if (radioPlayerFragment == null)
+                newRadioPlayerFragment(0);
+            fragmentManager.beginTransaction().addToBackStack("RADIO_STACK")
+                    .replace(R.id.mainFrameLayout, radioPlayerFragment, RadioPlayerFragment.class.getSimpleName()).commit();
+        }
+        if (slidingMenu.isMenuShowing())
+            slidingMenu.toggle();
+    }
+
+    @Override
+    public void updateTitle(String title) {
+        titleTextView.setText(title);
+    }
+
+    public void updateSelectedChannelID(String channelID) {
+        menuAdapter.selectedRadioID = channelID;
+        menuAdapter.notifyDataSetChanged();
+    }
+
+    public RadioPlayerFragment getRadioPlayerFragment() {
+        return radioPlayerFragment;
+    }
+
+    public void setRadioPlayerFragment(RadioPlayerFragment radioPlayerFragment) {
+        this.radioPlayerFragment = radioPlayerFragment;
+    }
+
+    public void setMosaicButtonVisibilty(int visibility) {
+        mosaicImageButton.setVisibility(visibility);
+    }
+
+    public void hideAdView() {
+        findViewById(R.id.adView).setVisibility(View.GONE);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.main_menu, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            slidingMenu.toggle();
+            return true;
+        }
+        if (item.getItemId() == R.id.action_right_bar) {
+            try {
+                openModule(AppSetup.getJsonObject(AppSetup.getPreference()).getString(AppSetup.right_top_icon));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (slidingMenu.isMenuShowing()) {
+            slidingMenu.toggle();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (radioPlayerFragment != null && radioPlayerFragment.isVisible() && radioPlayerFragment.onKeyDown(keyCode, event))
+            return true;
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        if (radioPlayerFragment != null && radioPlayerFragment.isVisible() && radioPlayerFragment.onKeyUp(keyCode, event))
+            return true;
+        return super.onKeyUp(keyCode, event);
+    }
+}

@@ -1,0 +1,146 @@
+package com.dorvanix.unicornradio;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.BackendServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Drives the app as a user would: starts the splash against the backend stand-in and follows it. */
+public class AppDriver {
+
+    static {
+        BackendServer.start();
+    }
+
+    /** Lets the main looper and the background work run until the condition holds, or the time is up. */
+    public static boolean waitFor(java.util.function.BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean())
+                return true;
+            if (System.currentTimeMillis() > end)
+                return false;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+    }
+
+    public static void idle(long millis) {
+        waitFor(() -> false, millis);
+    }
+
+    /** The next activity the given one starts, of the given class, or null. */
+    public static Intent nextStarted(Activity from, Class<?> wanted, long millis) {
+        final Intent[] found = new Intent[1];
+        waitFor(() -> {
+            Intent intent;
+            while ((intent = shadowOf(from).getNextStartedActivity()) != null) {
+                if (intent.getComponent() != null && intent.getComponent().getClassName().equals(wanted.getName())) {
+                    found[0] = intent;
+                    return true;
+                }
+            }
+            return false;
+        }, millis);
+        return found[0];
+    }
+
+    public static ActivityController<SplashActivity> startSplash() {
+        return Robolectric.buildActivity(SplashActivity.class).setup();
+    }
+
+    /** Starts the app from its launcher and follows it to the main screen of the given class. */
+    public static <T extends Activity> T startApp(Class<T> mainClass) {
+        SplashActivity splash = startSplash().get();
+        Intent intent = nextStarted(splash, mainClass, 60000);
+        if (intent == null)
+            throw new AssertionError("the splash did not open " + mainClass.getSimpleName());
+        T main = Robolectric.buildActivity(mainClass, intent).setup().get();
+        idle(1500);
+        return main;
+    }
+
+    /** Clicks the menu row whose module name or shown title is the given one. */
+    public static boolean openMenuItem(Activity activity, String name) {
+        ListView list = (ListView) activity.getWindow().getDecorView().findViewById(R.id.menuListView);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            View row = list.getAdapter().getView(i, null, list);
+            TextView title = (TextView) row.findViewById(R.id.menuTextView);
+            String shown = title == null ? "" : title.getText().toString();
+            if (name.equalsIgnoreCase(String.valueOf(item)) || name.equalsIgnoreCase(shown)) {
+                list.performItemClick(row, i, i);
+                idle(1500);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The titles of the side menu's rows, as they are drawn. */
+    public static List<String> menuTitles(Activity activity) {
+        ListView list = (ListView) activity.getWindow().getDecorView().findViewById(R.id.menuListView);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            TextView title = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.menuTextView);
+            if (title != null)
+                titles.add(title.getText().toString());
+        }
+        return titles;
+    }
+
+    /** The texts a person sees on the activity's window, top to bottom. */
+    public static List<String> visibleTexts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE)
+            return;
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0)
+                texts.add(text.toString().trim());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++)
+                collect(group.getChildAt(i), texts);
+        }
+    }
+
+    /** Draws the activity's window into a PNG file. */
+    public static void savePng(Activity activity, String path) throws IOException {
+        View root = activity.getWindow().getDecorView();
+        int width = root.getWidth() > 0 ? root.getWidth() : 480;
+        int height = root.getHeight() > 0 ? root.getHeight() : 800;
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}

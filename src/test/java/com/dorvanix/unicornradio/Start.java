@@ -1,0 +1,40 @@
+package com.dorvanix.unicornradio;
+
+import android.app.Activity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The program's start (see README): the launcher against the backend stand-in, up to the main screen.
+ * -Dtablet=true starts as a tablet, -Dopen=NAME opens that menu item; prints the screen's texts and writes target/screen.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+    @Test
+    public void start() throws Exception {
+        boolean tablet = Boolean.getBoolean("tablet");
+        if (tablet)
+            RuntimeEnvironment.setQualifiers("w1280dp-h800dp-sw800dp-land");
+        Activity main = AppDriver.startApp(tablet ? TabletMainActivity.class : PhoneMainActivity.class);
+        String open = System.getProperty("open", "");
+        if (!open.isEmpty() && !AppDriver.openMenuItem(main, open))
+            System.out.println("no menu item " + open);
+        System.out.println("=== " + main.getClass().getSimpleName() + " ===");
+        for (String text : AppDriver.visibleTexts(main))
+            System.out.println(text);
+        System.out.println("=== menu ===");
+        for (String text : AppDriver.menuTitles(main))
+            System.out.println(text);
+        if (ShadowToast.getTextOfLatestToast() != null)
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        AppDriver.savePng(main, "target/screen.png");
+        System.out.println("screen written to target/screen.png");
+    }
+}

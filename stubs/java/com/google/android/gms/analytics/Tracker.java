@@ -1,0 +1,16 @@
+// Stand-in for Google Analytics: Tracker, a no-op.
+package com.google.android.gms.analytics;
+
+import java.util.Map;
+
+public class Tracker {
+
+    Tracker() {
+    }
+
+    public void setScreenName(String screenName) {
+    }
+
+    public void send(Map<String, String> params) {
+    }
+}

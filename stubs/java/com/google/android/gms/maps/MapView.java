@@ -1,0 +1,41 @@
+// Stand-in for Google Maps: MapView, a placeholder View. No map tiles can be had
+// here, so the map is never ready and getMapAsync never calls back.
+package com.google.android.gms.maps;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class MapView extends View {
+
+    public MapView(Context context) {
+        super(context);
+    }
+
+    public MapView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public MapView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    public void getMapAsync(OnMapReadyCallback callback) {
+    }
+
+    public void onCreate(Bundle savedInstanceState) {
+    }
+
+    public void onResume() {
+    }
+
+    public void onPause() {
+    }
+
+    public void onDestroy() {
+    }
+
+    public void onLowMemory() {
+    }
+}
