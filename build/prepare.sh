@@ -15,12 +15,22 @@ for aar in "$T"/aars/*.aar; do
         mkdir -p "$dir"
         unzip -q -o "$aar" -d "$dir"
         for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-            [ -f "$jar" ] && unzip -q -o "$jar" -d "$T/classes" -x 'META-INF/*'
+            [ -f "$jar" ] && unzip -q -o "$jar" -d "$T/classes" -x 'META-INF/*' > /dev/null
         done
     fi
     [ -d "$dir/res" ] && RES_ARGS+=(-S "$dir/res")
     pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
     [ -n "$pkg" ] && PKGS+=("$pkg")
+done
+# Robolectric's own test libraries (androidx.test) come as AARs too: their classes go to the test classpath.
+for aar in "$T"/test-aars/*.aar; do
+    [ -f "$aar" ] || continue
+    dir="$T/test-aar/$(basename "$aar" .aar)"
+    if [ ! -d "$dir" ]; then
+        mkdir -p "$dir" "$T/test-classes"
+        unzip -q -o "$aar" classes.jar -d "$dir"
+        unzip -q -o "$dir/classes.jar" -d "$T/test-classes" -x 'META-INF/*'
+    fi
 done
 ASSETS=()
 [ -d src/main/assets ] && ASSETS=(-A src/main/assets)

@@ -205,7 +205,7 @@ public final class BackendServer {
         if (lower.endsWith(".png") || lower.endsWith(".jpg") || lower.endsWith(".jpeg") || lower.endsWith(".gif")) {
             return image(request);
         }
-        return file(request.lastSegment());
+        return request.path.startsWith("/account/") ? file(request.lastSegment()) : Response.status(404);
     }
 
     // ---------------------------------------------------------------- transport
@@ -264,12 +264,12 @@ public final class BackendServer {
     }
 
     private static synchronized SSLContext sslContext() throws Exception {
-        if (sslContext == null) {
-            // the first provider offering TLS: under Robolectric that is Conscrypt, and the JDK's own
-            // SunJSSE then fails (its classes cannot initialise with Conscrypt ahead of them)
+        // the first provider offering TLS, checked on each tunnel: Robolectric puts Conscrypt first when a test
+        // starts, and the JDK's own SunJSSE then fails (its classes cannot initialise with Conscrypt ahead of them)
+        SSLContext context = SSLContext.getInstance("TLS");
+        if (sslContext == null || sslContext.getProvider() != context.getProvider()) {
             KeyStore keyStore = KeyStore.getInstance("PKCS12");
             KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-            SSLContext context = SSLContext.getInstance("TLS");
             try (InputStream in = new FileInputStream(System.getProperty("backend.keystore", "target/backend/backend.p12"))) {
                 keyStore.load(in, PASSWORD.toCharArray());
             }

@@ -22,7 +22,8 @@ public class Start {
         boolean tablet = Boolean.getBoolean("tablet");
         if (tablet)
             RuntimeEnvironment.setQualifiers("w1280dp-h800dp-sw800dp-land");
-        Activity main = AppDriver.startApp(tablet ? TabletMainActivity.class : PhoneMainActivity.class);
+        Class<? extends Activity> mainClass = tablet ? TabletMainActivity.class : PhoneMainActivity.class;
+        Activity main = AppDriver.startApp(mainClass);
         String open = System.getProperty("open", "");
         if (!open.isEmpty() && !AppDriver.openMenuItem(main, open))
             System.out.println("no menu item " + open);
