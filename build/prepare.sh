@@ -27,9 +27,9 @@ for aar in "$T"/test-aars/*.aar; do
     [ -f "$aar" ] || continue
     dir="$T/test-aar/$(basename "$aar" .aar)"
     if [ ! -d "$dir" ]; then
-        mkdir -p "$dir" "$T/test-classes"
+        mkdir -p "$dir" "$T/test-libs"
         unzip -q -o "$aar" classes.jar -d "$dir"
-        unzip -q -o "$dir/classes.jar" -d "$T/test-classes" -x 'META-INF/*'
+        unzip -q -o "$dir/classes.jar" -d "$T/test-libs" -x 'META-INF/*'
     fi
 done
 ASSETS=()

@@ -73,7 +73,7 @@ public final class BackendServer {
     private BackendServer() {
     }
 
-    private static void route(Handler handler, String... keys) {
+    static void route(Handler handler, String... keys) {
         for (String key : keys) {
             ROUTES.put(key, handler);
         }
@@ -94,6 +94,10 @@ public final class BackendServer {
             } catch (IOException e) {
                 throw new UncheckedIOException("backend stand-in cannot listen on 127.0.0.1:" + port, e);
             }
+            // the JVM's proxy settings point at the port the server got (backend.port 0: any free port)
+            port = server.getLocalPort();
+            System.setProperty("http.proxyPort", String.valueOf(port));
+            System.setProperty("https.proxyPort", String.valueOf(port));
             System.setProperty(STARTED, String.valueOf(port));
             final ExecutorService pool = Executors.newCachedThreadPool(runnable -> {
                 Thread thread = new Thread(runnable, "backend-stand-in");

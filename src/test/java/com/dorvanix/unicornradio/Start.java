@@ -21,7 +21,7 @@ public class Start {
     public void start() throws Exception {
         boolean tablet = Boolean.getBoolean("tablet");
         if (tablet)
-            RuntimeEnvironment.setQualifiers("w1280dp-h800dp-sw800dp-land");
+            RuntimeEnvironment.setQualifiers("sw800dp-w1280dp-h800dp-land");
         Class<? extends Activity> mainClass = tablet ? TabletMainActivity.class : PhoneMainActivity.class;
         Activity main = AppDriver.startApp(mainClass);
         String open = System.getProperty("open", "");

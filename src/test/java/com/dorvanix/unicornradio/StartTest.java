@@ -1,0 +1,83 @@
+package com.dorvanix.unicornradio;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+import com.dorvanix.unicornradio.fragments.RadioPlayerFragment;
+import com.dorvanix.unicornradio.fragments.RecentSongsFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import backend.BackendServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** The start: the splash against the backend stand-in, up to the main screen, and its menu. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Test
+    public void phoneStartShowsTheStationMenuAndTheMainChannel() {
+        PhoneMainActivity main = AppDriver.startApp(PhoneMainActivity.class);
+        List<String> menu = AppDriver.menuTitles(main);
+        assertEquals("Radio Player", menu.get(0));
+        assertTrue(menu.contains("Station News"));      // renamed by menu-module.json
+        assertTrue(menu.contains("Last Songs"));
+        assertTrue(menu.contains("Station Website"));   // custom tab of app-setup
+        assertTrue(home(main) instanceof RadioPlayerFragment);
+        assertTrue(AppDriver.visibleTexts(main).contains("Unicorn Radio Main"));
+    }
+
+    @Test
+    @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+    public void tabletStartShowsMenuAndRadioPaneBesideTheContent() {
+        TabletMainActivity main = AppDriver.startApp(TabletMainActivity.class);
+        assertEquals("Station News", AppDriver.menuTitles(main).get(0));
+        assertTrue(main.getRadioPlayerFragment().isVisible());
+        assertNotNull(main.findViewById(R.id.mainFrameLayout));
+        assertTrue(AppDriver.openMenuItem(main, "Last_Songs"));
+        assertTrue(home(main) instanceof RecentSongsFragment);
+        assertEquals(RecentSongsFragment.class.getSimpleName(), home(main).getTag());
+    }
+
+    @Test
+    public void backendDownShowsRetryAndRetryStartsOnceItAnswers() {
+        BackendServer.setAnswering(false);
+        try {
+            SplashActivity splash = AppDriver.startSplash().get();
+            View retry = splash.findViewById(R.id.btnRetry);
+            assertTrue(AppDriver.waitFor(() -> retry.getVisibility() == View.VISIBLE, 30000));
+            assertEquals(splash.getString(R.string.server_down), ShadowToast.getTextOfLatestToast());
+            BackendServer.setAnswering(true);
+            retry.performClick();
+            Intent next = AppDriver.nextStarted(splash, PhoneMainActivity.class, 60000);
+            assertNotNull(next);
+        } finally {
+            BackendServer.setAnswering(true);
+        }
+    }
+
+    @Test
+    public void menuItemOpensItsScreenOnTheMenuStackAndBackReturns() {
+        PhoneMainActivity main = AppDriver.startApp(PhoneMainActivity.class);
+        assertTrue(AppDriver.openMenuItem(main, "Last_Songs"));
+        assertTrue(home(main) instanceof RecentSongsFragment);
+        assertEquals("MENU_STACK", main.getSupportFragmentManager().getBackStackEntryAt(0).getName());
+        main.onBackPressed();
+        AppDriver.idle(500);
+        assertTrue(home(main) instanceof RadioPlayerFragment);
+    }
+
+    private static Fragment home(android.support.v4.app.FragmentActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.mainFrameLayout);
+    }
+}
