@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorvanix.unicornradio.adapters.MenuAdapter;
+import com.dorvanix.unicornradio.assets.ShareDialog;
 import com.dorvanix.unicornradio.common.CommonCode;
 import com.dorvanix.unicornradio.dataclass.AppSetup;
 import com.dorvanix.unicornradio.dataclass.Desing;
@@ -26,7 +27,11 @@ import com.dorvanix.unicornradio.dataclass.UserDataModel;
 import com.dorvanix.unicornradio.fragments.MosaicFragment;
 import com.dorvanix.unicornradio.fragments.RadioPlayerFragment;
 import com.dorvanix.unicornradio.fragments.RecentSongsFragment;
+import com.dorvanix.unicornradio.fragments.SettingsFragment;
 import com.dorvanix.unicornradio.helper.PhoneMenuHelper;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 import org.json.JSONException;
@@ -35,7 +40,7 @@ import org.json.JSONObject;
 /**
  * Main screen on phones: the side menu in a SlidingMenu, the module screens in R.id.mainFrameLayout.
  */
-public class PhoneMainActivity extends AppCompatActivity implements PhoneMenuHelper.OnMenuActionsFragments {
+public class PhoneMainActivity extends AppCompatActivity implements PhoneMenuHelper.OnMenuActionsFragments, SettingsFragment.SettingInterface {
 
     private SlidingMenu slidingMenu;
     private MenuAdapter menuAdapter;
@@ -57,6 +62,13 @@ public class PhoneMainActivity extends AppCompatActivity implements PhoneMenuHel
         titleTextView = (TextView) actionBar.getCustomView().findViewById(R.id.actionBarTitleTextView);
         mosaicImageButton = (ImageButton) actionBar.getCustomView().findViewById(R.id.mosaicImageButton);
         titleTextView.setText(R.string.app_name);
+        mosaicImageButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                setMosaicButtonVisibilty(View.GONE);
+            }
+        });
 
         View menuView = getLayoutInflater().inflate(R.layout.menu_frame, null);
         menuView.setBackgroundColor(Color.parseColor(Desing.getDesingColor("menu_color")));
@@ -76,6 +88,19 @@ public class PhoneMainActivity extends AppCompatActivity implements PhoneMenuHel
         slidingMenu.setFadeDegree(0.35f);
         slidingMenu.attachToActivity(this, SlidingMenu.SLIDING_CONTENT);
         slidingMenu.setMenu(menuView);
+        menuView.findViewById(R.id.menuSettingsTextView).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                SettingsFragment settingsFragment = new SettingsFragment();
+                settingsFragment.setSettingInterface(PhoneMainActivity.this);
+                new PhoneMenuHelper(getSupportFragmentManager(), PhoneMainActivity.this)
+                        .setOpeningFragment(settingsFragment)
+                        .setTitleWithResourceId(R.string.Settings)
+                        .setMosaicImageButton(mosaicImageButton)
+                        .setSlidingMenu(slidingMenu)
+                        .build();
+            }
+        });
 
         final FragmentManager fragmentManager = getSupportFragmentManager();
         radioPlayerFragment = (RadioPlayerFragment) fragmentManager.findFragmentByTag(RadioPlayerFragment.class.getSimpleName());
@@ -88,6 +113,7 @@ public class PhoneMainActivity extends AppCompatActivity implements PhoneMenuHel
             }
             fragmentManager.beginTransaction().replace(R.id.mainFrameLayout, home, home.getClass().getSimpleName()).commit();
         }
+        showStartMessages(this, (AdView) findViewById(R.id.adView));
         fragmentManager.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
@@ -96,6 +122,69 @@ public class PhoneMainActivity extends AppCompatActivity implements PhoneMenuHel
                 }
             }
         });
+    }
+
+    /** On opening a main screen: the update prompt, a push message the launch carries, and the banner ad. */
+    static void showStartMessages(final AppCompatActivity activity, final AdView adView) {
+        CommonCode commonCode = CommonCode.getInstance();
+        if (!commonCode.checkForMinimumVersion())
+            commonCode.showPopUp(activity);
+        commonCode.displayTextNotificationWithPopup(activity, activity.getIntent());
+        if (AppSetup.isAdMode() && commonCode.isAdMobCanDisplay()) {
+            try {
+                adView.setAdUnitId(AppSetup.getJsonObject(AppSetup.getPreference()).getString(AppSetup.admob_banner_android));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            adView.setVisibility(View.VISIBLE);
+            adView.setAdListener(new AdListener() {
+                @Override
+                public void onAdFailedToLoad(int errorCode) {
+                    commonCode.hideAddView(activity);
+                }
+            });
+            adView.loadAd(new AdRequest.Builder().build());
+        }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        CommonCode.getInstance().displayTextNotificationWithPopup(this, intent);
+    }
+
+    /** The top bar's right icon and share items (app-setup right_top_icon): true when the item was handled. */
+    static boolean onTopBarItemSelected(AppCompatActivity activity, int itemId) {
+        String appLink = "https://play.google.com/store/apps/details?id=" + activity.getPackageName();
+        JSONObject appSetup = AppSetup.getJsonObject(AppSetup.getPreference());
+        if (appSetup != null && !appSetup.optString("android_app_link").isEmpty())
+            appLink = appSetup.optString("android_app_link");
+        CommonCode commonCode = CommonCode.getInstance();
+        String shareText = activity.getString(R.string.app_name);
+        if (commonCode.songName != null && !commonCode.songName.isEmpty())
+            shareText = commonCode.artistName + " - " + commonCode.songName + " @ " + shareText;
+        ShareDialog shareDialog = new ShareDialog(appLink, activity.getString(R.string.app_name), shareText, activity);
+        if (itemId == R.id.action_right_bar) {
+            String rightButton = appSetup == null ? "" : appSetup.optString(AppSetup.right_top_icon);
+            if (rightButton.equals("Rank_App")) {
+                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(appLink)));
+            } else if (activity instanceof PhoneMainActivity) {
+                ((PhoneMainActivity) activity).openModule(rightButton.equals("Favourite_Songs") ? "Liked_Song"
+                        : rightButton.equals("Podcasts") ? "Podcast" : rightButton);
+            }
+        } else if (itemId == R.id.action_facebook) {
+            shareDialog.openFacebookShareDialog();
+        } else if (itemId == R.id.action_twitter) {
+            shareDialog.openTwitterDialog();
+        } else if (itemId == R.id.action_share) {
+            Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
+                    .putExtra(Intent.EXTRA_TEXT, shareText + "\n" + appLink);
+            activity.startActivity(Intent.createChooser(send, activity.getString(R.string.app_name)));
+        } else {
+            return false;
+        }
+        return true;
     }
 
     private RadioPlayerFragment newRadioPlayerFragment(int position) {
@@ -196,7 +285,24 @@ public class PhoneMainActivity extends AppCompatActivity implements PhoneMenuHel
 
     @Override
     public void updateTitle(String title) {
-        titleTextView.setText(title);
+        setTitle(title);
+    }
+
+    @Override
+    public void setTitle(CharSequence title) {
+        super.setTitle(title);
+        if (titleTextView != null)
+            titleTextView.setText(title);
+    }
+
+    public void setActionBarTitle(String title) {
+        setTitle(title);
+    }
+
+    @Override
+    public void reloadText() {
+        menuAdapter.notifyDataSetChanged();
+        setTitle(R.string.Settings);
     }
 
     public void updateSelectedChannelID(String channelID) {
@@ -232,15 +338,7 @@ public class PhoneMainActivity extends AppCompatActivity implements PhoneMenuHel
             slidingMenu.toggle();
             return true;
         }
-        if (item.getItemId() == R.id.action_right_bar) {
-            try {
-                openModule(AppSetup.getJsonObject(AppSetup.getPreference()).getString(AppSetup.right_top_icon));
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
+        return onTopBarItemSelected(this, item.getItemId()) || super.onOptionsItemSelected(item);
     }
 
     @Override

@@ -6,11 +6,13 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dorvanix.unicornradio.adapters.MenuAdapter;
 import com.dorvanix.unicornradio.common.CommonCode;
@@ -19,6 +21,8 @@ import com.dorvanix.unicornradio.dataclass.Desing;
 import com.dorvanix.unicornradio.dataclass.UserDataModel;
 import com.dorvanix.unicornradio.fragments.MosaicFragment;
 import com.dorvanix.unicornradio.fragments.RadioPlayerFragment;
+import com.dorvanix.unicornradio.fragments.SettingsFragment;
+import com.google.android.gms.ads.AdView;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -26,20 +30,42 @@ import org.json.JSONObject;
 /**
  * Main screen on tablets: the menu, the radio player pane and the content frame R.id.mainFrameLayout side by side.
  */
-public class TabletMainActivity extends AppCompatActivity {
+public class TabletMainActivity extends AppCompatActivity implements SettingsFragment.SettingInterface {
 
     private MenuAdapter menuAdapter;
     private RadioPlayerFragment radioPlayerFragment;
+    private TextView titleTextView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tablet_main);
-        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(Desing.getDesingColor("top_bar_color"))));
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(Desing.getDesingColor("top_bar_color"))));
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setCustomView(R.layout.action_bar_title);
+        titleTextView = (TextView) actionBar.getCustomView().findViewById(R.id.actionBarTitleTextView);
         setTitle(R.string.app_name);
+        View mosaicImageButton = actionBar.getCustomView().findViewById(R.id.mosaicImageButton);
+        mosaicImageButton.setVisibility(AppSetup.isMosaic() ? View.VISIBLE : View.GONE);
+        mosaicImageButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showHideMosaic();
+            }
+        });
 
+        findViewById(R.id.menuFrame).setBackgroundColor(Color.parseColor(Desing.getDesingColor("menu_color")));
+        findViewById(R.id.menuSettingsTextView).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                SettingsFragment settingsFragment = new SettingsFragment();
+                settingsFragment.setSettingInterface(TabletMainActivity.this);
+                openFragment(settingsFragment, getString(R.string.Settings));
+            }
+        });
         ListView menuListView = (ListView) findViewById(R.id.menuListView);
-        menuListView.setBackgroundColor(Color.parseColor(Desing.getDesingColor("menu_color")));
         menuAdapter = new MenuAdapter();
         menuListView.setAdapter(menuAdapter);
         menuListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -61,6 +87,35 @@ public class TabletMainActivity extends AppCompatActivity {
             if (AppSetup.isMosaic())
                 showHideMosaic();
         }
+        PhoneMainActivity.showStartMessages(this, (AdView) findViewById(R.id.adView));
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        CommonCode.getInstance().displayTextNotificationWithPopup(this, intent);
+    }
+
+    @Override
+    public void setTitle(CharSequence title) {
+        super.setTitle(title);
+        if (titleTextView != null)
+            titleTextView.setText(title);
+    }
+
+    @Override
+    public void reloadText() {
+        menuAdapter.notifyDataSetChanged();
+        setTitle(R.string.Settings);
+    }
+
+    private void openFragment(Fragment fragment, String title) {
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        fragmentManager.popBackStack("MENU_STACK", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        CommonCode.getInstance().hideAddView(this);
+        CommonCode.getInstance().addNewFragment(fragmentManager.beginTransaction(), fragment);
+        setTitle(title);
     }
 
     public void openMenuItem(int position) {
@@ -79,13 +134,8 @@ public class TabletMainActivity extends AppCompatActivity {
             finish();
         } else {
             Fragment fragment = PhoneMainActivity.newMenuFragment((String) item);
-            if (fragment != null) {
-                FragmentManager fragmentManager = getSupportFragmentManager();
-                fragmentManager.popBackStack("MENU_STACK", FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                CommonCode.getInstance().hideAddView(this);
-                CommonCode.getInstance().addNewFragment(fragmentManager.beginTransaction(), fragment);
-                setTitle(PhoneMainActivity.menuTitle(this, (String) item));
-            }
+            if (fragment != null)
+                openFragment(fragment, PhoneMainActivity.menuTitle(this, (String) item));
         }
     }
 

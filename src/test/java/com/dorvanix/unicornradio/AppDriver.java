@@ -29,11 +29,11 @@ public class AppDriver {
         BackendServer.start();
     }
 
-    /** Lets the main looper and the background work run until the condition holds, or the time is up. */
+    /** Lets the main looper (its clock with real time) and the background work run until the condition holds, or the time is up. */
     public static boolean waitFor(java.util.function.BooleanSupplier condition, long millis) {
         long end = System.currentTimeMillis() + millis;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));   // the clock goes on as it waits
             if (condition.getAsBoolean())
                 return true;
             if (System.currentTimeMillis() > end)
@@ -72,16 +72,23 @@ public class AppDriver {
 
     /** Starts the app from its launcher and follows it to the main screen of the given class. */
     public static <T extends Activity> T startApp(Class<T> mainClass) {
+        return startApp(mainClass, null);
+    }
+
+    /** The same, running beforeMain once the splash has stored the station's files (e.g. to change app-setup). */
+    public static <T extends Activity> T startApp(Class<T> mainClass, Runnable beforeMain) {
         SplashActivity splash = startSplash().get();
         Intent intent = nextStarted(splash, mainClass, 60000);
         if (intent == null)
             throw new AssertionError("the splash did not open " + mainClass.getSimpleName());
+        if (beforeMain != null)
+            beforeMain.run();
         T main = Robolectric.buildActivity(mainClass, intent).setup().get();
         idle(1500);
         return main;
     }
 
-    /** Clicks the menu row whose module name or shown title is the given one. */
+    /** Clicks the menu row whose module name or shown title is the given one (else a view showing that text). */
     public static boolean openMenuItem(Activity activity, String name) {
         ListView list = (ListView) activity.getWindow().getDecorView().findViewById(R.id.menuListView);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -95,7 +102,27 @@ public class AppDriver {
                 return true;
             }
         }
+        View labelled = findText(activity.getWindow().getDecorView(), name);
+        if (labelled != null) {
+            labelled.performClick();
+            idle(1500);
+            return true;
+        }
         return false;
+    }
+
+    /** The first view that shows the given text, visible or not. */
+    public static View findText(View view, String text) {
+        if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString().trim()))
+            return view;
+        if (view instanceof ViewGroup && !(view instanceof ListView)) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        }
+        return null;
     }
 
     /** The titles of the side menu's rows, as they are drawn. */

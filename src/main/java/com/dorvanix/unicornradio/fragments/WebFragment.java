@@ -25,6 +25,8 @@ public class WebFragment extends Fragment {
         WebViewHelper webViewHelper = new WebViewHelper(getActivity()).loadBasicSettings();
         WebView webView = webViewHelper.bindMe(view, R.id.webView);
         Bundle arguments = getArguments();
+        if (arguments != null && arguments.getString(CommonKeys.title) != null)
+            getActivity().setTitle(arguments.getString(CommonKeys.title));
         String url = arguments == null ? null : arguments.getString(CommonKeys.AppSetup.url);
         if (url != null && !url.isEmpty()) {
             webViewHelper.showLoadingAlert().loadURLWithWebView(webView, url);

@@ -1,0 +1,13 @@
+// Stand-in for Google Mobile Ads: an ad request (no targeting is used by the app).
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+    public static final int ERROR_CODE_NO_FILL = 3;
+
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
