@@ -23,9 +23,12 @@ import com.dorvanix.unicornradio.common.CommonCode;
 import com.dorvanix.unicornradio.dataclass.AppSetup;
 import com.dorvanix.unicornradio.dataclass.Desing;
 import com.dorvanix.unicornradio.dataclass.UserDataModel;
+import com.dorvanix.unicornradio.fragments.AlarmClockFragment;
+import com.dorvanix.unicornradio.fragments.FavoriteSongsFragment;
 import com.dorvanix.unicornradio.fragments.MosaicFragment;
 import com.dorvanix.unicornradio.fragments.RadioPlayerFragment;
 import com.dorvanix.unicornradio.fragments.RecentSongsFragment;
+import com.dorvanix.unicornradio.fragments.SongRequestFragment;
 import com.dorvanix.unicornradio.helper.PhoneMenuHelper;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
@@ -111,6 +114,13 @@ public class PhoneMainActivity extends AppCompatActivity implements PhoneMenuHel
         switch (module) {
             case "Last_Songs":
                 return new RecentSongsFragment();
+            case "Liked_Song":
+            case "Favourite_Songs":
+                return new FavoriteSongsFragment();
+            case "Song_Request":
+                return new SongRequestFragment();
+            case "Alarm":
+                return new AlarmClockFragment();
             default:
                 return null;
         }

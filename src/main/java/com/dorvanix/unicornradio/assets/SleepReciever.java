@@ -22,7 +22,7 @@ public class SleepReciever extends BroadcastReceiver {
         editor.putLong("sleepLong", 0);
         editor.putBoolean("sleepSwitch", false);
         editor.commit();
-        Alarm.setAlarmOn("AlarmKey", false);
+        Alarm.setAlarmOn(Alarm.SleepKey, false);
         context.stopService(new Intent(context, RadioService.class));
         Log.d("Sleep", "Stop Radio");
     }

@@ -7,7 +7,7 @@ import com.dorvanix.unicornradio.assets.AppController;
 
 public class Alarm {
     public static final String AlarmKey = "AlarmKey";
-    public static final String SleepKey = "AlarmKey";
+    public static final String SleepKey = "SleepKey";
     public static void setAlarmOn(String type, boolean isAlarmOn){
         SharedPreferences sp = AppController.getInstance().
                 getSharedPreferences(Alarm.class.getSimpleName(), Context.MODE_PRIVATE);

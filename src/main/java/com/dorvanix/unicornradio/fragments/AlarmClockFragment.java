@@ -150,7 +150,7 @@ public class AlarmClockFragment extends Fragment implements NumberPicker.OnValue
         }
 
         //get switch and on/off values
-        if (Alarm.isAlarmOn("AlarmKey")) {
+        if (Alarm.isAlarmOn(Alarm.SleepKey)) {
             sleepToggleButton.setChecked(false);
             sleepToggleButton.performClick();
             minutesEditText.setText(settings.getString("sleepMinute", "0"));
@@ -467,7 +467,7 @@ public class AlarmClockFragment extends Fragment implements NumberPicker.OnValue
                 SharedPreferences settings = getActivity().getSharedPreferences(AlarmClockActivity.class.getSimpleName(), Context.MODE_PRIVATE);
 
                 //switch off alarm
-                if (Alarm.isAlarmOn("AlarmKey")) {
+                if (Alarm.isAlarmOn(Alarm.SleepKey)) {
                     AlarmManager manager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
                     manager.cancel(PendingIntent.getBroadcast(getActivity(), 1, new Intent(getActivity(), SleepReciever.class), PendingIntent.FLAG_CANCEL_CURRENT));
                 }
@@ -482,7 +482,7 @@ public class AlarmClockFragment extends Fragment implements NumberPicker.OnValue
                     editor.putBoolean("sleepSwitch", false);
                     editor.commit();
 
-                    Alarm.setAlarmOn("AlarmKey", false);
+                    Alarm.setAlarmOn(Alarm.SleepKey, false);
 
                     AlertHelper alertHelper =new AlertHelper(getActivity());
                     alertHelper.setTitleText(getString(R.string.Alarm)).setContentText(getString(R.string.sleep_canceled)).setConfirmText(getString(R.string.ok)).setFontStyle(FontHelper.getRegularType()).show();
@@ -520,7 +520,7 @@ public class AlarmClockFragment extends Fragment implements NumberPicker.OnValue
                 editor.putString("sleepMinute", minutesEditText.getText().toString());
                 editor.commit();
 
-                Alarm.setAlarmOn("AlarmKey", true);
+                Alarm.setAlarmOn(Alarm.SleepKey, true);
 
                 AlertHelper alertHelper=new AlertHelper(getActivity());
                 alertHelper.setTitleText(getString(R.string.Alarm)).setContentText(getString(R.string.sleep_set)).setConfirmText(getString(R.string.ok)).setFontStyle(FontHelper.getRegularType()).show();

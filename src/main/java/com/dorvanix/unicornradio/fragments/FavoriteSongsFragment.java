@@ -26,6 +26,7 @@ import com.dorvanix.unicornradio.dataclass.Desing;
 
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -143,7 +144,7 @@ public class FavoriteSongsFragment extends Fragment implements
 
                 int currentStation = Channel.getCurrentStation();
                 try{
-                    JSONObject date = Channel.getJsonObject(Channel.getPreference());
+                    JSONArray date = Channel.getJsonObject(Channel.getPreference());
                     JSONObject listObj = date.getJSONObject(currentStation);
 
                     if (listObj.has("artist_thumb_status")) {
