@@ -710,7 +710,7 @@ public class AlarmClockFragment extends Fragment implements NumberPicker.OnValue
 
     public boolean setNumberPickerTextColor(NumberPicker numberPicker, int color) {
 
-        Typeface font = Typeface.createFromAsset(getActivity().getAssets(), "slabo/Slabo13px-Regular.ttf");
+        Typeface font = Typeface.createFromAsset(getActivity().getAssets(), "slabo/slabo13px_regular.ttf");
         final int count = numberPicker.getChildCount();
         for (int i = 0; i < count; i++) {
             View child = numberPicker.getChildAt(i);
