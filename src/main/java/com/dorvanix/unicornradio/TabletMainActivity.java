@@ -56,6 +56,7 @@ public class TabletMainActivity extends AppCompatActivity implements SettingsFra
             }
         });
 
+        findViewById(R.id.mainFrameLayout).setBackgroundColor(Color.parseColor(Desing.getDesingColor("background_color")));
         findViewById(R.id.menuFrame).setBackgroundColor(Color.parseColor(Desing.getDesingColor("menu_color")));
         findViewById(R.id.menuSettingsTextView).setOnClickListener(new View.OnClickListener() {
             @Override

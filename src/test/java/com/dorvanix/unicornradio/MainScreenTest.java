@@ -165,7 +165,8 @@ public class MainScreenTest {
         assertFalse(menu.findItem(R.id.action_right_bar).isVisible());
         main.onOptionsItemSelected(menu.findItem(R.id.action_twitter));
         Intent tweet = shadowOf(main).getNextStartedActivity();
-        assertTrue(tweet.getDataString().startsWith("https://twitter.com/intent/tweet?text=Unicorn Radio"));
+        assertTrue(tweet.getDataString().startsWith("https://twitter.com/intent/tweet?text="));
+        assertTrue(tweet.getDataString().endsWith("&via=Unicorn Radio&url=https://play.google.com/store/apps/details?id=com.dorvanix.unicornradio"));
         main.onOptionsItemSelected(menu.findItem(R.id.action_facebook));
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(main).getNextStartedActivity().getAction());
     }
