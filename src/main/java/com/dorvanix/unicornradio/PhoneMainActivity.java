@@ -111,6 +111,20 @@ public class PhoneMainActivity extends AppCompatActivity implements PhoneMenuHel
         switch (module) {
             case "Last_Songs":
                 return new RecentSongsFragment();
+            case "News":
+                return new com.dorvanix.unicornradio.fragments.NewsFragment();
+            case "Schedule":
+                return new com.dorvanix.unicornradio.fragments.WeekFragment();
+            case "Events":
+                return new com.dorvanix.unicornradio.fragments.EventListFragment();
+            case "Links":
+                return new com.dorvanix.unicornradio.fragments.LinksFragment();
+            case "Social":
+                return new com.dorvanix.unicornradio.fragments.SocialFragment();
+            case "About":
+                return new com.dorvanix.unicornradio.fragments.AboutFragment();
+            case "RSS":
+                return new com.dorvanix.unicornradio.fragments.RssFeedsFragments();
             default:
                 return null;
         }

@@ -94,6 +94,8 @@ public class EventData implements Parcelable {
         isFree = in.readByte() != 0;
 
         bannerImage = in.readString();
+        eventMonth = in.readInt();
+        youTubeStartTime = in.readInt();
     }
 
 
@@ -159,5 +161,7 @@ public class EventData implements Parcelable {
         dest.writeString(fromAge);
         dest.writeByte((byte) (isFree ? 1 : 0));
         dest.writeString(bannerImage);
+        dest.writeInt(eventMonth);
+        dest.writeInt(youTubeStartTime);
     }
 }

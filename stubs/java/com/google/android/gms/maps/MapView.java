@@ -1,5 +1,5 @@
-// Stand-in for Google Maps: MapView, a placeholder View. No map tiles can be had
-// here, so the map is never ready and getMapAsync never calls back.
+// Stand-in for Google Maps: MapView, a placeholder View. No map tiles can be had here;
+// getMapAsync hands out (on the main thread) a GoogleMap that only records its markers.
 package com.google.android.gms.maps;
 
 import android.content.Context;
@@ -21,7 +21,15 @@ public class MapView extends View {
         super(context, attrs, defStyleAttr);
     }
 
-    public void getMapAsync(OnMapReadyCallback callback) {
+    private final GoogleMap map = new GoogleMap();
+
+    public void getMapAsync(final OnMapReadyCallback callback) {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onMapReady(map);
+            }
+        });
     }
 
     public void onCreate(Bundle savedInstanceState) {
