@@ -40,6 +40,8 @@ public class TabletMainActivity extends AppCompatActivity {
 
         ListView menuListView = (ListView) findViewById(R.id.menuListView);
         menuListView.setBackgroundColor(Color.parseColor(Desing.getDesingColor("menu_color")));
+        // the modules leave their background to the tablet: the content pane has the theme background
+        findViewById(R.id.mainFrameLayout).setBackgroundColor(Color.parseColor(Desing.getDesingColor("background_color")));
         menuAdapter = new MenuAdapter();
         menuListView.setAdapter(menuAdapter);
         menuListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
