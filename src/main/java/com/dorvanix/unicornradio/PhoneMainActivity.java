@@ -210,6 +210,20 @@ public class PhoneMainActivity extends AppCompatActivity implements PhoneMenuHel
                 return new SongRequestFragment();
             case "Alarm":
                 return new AlarmClockFragment();
+            case "News":
+                return new com.dorvanix.unicornradio.fragments.NewsFragment();
+            case "Schedule":
+                return new com.dorvanix.unicornradio.fragments.WeekFragment();
+            case "Events":
+                return new com.dorvanix.unicornradio.fragments.EventListFragment();
+            case "Links":
+                return new com.dorvanix.unicornradio.fragments.LinksFragment();
+            case "Social":
+                return new com.dorvanix.unicornradio.fragments.SocialFragment();
+            case "About":
+                return new com.dorvanix.unicornradio.fragments.AboutFragment();
+            case "RSS":
+                return new com.dorvanix.unicornradio.fragments.RssFeedsFragments();
             default:
                 return null;
         }
