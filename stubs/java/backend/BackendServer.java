@@ -68,6 +68,7 @@ public final class BackendServer {
         route(request -> file("schedule.json"), "schedule.php");
         route(BackendServer::jsonCreator, "json_creator.php");
         route(BackendServer::recordPost, "process_statistics.php", "process_device.php");
+        AccountHandlers.register();
     }
 
     private BackendServer() {
@@ -171,7 +172,7 @@ public final class BackendServer {
         return response != null && response.status == 200 ? response : Response.text("failed_to_create");
     }
 
-    private static Response recordPost(Request request) {
+    static Response recordPost(Request request) {
         RECEIVED.computeIfAbsent(request.lastSegment(), key -> new CopyOnWriteArrayList<>()).add(request.params);
         return Response.text("SUCCESS");
     }
@@ -181,7 +182,7 @@ public final class BackendServer {
     }
 
     /** A data file from -Dbackend.data, or 404. */
-    private static Response file(String name) throws IOException {
+    static Response file(String name) throws IOException {
         File file = new File(System.getProperty("backend.data", "stubs/backend"), name);
         if (name.isEmpty() || name.startsWith(".") || !file.isFile()) {
             return Response.status(404);

@@ -1,5 +1,5 @@
-// Stand-in for the Facebook SDK: GraphRequest. The Graph API cannot be reached here:
-// executeAsync answers on the main thread with no object.
+// Stand-in for the Facebook SDK: GraphRequest. The Graph API cannot be reached here: a /me request
+// answers on the main thread with the account its AccessToken carries (no object without a token).
 package com.facebook;
 
 import android.os.Handler;
@@ -9,18 +9,20 @@ import org.json.JSONObject;
 
 public class GraphRequest {
 
+    private final AccessToken accessToken;
     private final GraphJSONObjectCallback callback;
 
     public interface GraphJSONObjectCallback {
         void onCompleted(JSONObject object, GraphResponse response);
     }
 
-    private GraphRequest(GraphJSONObjectCallback callback) {
+    private GraphRequest(AccessToken accessToken, GraphJSONObjectCallback callback) {
+        this.accessToken = accessToken;
         this.callback = callback;
     }
 
     public static GraphRequest newMeRequest(AccessToken accessToken, GraphJSONObjectCallback callback) {
-        return new GraphRequest(callback);
+        return new GraphRequest(accessToken, callback);
     }
 
     public void executeAsync() {
@@ -28,7 +30,7 @@ public class GraphRequest {
             @Override
             public void run() {
                 if (callback != null) {
-                    callback.onCompleted(null, new GraphResponse());
+                    callback.onCompleted(accessToken == null ? null : accessToken.me, new GraphResponse());
                 }
             }
         });

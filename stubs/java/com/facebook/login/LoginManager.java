@@ -1,5 +1,7 @@
-// Stand-in for the Facebook SDK: LoginManager. No one is logged in, so logging out does nothing.
+// Stand-in for the Facebook SDK: LoginManager. Logging out clears the current AccessToken (trackers hear it).
 package com.facebook.login;
+
+import com.facebook.AccessToken;
 
 public class LoginManager {
 
@@ -13,5 +15,8 @@ public class LoginManager {
     }
 
     public void logOut() {
+        if (AccessToken.getCurrentAccessToken() != null) {
+            AccessToken.setCurrentAccessToken(null);
+        }
     }
 }

@@ -1,15 +1,17 @@
-// Stand-in for the Facebook SDK: LoginResult. No Facebook login succeeds here,
-// so none is ever made.
+// Stand-in for the Facebook SDK: LoginResult, made by CallbackManager for a login through the stand-in screen.
 package com.facebook.login;
 
 import com.facebook.AccessToken;
 
 public class LoginResult {
 
-    private LoginResult() {
+    private final AccessToken accessToken;
+
+    public LoginResult(AccessToken accessToken) {
+        this.accessToken = accessToken;
     }
 
     public AccessToken getAccessToken() {
-        return null;
+        return accessToken;
     }
 }

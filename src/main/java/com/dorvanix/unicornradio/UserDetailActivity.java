@@ -399,7 +399,7 @@ public class UserDetailActivity extends AppCompatActivity {
                 multipart.addFormField("country", param.get("country"));
                 multipart.addFormField("name", param.get("name"));
                 multipart.addFormField("gender", param.get("gender"));
-                multipart.addFormField("birthdate", param.get("birthday"));
+                multipart.addFormField("birthday", param.get("birthday"));
                 multipart.addFormField("city", param.get("city"));
                 if (param.containsKey("image_upload")) {
                     multipart.addFilePart("image_upload", new File(param.get("image_upload")));

@@ -1,5 +1,5 @@
-// Stand-in for Google Sign-In: GoogleSignIn. No Google account service here: every
-// sign-in result is a failed Task (status 12501, sign-in cancelled).
+// Stand-in for Google Sign-In: GoogleSignIn. The account is the one the sign-in result Intent carries
+// (GoogleSignInStandInActivity); a result without one (cancelled) is a failed Task (status 12501).
 package com.google.android.gms.auth.api.signin;
 
 import android.app.Activity;
@@ -19,6 +19,11 @@ public final class GoogleSignIn {
     }
 
     public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
-        return Tasks.forException(new ApiException("12501: Google sign-in is not available"));
+        if (data == null || data.getStringExtra(GoogleSignInStandInActivity.ID) == null) {
+            return Tasks.forException(new ApiException("12501: Google sign-in was cancelled"));
+        }
+        return Tasks.forResult(new GoogleSignInAccount(data.getStringExtra(GoogleSignInStandInActivity.ID),
+                data.getStringExtra(GoogleSignInStandInActivity.NAME), data.getStringExtra(GoogleSignInStandInActivity.EMAIL),
+                data.getStringExtra(GoogleSignInStandInActivity.PHOTO)));
     }
 }

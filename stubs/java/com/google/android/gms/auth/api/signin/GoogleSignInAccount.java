@@ -1,23 +1,32 @@
-// Stand-in for Google Sign-In: GoogleSignInAccount. No Google account can sign in here,
-// so none is ever made.
+// Stand-in for Google Sign-In: GoogleSignInAccount, the account a sign-in result carries.
 package com.google.android.gms.auth.api.signin;
 
 import android.net.Uri;
 
 public class GoogleSignInAccount {
 
-    private GoogleSignInAccount() {
+    private final String id, displayName, email, photoUrl;
+
+    GoogleSignInAccount(String id, String displayName, String email, String photoUrl) {
+        this.id = id;
+        this.displayName = displayName;
+        this.email = email;
+        this.photoUrl = photoUrl;
     }
 
     public String getId() {
-        return null;
+        return id;
     }
 
     public String getDisplayName() {
-        return null;
+        return displayName;
+    }
+
+    public String getEmail() {
+        return email;
     }
 
     public Uri getPhotoUrl() {
-        return null;
+        return photoUrl == null ? null : Uri.parse(photoUrl);
     }
 }

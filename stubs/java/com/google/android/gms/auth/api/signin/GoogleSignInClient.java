@@ -1,5 +1,5 @@
 // Stand-in for Google Sign-In: GoogleSignInClient. Its sign-in intent opens
-// GoogleSignInStandInActivity, which finishes at once as cancelled.
+// GoogleSignInStandInActivity, which signs in with the stand-in account.
 package com.google.android.gms.auth.api.signin;
 
 import android.app.Activity;
