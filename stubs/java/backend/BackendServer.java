@@ -69,6 +69,7 @@ public final class BackendServer {
         route(BackendServer::jsonCreator, "json_creator.php");
         route(BackendServer::recordPost, "process_statistics.php", "process_device.php");
         AccountHandlers.register();
+        ChatHandlers.register();
     }
 
     private BackendServer() {

@@ -23,10 +23,13 @@ import com.dorvanix.unicornradio.common.CommonCode;
 import com.dorvanix.unicornradio.dataclass.AppSetup;
 import com.dorvanix.unicornradio.dataclass.Desing;
 import com.dorvanix.unicornradio.dataclass.UserDataModel;
+import com.dorvanix.unicornradio.fragments.ChatFragment;
+import com.dorvanix.unicornradio.fragments.LoginFragment;
 import com.dorvanix.unicornradio.fragments.MosaicFragment;
 import com.dorvanix.unicornradio.fragments.RadioPlayerFragment;
 import com.dorvanix.unicornradio.fragments.RecentSongsFragment;
 import com.dorvanix.unicornradio.helper.PhoneMenuHelper;
+import com.dorvanix.unicornradio.playlist.PlaylistFragment;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 import org.json.JSONException;
@@ -111,6 +114,10 @@ public class PhoneMainActivity extends AppCompatActivity implements PhoneMenuHel
         switch (module) {
             case "Last_Songs":
                 return new RecentSongsFragment();
+            case "Chat":
+                return new LoginFragment();
+            case "Playlist":
+                return new PlaylistFragment();
             default:
                 return null;
         }
@@ -232,7 +239,7 @@ public class PhoneMainActivity extends AppCompatActivity implements PhoneMenuHel
             slidingMenu.toggle();
             return true;
         }
-        if (item.getItemId() == R.id.action_right_bar) {
+        if (item.getItemId() == R.id.action_right_bar && !(getSupportFragmentManager().findFragmentById(R.id.mainFrameLayout) instanceof ChatFragment)) {
             try {
                 openModule(AppSetup.getJsonObject(AppSetup.getPreference()).getString(AppSetup.right_top_icon));
             } catch (JSONException e) {

@@ -408,6 +408,10 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Swip
 
         }
 
+        // the app account registered its chat user as type 1 (LoginFragment.loginWithEmailMainScreen)
+        if (CommonCode.getInstance().appAuthenticationEnabled() && CommonCode.getInstance().mainUserDataModel != null
+                && !this.getArguments().getBoolean("GOOGLE_IS_LOGGED_IN", false))
+            map.put("profile_type", "1");
         map.put("profile_id", user[2]);
         map.put("message", chatEditText.getText().toString());
         map.put("user_id", getString(R.string.username));
@@ -418,6 +422,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Swip
 
                 if (response.equals("SUCCESS")) {
                     stopTimer();
+                    chatAdapter = null;
                     new ChatAsyncTask().execute("");
                 }
                 if (response.equals("BANNED")) {
