@@ -84,8 +84,7 @@ public final class ChatHandlers {
     private static JSONObject user(JSONArray users, BackendServer.Request request) throws Exception {
         for (int i = 0; i < users.length(); i++) {
             JSONObject user = users.getJSONObject(i);
-            if (user.optString("profile_id").equals(request.param("profile_id"))
-                    && user.optString("profile_type").equals(request.param("profile_type")))
+            if (user.optString("profile_id").equals(request.param("profile_id")))
                 return user;
         }
         return null;
