@@ -26,6 +26,8 @@ import com.dorvanix.unicornradio.dataclass.Desing;
 import com.dorvanix.unicornradio.dataclass.UserDataModel;
 import com.dorvanix.unicornradio.fragments.AlarmClockFragment;
 import com.dorvanix.unicornradio.fragments.FavoriteSongsFragment;
+import com.dorvanix.unicornradio.fragments.ChatFragment;
+import com.dorvanix.unicornradio.fragments.LoginFragment;
 import com.dorvanix.unicornradio.fragments.MosaicFragment;
 import com.dorvanix.unicornradio.fragments.RadioPlayerFragment;
 import com.dorvanix.unicornradio.fragments.RecentSongsFragment;
@@ -35,6 +37,7 @@ import com.dorvanix.unicornradio.helper.PhoneMenuHelper;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.dorvanix.unicornradio.playlist.PlaylistFragment;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 import org.json.JSONException;
@@ -224,6 +227,10 @@ public class PhoneMainActivity extends AppCompatActivity implements PhoneMenuHel
                 return new com.dorvanix.unicornradio.fragments.AboutFragment();
             case "RSS":
                 return new com.dorvanix.unicornradio.fragments.RssFeedsFragments();
+            case "Chat":
+                return new LoginFragment();
+            case "Playlist":
+                return new PlaylistFragment();
             default:
                 return null;
         }
@@ -362,6 +369,8 @@ public class PhoneMainActivity extends AppCompatActivity implements PhoneMenuHel
             slidingMenu.toggle();
             return true;
         }
+        if (item.getItemId() == R.id.action_right_bar && getSupportFragmentManager().findFragmentById(R.id.mainFrameLayout) instanceof ChatFragment)
+            return super.onOptionsItemSelected(item);    // the chat's own sign-out panel
         return onTopBarItemSelected(this, item.getItemId()) || super.onOptionsItemSelected(item);
     }
 
