@@ -111,6 +111,14 @@ public class PhoneMainActivity extends AppCompatActivity implements PhoneMenuHel
         switch (module) {
             case "Last_Songs":
                 return new RecentSongsFragment();
+            case "Podcast":
+                return new com.dorvanix.unicornradio.fragments.PodcastsFragment();
+            case "Gallery":
+                return new com.dorvanix.unicornradio.fragments.GalleriesFragment();
+            case "Polls":
+                return new com.dorvanix.unicornradio.fragments.PollsFragment();
+            case "Contact":
+                return new com.dorvanix.unicornradio.fragments.ContactFragment();
             default:
                 return null;
         }

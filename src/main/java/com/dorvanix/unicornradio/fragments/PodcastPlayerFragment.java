@@ -202,7 +202,7 @@ public class PodcastPlayerFragment extends Fragment implements View.OnClickListe
         timeTextView = (TextView) view.findViewById(R.id.mp3TimeTextView);
         descriptionTextView = (TextView) view.findViewById(R.id.mp3DescriptionTextView);
         playPauseButton = (ImageButton) view.findViewById(R.id.mp3playPauseImageButton);
-        pauseButton = (ImageButton) view.findViewById(R.id.pauseImageButton);
+        pauseButton = (ImageButton) view.findViewById(R.id.mp3pauseImageButton);
         muteVolumeImageView = (ImageView) view.findViewById(R.id.mp3muteVolumeImageView);
         maxVolumeImageView = (ImageView) view.findViewById(R.id.mp3fullVolumeImageView);
         titleTextView = (TextView) view.findViewById(R.id.podcstTitleTextView);
