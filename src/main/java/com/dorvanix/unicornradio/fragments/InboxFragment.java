@@ -520,7 +520,7 @@ public class InboxFragment extends Fragment implements View.OnClickListener, Med
                 displayAlertMessage(getString(R.string.msg_permissions_are_disabled));
             } else {
                 //request the permission.
-                ActivityCompat.requestPermissions(getActivity(), new String[] {Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_RECORD_AUDIO);
+                requestPermissions(new String[] {Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_RECORD_AUDIO);
             }
         } else {
             // permissions are already granted.
@@ -551,7 +551,7 @@ public class InboxFragment extends Fragment implements View.OnClickListener, Med
                 displayAlertMessage(getString(R.string.msg_permissions_are_disabled));
             } else {
                 //request the permission.
-                ActivityCompat.requestPermissions(getActivity(), new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, MY_PERMISSIONS_REQUEST_STORAGE);
+                requestPermissions(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, MY_PERMISSIONS_REQUEST_STORAGE);
             }
         } else {
             // permissions are already granted.
@@ -860,7 +860,7 @@ public class InboxFragment extends Fragment implements View.OnClickListener, Med
     boolean isFileExist( String appName) {
 
         String basePath = appName.equals(AUDIO_FILE_NAME) ?
-                Environment.getDownloadCacheDirectory().getAbsolutePath()
+                Environment.getExternalStorageDirectory().getAbsolutePath()
                 : getActivity().getFilesDir().getAbsolutePath();
         File f = new File(basePath + appName);
         return f.exists();

@@ -374,6 +374,7 @@ public class PodcastPlayerFragment extends Fragment implements View.OnClickListe
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+            sendPost = true;
         }
         getActivity().stopService(new Intent(getActivity(), RadioService.class));
         if (PodcastService.isPlaying) {

@@ -81,12 +81,6 @@ public class PollQueastionFragment extends Fragment implements AdapterView.OnIte
         String pollId = pollQuestionAdapter.getItem(position).getAsString("poll_id");
         String questionId = pollQuestionAdapter.getItem(position).getAsString("id");
 
-        DatabaseHelper databaseHelper = DatabaseHelper.getInstance(getActivity().getApplicationContext());
-        if (databaseHelper.openDB()) {
-            databaseHelper.insertPollIdToPollsTable(pollId);
-            databaseHelper.closeDB();
-        }
-
         Polls polls = new Polls();
         polls.answerPoll(pollId, questionId, new Polls.PollInterface() {
             @Override
@@ -94,6 +88,11 @@ public class PollQueastionFragment extends Fragment implements AdapterView.OnIte
                 if (!isAdded())
                     return;
                 if (result.equals("SUCCESS")) {
+                    DatabaseHelper databaseHelper = DatabaseHelper.getInstance(getActivity().getApplicationContext());
+                    if (databaseHelper.openDB()) {
+                        databaseHelper.insertPollIdToPollsTable(pollId);
+                        databaseHelper.closeDB();
+                    }
                     Fragment fragment = new PollResultsFragment();
                     Bundle bundle = new Bundle();
                     bundle.putString("poll_id", pollQuestionAdapter.getItem(position).getAsString("poll_id"));

@@ -102,7 +102,7 @@ public class PollResultsFragment extends Fragment {
                     if (jsonObject.getString("poll_id").equals(pollId))
                         return jsonObject;
                 }
-                return jsonObject;
+                return null;
             } catch (Exception e) {
                 e.printStackTrace();
             }
