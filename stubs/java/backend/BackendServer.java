@@ -71,6 +71,7 @@ public final class BackendServer {
         FavouritesHandlers.register();
         AccountHandlers.register();
         ChatHandlers.register();
+        ContentBHandlers.register();
     }
 
     private BackendServer() {

@@ -231,6 +231,14 @@ public class PhoneMainActivity extends AppCompatActivity implements PhoneMenuHel
                 return new LoginFragment();
             case "Playlist":
                 return new PlaylistFragment();
+            case "Podcast":
+                return new com.dorvanix.unicornradio.fragments.PodcastsFragment();
+            case "Gallery":
+                return new com.dorvanix.unicornradio.fragments.GalleriesFragment();
+            case "Polls":
+                return new com.dorvanix.unicornradio.fragments.PollsFragment();
+            case "Contact":
+                return new com.dorvanix.unicornradio.fragments.ContactFragment();
             default:
                 return null;
         }
