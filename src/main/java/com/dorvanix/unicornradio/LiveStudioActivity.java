@@ -32,9 +32,9 @@ public class LiveStudioActivity extends Activity implements MediaPlayer.OnPrepar
     @Override
     protected void onResume() {
         super.onResume();
-        if(NewRadioService.isPlaying)
+        if(CommonCode.getInstance().isRadioPlaying)
         {
-            stopService(new Intent(this,NewRadioService.class));
+            stopService(new Intent(this,RadioService.class));
         }
         if(PodcastService.isPlaying)
         {

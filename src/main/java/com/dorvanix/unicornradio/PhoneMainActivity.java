@@ -163,6 +163,9 @@ public class PhoneMainActivity extends AppCompatActivity implements PhoneMenuHel
             case "Radio_Player":
                 showRadioPlayer();
                 break;
+            case "Live_Studio":
+                startActivity(new Intent(this, LiveStudioActivity.class));
+                break;
             case "Logout":
                 UserDataModel.clearUser();
                 startActivity(new Intent(this, SplashActivity.class));

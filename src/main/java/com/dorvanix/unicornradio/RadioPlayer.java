@@ -137,7 +137,7 @@ public class RadioPlayer implements OnBufferUpdateListener, OnCompletionListener
             streamUrl = stationJsonObject.getString("server_link") + "/" + stationJsonObject.getString("mountpoint");
             streamUrl = streamUrl.replace("http://", URI_SCHEME);
         } else streamUrl = (stationJsonObject.getString("server_link"));
-        streamUrl = streamUrl.replace(".m3u", "");
+        streamUrl = streamUrl.replaceAll("\\.m3u$", "");
         return streamUrl;
     }
 

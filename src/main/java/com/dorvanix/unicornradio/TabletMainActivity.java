@@ -73,6 +73,8 @@ public class TabletMainActivity extends AppCompatActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+        } else if ("Live_Studio".equals(item)) {
+            startActivity(new Intent(this, LiveStudioActivity.class));
         } else if ("Logout".equals(item)) {
             UserDataModel.clearUser();
             startActivity(new Intent(this, SplashActivity.class));

@@ -38,7 +38,7 @@ import com.android.volley.ui.NetworkImageView;
 import com.google.android.youtube.player.YouTubeStandalonePlayer;
 import com.jeremyfeinstein.slidingmenu.lib.DeprecateHelper;
 import com.dorvanix.unicornradio.CustomActionBarTitles;
-import com.dorvanix.unicornradio.NewRadioService;
+import com.dorvanix.unicornradio.RadioService;
 import com.dorvanix.unicornradio.PhoneMainActivity;
 import com.dorvanix.unicornradio.PodcastService;
 import com.dorvanix.unicornradio.R;
@@ -234,8 +234,8 @@ public class CommonCode extends CommonCodeMenu {
             Intent intent = YouTubeStandalonePlayer.createVideoIntent(
                     fActivity, appConfiguration.YoutubeDeveloperKey, videoID, seconds, true, false);
             if (canResolveIntent(intent, fActivity)) {
-                if (NewRadioService.isPlaying) {
-                    Intent serviceIntent = new Intent(fActivity, NewRadioService.class);
+                if (isRadioPlaying) {
+                    Intent serviceIntent = new Intent(fActivity, RadioService.class);
                     fActivity.stopService(serviceIntent);
                 }
 

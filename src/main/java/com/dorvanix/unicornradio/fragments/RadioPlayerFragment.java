@@ -473,7 +473,7 @@ public class RadioPlayerFragment extends Fragment implements View.OnClickListene
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
                 if (CastContext.getSharedInstance(getContext()).getSessionManager().getCurrentCastSession() != null && CastContext.getSharedInstance(getContext()).getSessionManager().getCurrentCastSession().isConnected()) {
-                    CastContext.getSharedInstance(getContext()).getSessionManager().getCurrentCastSession().getRemoteMediaClient().setStreamVolume(i);
+                    CastContext.getSharedInstance(getContext()).getSessionManager().getCurrentCastSession().getRemoteMediaClient().setStreamVolume((double) i / seekBar.getMax());
                 } else {
                     try {
                         if (!stationsJsonArray.getJSONObject(currentStationPlayong).getString("stream_type").equalsIgnoreCase("podcast"))
@@ -703,11 +703,16 @@ public class RadioPlayerFragment extends Fragment implements View.OnClickListene
                     if (!isAdded())
                         return;
                     Intent intent = new Intent(getActivity(), RadioService.class);
+                    boolean playPodcast = false;
                     try {
-                        if (stationsJsonArray.getJSONObject(currentStationPlayong).getString("stream_type").equals("video")) {
+                        String streamType = stationsJsonArray.getJSONObject(currentStationPlayong).getString("stream_type");
+                        if (streamType.equals("video") || streamType.equals("mp4")) {
                             intent.setAction("com.dorvanix.dorvanix.RadioService.SERVICE_STOP");
                             playVideo(stationsJsonArray.getJSONObject(currentStationPlayong).getString("server_link"));
                             hideCurrentSong(true);
+                        } else if (streamType.equals("podcast")) {
+                            playPodcast = CommonCode.getInstance().isRadioPlaying;
+                            intent.setAction("com.dorvanix.dorvanix.RadioService.SERVICE_STOP");
                         } else {
                             intent.setAction("com.dorvanix.dorvanix.RadioService.SERVICE_STOP_AND_PLAY");
                         }
@@ -716,6 +721,13 @@ public class RadioPlayerFragment extends Fragment implements View.OnClickListene
                         e.printStackTrace();
                     }
                     getActivity().startService(intent);
+                    if (playPodcast) {
+                        try {
+                            playAction();
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
                     RadioPlayer.lastSaveIndex = currentStationPlayong;
                     if (getActivity() != null) {
                         if (getActivity() instanceof PhoneMainActivity) {
