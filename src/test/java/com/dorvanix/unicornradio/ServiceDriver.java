@@ -30,6 +30,12 @@ public class ServiceDriver {
     public static final java.util.List<org.robolectric.shadows.util.DataSource> sources = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     public static void install() {
+        for (ServiceController<? extends Service> controller : running.values()) {
+            try {
+                controller.destroy(); // the last test's services: stops their players and now-playing timers
+            } catch (Throwable ignored) {
+            }
+        }
         running.clear();
         sources.clear();
         mediaInfo(0);
