@@ -98,7 +98,7 @@ public class ServiceDriver {
         return controller == null ? null : serviceClass.cast(controller.get());
     }
 
-    /** Clicks the view with the given id name (e.g. playImageButton) or shown text, then lets the app run 3 s. */
+    /** Clicks the view with the given id name (e.g. playImageButton) or shown text, then lets the app run 5 s. */
     public static boolean click(android.app.Activity activity, String name) {
         android.view.View root = activity.getWindow().getDecorView();
         int id = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
@@ -113,7 +113,7 @@ public class ServiceDriver {
         if (view == null)
             return false;
         view.performClick();
-        AppDriver.idle(3000);
+        AppDriver.idle(5000);
         return true;
     }
 }

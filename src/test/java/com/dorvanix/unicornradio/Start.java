@@ -25,12 +25,12 @@ public class Start {
         ServiceDriver.install(); // runs the app's services and gives the media player its streams
         Class<? extends Activity> mainClass = tablet ? TabletMainActivity.class : PhoneMainActivity.class;
         Activity main = AppDriver.startApp(mainClass);
-        String open = System.getProperty("open", "");
-        if (!open.isEmpty() && !AppDriver.openMenuItem(main, open))
-            System.out.println("no menu item " + open);
         for (String click : System.getProperty("click", "").split(",")) // -Dclick=playImageButton,Unicorn Classics,...
             if (!click.isEmpty() && !ServiceDriver.click(main, click))
                 System.out.println("nothing to click: " + click);
+        String open = System.getProperty("open", "");
+        if (!open.isEmpty() && !AppDriver.openMenuItem(main, open))
+            System.out.println("no menu item " + open);
         System.out.println("=== " + main.getClass().getSimpleName() + " ===");
         for (String text : AppDriver.visibleTexts(main))
             System.out.println(text);
