@@ -111,6 +111,18 @@ public class PhoneMainActivity extends AppCompatActivity implements PhoneMenuHel
         switch (module) {
             case "Last_Songs":
                 return new RecentSongsFragment();
+            case "Youtube":
+                return AppSetup.getJsonObject(AppSetup.getPreference()) == null || AppSetup.getJsonObject(AppSetup.getPreference()).optString("youtube_channel_id").isEmpty()
+                        ? new com.dorvanix.unicornradio.fragments.YouTubeFragment() : new com.dorvanix.unicornradio.fragments.YoutubeChannelFragment();
+            case "SoundCloud":
+                return new com.dorvanix.unicornradio.fragments.SoundCloudFragment();
+            case "Mixcloud":
+            case "MixCloud":
+                return new com.dorvanix.unicornradio.fragments.MixCloudFragment();
+            case "Programs":
+                return new com.dorvanix.unicornradio.fragments.ProgramsFragment();
+            case "Webcams":
+                return new com.dorvanix.unicornradio.fragments.WebcamsFragment();
             default:
                 return null;
         }
@@ -192,6 +204,10 @@ public class PhoneMainActivity extends AppCompatActivity implements PhoneMenuHel
         }
         if (slidingMenu.isMenuShowing())
             slidingMenu.toggle();
+    }
+
+    public void setActionBarTitle(String title) {
+        updateTitle(title);
     }
 
     @Override

@@ -28,12 +28,12 @@ public class FullMixCloudFragment extends FullSoundCloudFragment {
 
         url = "https://www.mixcloud.com/widget/iframe/?hide_cover=1&feed="+url;
         
-        String html ="<iframe width=\"100%\" height=\"100%\" scrolling=\"no\" src=\""+url+"\" frameborder=\"no\" " +
-                "&auto_play=true&hide_related=false&show_comments=true&show_user=true&show_reposts=false&visual=true\"></iframe>";
+        String html ="<iframe width=\"100%\" height=\"100%\" scrolling=\"no\" src=\""+url+
+                "&auto_play=true&hide_related=false&show_comments=true&show_user=true&show_reposts=false&visual=true\" frameborder=\"no\"></iframe>";
 
 
 
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.loadData(html,"text/html","utf-8");
+        webView.loadDataWithBaseURL("https://www.mixcloud.com", html, "text/html", "utf-8", null);
     }
 }

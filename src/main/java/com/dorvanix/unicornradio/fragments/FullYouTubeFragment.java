@@ -19,7 +19,7 @@ import android.widget.Toast;
 import com.android.volley.ui.NetworkImageView;
 import com.google.android.youtube.player.YouTubeInitializationResult;
 import com.google.android.youtube.player.YouTubeStandalonePlayer;
-import com.dorvanix.unicornradio.NewRadioService;
+import com.dorvanix.unicornradio.RadioService;
 import com.dorvanix.unicornradio.PodcastService;
 import com.dorvanix.unicornradio.R;
 import com.dorvanix.unicornradio.assets.AppConfiguration;
@@ -140,10 +140,7 @@ public class FullYouTubeFragment extends Fragment {
 
                             //Stopping the radio if it's playing
 
-                            if (NewRadioService.isPlaying) {
-                                getActivity().stopService(new Intent(getActivity(), NewRadioService.class));
-
-                            }
+                            getActivity().stopService(new Intent(getActivity(), RadioService.class));
 
                             //Stopping the podcast if it's playing
                             if (PodcastService.isPlaying) {

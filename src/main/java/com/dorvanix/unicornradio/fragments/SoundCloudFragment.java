@@ -142,7 +142,7 @@ public class SoundCloudFragment extends Fragment implements AdapterView.OnItemCl
                 protected Boolean doInBackground(Void... params) {
                     String url=String.format("https://%s.stationhost.example/account/users.assets/%s/json/%s/soundcloud.json","www",getString(R.string.username),"v6.7");
                     String soundcloudJson= ServerUtilities.getJsonParsing(url+"?time="+System.currentTimeMillis());
-                    SoundCloud.saveInPrefrecenc(soundcloudJson);
+                    if (soundcloudJson != null) SoundCloud.saveInPrefrecenc(soundcloudJson);
                     if (soundcloudJson!=null){
                         return true;
                     }
@@ -203,8 +203,10 @@ public class SoundCloudFragment extends Fragment implements AdapterView.OnItemCl
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        soundcloundThumbnails.add("");
                     }catch (Exception e){
                         e.printStackTrace();
+                        soundcloundThumbnails.add("");
                     }
                 }
                 return soundcloundThumbnails;

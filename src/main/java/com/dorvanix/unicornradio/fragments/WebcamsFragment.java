@@ -111,7 +111,7 @@ public class WebcamsFragment extends Fragment implements AdapterView.OnItemClick
             String parseUrl = String.format("https://%s.radiohost.example/account/users.assets/%s/json/%s/webcams.json",
                     "www", getString(R.string.username), "v6.7");
             String json = ServerUtilities.getJsonParsing(parseUrl + "?time=" + System.currentTimeMillis());
-            Webcams.saveInPrefrecenc(json);
+            if (json != null) Webcams.saveInPrefrecenc(json);
             return json != null ? true : false;
         }
 
@@ -129,7 +129,7 @@ public class WebcamsFragment extends Fragment implements AdapterView.OnItemClick
     }
 
     private void updateViewWithData() {
-        boolean dataNotExsits = webcamsArray != null && webcamsArray.length() == 0 ? true : false;
+        boolean dataNotExsits = webcamsArray == null || webcamsArray.length() == 0 ? true : false;
         if (dataNotExsits) {
             if (getActivity() != null) {
                 new AlertHelper(getActivity())
@@ -231,6 +231,11 @@ public class WebcamsFragment extends Fragment implements AdapterView.OnItemClick
         getActivity().stopService(new Intent(getActivity(), RadioService.class));
         getActivity().stopService(new Intent(getActivity(), PodcastService.class));
         Intent startWebCamPlayerActivity = new Intent(getActivity(), WebcamPlayerActivity.class);
+        // WebcamPlayerActivity reads the cache unsorted: pass the tapped webcam's index there
+        JSONArray cache = Webcams.getJsonObject(Webcams.getPreference());
+        for (int i = 0; cache != null && i < cache.length(); i++)
+            if (cache.optJSONObject(i).toString().equals(webcamsArray.optJSONObject(position).toString()))
+                position = i;
         startWebCamPlayerActivity.putExtra("position_webcam", position);
         startActivity(startWebCamPlayerActivity);
     }

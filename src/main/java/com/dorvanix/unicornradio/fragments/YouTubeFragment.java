@@ -89,7 +89,7 @@ public class YouTubeFragment extends Fragment implements AdapterView.OnItemClick
             String parseUrl = String.format("https://%s.radiohost.example/account/users.assets/%s/json/%s/youtube.json",
                     "www", getString(R.string.username), "v6.7");
             String json = ServerUtilities.getJsonParsing(parseUrl + "?time=" + System.currentTimeMillis());
-            YouTube.saveInPrefrecenc(json);
+            if (json != null) YouTube.saveInPrefrecenc(json);
             return json != null ? true : false;
         }
 

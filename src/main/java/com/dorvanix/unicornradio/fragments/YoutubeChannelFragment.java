@@ -133,6 +133,7 @@ public class YoutubeChannelFragment extends Fragment implements AdapterView.OnIt
 				}
 			} else {
 				youtubeItems.clear();
+				nextPageToken = null;
 				youTubeAdapter.notifyDataSetChanged();
 				youtubeListView.setScrollContainer(false);
 				new YouTubeChannelAsyncTask().execute();
