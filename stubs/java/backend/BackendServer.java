@@ -68,6 +68,7 @@ public final class BackendServer {
         route(request -> file("schedule.json"), "schedule.php");
         route(BackendServer::jsonCreator, "json_creator.php");
         route(BackendServer::recordPost, "process_statistics.php", "process_device.php");
+        MediaHandlers.register();
     }
 
     private BackendServer() {
