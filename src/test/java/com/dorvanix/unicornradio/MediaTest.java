@@ -161,11 +161,12 @@ public class MediaTest {
         assertTrue(AppDriver.waitFor(() -> more.getAdapter() != null && more.getAdapter().getCount() == 3, 10000)); // header + 2
         assertTrue(AppDriver.visibleTexts(main).contains("The First Morning"));
         assertEquals("Live from the Roof", ((JSONObject) more.getAdapter().getItem(2)).optString("episode_name"));
+        int views = MediaHandlers.episodeViews("100"); // the stand-in lives as long as the JVM
         episode.getView().findViewById(R.id.episodeImageButton).performClick();
         Intent play = nextView(main);
         assertEquals("Rb7Kd2LmQ0a", play.getStringExtra(YouTubeStandalonePlayer.EXTRA_VIDEO_ID));
         assertEquals(30000, play.getIntExtra(YouTubeStandalonePlayer.EXTRA_START_TIME_MILLIS, -1));
-        assertTrue(AppDriver.waitFor(() -> MediaHandlers.episodeViews("100") == 1, 10000));
+        assertTrue(AppDriver.waitFor(() -> MediaHandlers.episodeViews("100") == views + 1, 10000));
     }
 
     @Test
@@ -177,6 +178,7 @@ public class MediaTest {
         click(grid, 0);
         ListView episodes = fragment(main, SeasonsFragment.class).getView().findViewById(R.id.episodeslistView);
         assertTrue(AppDriver.waitFor(() -> episodes.getChildCount() == 3, 10000));
+        int posts = MediaHandlers.episodePosts().size();
         episodes.getChildAt(0).findViewById(R.id.episodeImageButton).performClick();
         assertEquals("Rb7Kd2LmQ0a", nextView(main).getStringExtra(YouTubeStandalonePlayer.EXTRA_VIDEO_ID));
         episodes.getChildAt(1).findViewById(R.id.episodeImageButton).performClick();
@@ -188,8 +190,11 @@ public class MediaTest {
         Intent hls = AppDriver.nextStarted(main, VideoActivity.class, 1000);
         assertEquals(HLS, hls.getStringExtra("url"));
         assertEquals("application/x-mpegurl", hls.getStringExtra("contentType"));
-        assertTrue(AppDriver.waitFor(() -> MediaHandlers.episodePosts().size() == 3, 10000));
-        assertEquals("1001", MediaHandlers.episodePosts().get(2).get("user_id"));
+        assertTrue(AppDriver.waitFor(() -> MediaHandlers.episodePosts().size() == posts + 3, 10000));
+        java.util.Set<String> ids = new java.util.TreeSet<>();
+        for (java.util.Map<String, String> post : MediaHandlers.episodePosts().subList(posts, posts + 3))
+            ids.add(post.get("episode_id") + "/" + post.get("user_id"));
+        assertEquals("[100/1001, 101/1001, 102/1001]", ids.toString());
     }
 
     @Test
