@@ -73,6 +73,7 @@ public final class BackendServer {
         ChatHandlers.register();
         ContentBHandlers.register();
         NowPlayingHandlers.register();
+        MediaHandlers.register();
     }
 
     private BackendServer() {
