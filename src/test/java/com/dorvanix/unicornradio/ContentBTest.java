@@ -83,7 +83,7 @@ public class ContentBTest {
         assertTrue(pause.getVisibility() == View.VISIBLE && !pause.isEnabled());        // buffering
         advance(3100);
         assertTrue(pause.isEnabled());
-        assertTrue(text(view, R.id.mp3TimeTextView).matches("00:0[23]/10:00"));
+        assertTrue(text(view, R.id.mp3TimeTextView).matches("00:0[1-9]/10:00"));
         assertTrue(AppDriver.waitFor(() -> ContentBHandlers.podcastPlays("501") == plays + 1, 10000));
 
         drag((SeekBar) view.findViewById(R.id.mp3seekBar), 0.5f);

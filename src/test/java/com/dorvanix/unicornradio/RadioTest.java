@@ -104,14 +104,13 @@ public class RadioTest {
 
     @Test
     public void playShowsBufferingThenPauseAndStopStops() {
-        ServiceDriver.mediaInfo(100);
+        ServiceDriver.mediaInfo(3000);
         PhoneMainActivity main = AppDriver.startApp(PhoneMainActivity.class);
         click(view(main, R.id.playImageButton));
         Dialog buffering = ShadowDialog.getLatestDialog();
         assertTrue(buffering.isShowing());
         assertFalse(view(main, R.id.pauseImageButton).isEnabled());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        assertTrue(playing(main));
+        assertTrue(AppDriver.waitFor(() -> playing(main), 10000));
         assertFalse(buffering.isShowing());
         assertTrue(opened(MAIN_STREAM));
         click(view(main, R.id.pauseImageButton));

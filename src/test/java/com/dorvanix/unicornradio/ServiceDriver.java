@@ -26,6 +26,8 @@ public class ServiceDriver {
     private static final Map<String, ServiceController<? extends Service>> running = new HashMap<>();
     private static int startId;
     private static Thread poster;
+    /** The application of the test that installed the driver: other tests' services are left alone. */
+    private static volatile Object installedFor;
     /** The data sources the app's media players opened, oldest first. */
     public static final java.util.List<org.robolectric.shadows.util.DataSource> sources = new java.util.concurrent.CopyOnWriteArrayList<>();
 
@@ -38,6 +40,7 @@ public class ServiceDriver {
         }
         running.clear();
         sources.clear();
+        installedFor = RuntimeEnvironment.getApplication();
         mediaInfo(0);
         if (poster == null) {
             // the main looper runs what is posted to it whenever the test lets it idle
@@ -68,8 +71,8 @@ public class ServiceDriver {
     /** Starts and stops the services the app asked for since the last call. */
     @SuppressWarnings("unchecked")
     public static void deliver() {
-        if (RuntimeEnvironment.getApplication() == null)
-            return; // between two tests
+        if (RuntimeEnvironment.getApplication() == null || RuntimeEnvironment.getApplication() != installedFor)
+            return; // between two tests, or a test that runs its services itself
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         Intent intent;
         while ((intent = app.getNextStoppedService()) != null) {
