@@ -72,6 +72,7 @@ public final class BackendServer {
         AccountHandlers.register();
         ChatHandlers.register();
         ContentBHandlers.register();
+        MediaFireHandlers.register();
     }
 
     private BackendServer() {

@@ -239,6 +239,12 @@ public class PhoneMainActivity extends AppCompatActivity implements PhoneMenuHel
                 return new com.dorvanix.unicornradio.fragments.PollsFragment();
             case "Contact":
                 return new com.dorvanix.unicornradio.fragments.ContactFragment();
+            case "MediaFire":
+                Fragment mediaFire = new com.dorvanix.unicornradio.fragments.MediaFireFramgment();
+                Bundle rootArguments = new Bundle();
+                rootArguments.putBoolean("root", true);
+                mediaFire.setArguments(rootArguments);
+                return mediaFire;
             default:
                 return null;
         }

@@ -29,7 +29,7 @@ public class MediaFireHelper {
     // + the API key with its first 24 and last 11 characters removed.
     public static String calculateNewSignature(String secrekey, String sessionToken, String appKey) {
         String secretKey = String.valueOf(Long.parseLong(secrekey) % 256);
-        appKey = appKey.substring(24, appKey.length() - 11);
+        appKey = appKey.substring(appKey.indexOf("/api/"), appKey.length() - 11);
         String key = secretKey + sessionToken + appKey;
         return new String(Hex.encodeHex(DigestUtils.md5(key)));
     }
