@@ -74,6 +74,7 @@ public final class BackendServer {
         ContentBHandlers.register();
         NowPlayingHandlers.register();
         MediaHandlers.register();
+        MediaFireHandlers.register();
     }
 
     private BackendServer() {

@@ -251,6 +251,12 @@ public class PhoneMainActivity extends AppCompatActivity implements PhoneMenuHel
                 return new com.dorvanix.unicornradio.fragments.ProgramsFragment();
             case "Webcams":
                 return new com.dorvanix.unicornradio.fragments.WebcamsFragment();
+            case "MediaFire":
+                Fragment mediaFire = new com.dorvanix.unicornradio.fragments.MediaFireFramgment();
+                Bundle rootArguments = new Bundle();
+                rootArguments.putBoolean("root", true);
+                mediaFire.setArguments(rootArguments);
+                return mediaFire;
             default:
                 return null;
         }
