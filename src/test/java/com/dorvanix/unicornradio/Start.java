@@ -29,8 +29,10 @@ public class Start {
             if (!click.isEmpty() && !ServiceDriver.click(main, click))
                 System.out.println("nothing to click: " + click);
         String open = System.getProperty("open", "");
-        if (!open.isEmpty() && !AppDriver.openMenuItem(main, open))
-            System.out.println("no menu item " + open);
+        if (!open.isEmpty() && !AppDriver.openMenuItem(main, open) && main instanceof PhoneMainActivity) {
+            ((PhoneMainActivity) main).openModule(open); // a module this station's menu leaves out (MediaFire: account 41)
+            AppDriver.idle(3000);
+        }
         System.out.println("=== " + main.getClass().getSimpleName() + " ===");
         for (String text : AppDriver.visibleTexts(main))
             System.out.println(text);
