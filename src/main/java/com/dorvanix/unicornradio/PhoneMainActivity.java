@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.ActionBar;
@@ -43,6 +44,9 @@ import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
 /**
  * Main screen on phones: the side menu in a SlidingMenu, the module screens in R.id.mainFrameLayout.
  */
@@ -53,6 +57,7 @@ public class PhoneMainActivity extends AppCompatActivity implements PhoneMenuHel
     private ImageButton mosaicImageButton;
     private TextView titleTextView;
     private RadioPlayerFragment radioPlayerFragment;
+    private final Map<Fragment, CharSequence> screenTitles = new WeakHashMap<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -123,9 +128,26 @@ public class PhoneMainActivity extends AppCompatActivity implements PhoneMenuHel
         fragmentManager.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
-                if (fragmentManager.getBackStackEntryCount() == 0) {
-                    updateTitle(getString(R.string.app_name));
-                }
+                showTitleOfShownScreen(PhoneMainActivity.this, screenTitles);
+            }
+        });
+    }
+
+    /** After the back stack changed (and the pops and commits queued with it ran): the title a screen had when it
+     * opened, shown again when Back returns to it, and on the phone the mosaic button unless the mosaic is shown. */
+    static void showTitleOfShownScreen(final AppCompatActivity activity, final Map<Fragment, CharSequence> screenTitles) {
+        new Handler().post(new Runnable() {
+            @Override
+            public void run() {
+                Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.mainFrameLayout);
+                if (shown == null || shown instanceof RadioPlayerFragment || shown instanceof MosaicFragment)
+                    activity.setTitle(R.string.app_name);
+                else if (screenTitles.containsKey(shown))
+                    activity.setTitle(screenTitles.get(shown));
+                else
+                    screenTitles.put(shown, activity.getTitle());
+                if (activity instanceof PhoneMainActivity && AppSetup.isMosaic())
+                    ((PhoneMainActivity) activity).setMosaicButtonVisibilty(shown instanceof MosaicFragment ? View.GONE : View.VISIBLE);
             }
         });
     }
@@ -362,6 +384,7 @@ public class PhoneMainActivity extends AppCompatActivity implements PhoneMenuHel
     @Override
     public void reloadText() {
         menuAdapter.notifyDataSetChanged();
+        ((TextView) findViewById(R.id.menuSettingsTextView)).setText(R.string.Settings);
         setTitle(R.string.Settings);
     }
 

@@ -15,6 +15,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorvanix.unicornradio.adapters.MenuAdapter;
+import com.dorvanix.unicornradio.assets.AppController;
+import com.dorvanix.unicornradio.assets.FadingImageView;
 import com.dorvanix.unicornradio.common.CommonCode;
 import com.dorvanix.unicornradio.dataclass.AppSetup;
 import com.dorvanix.unicornradio.dataclass.Desing;
@@ -27,14 +29,18 @@ import com.google.android.gms.ads.AdView;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
 /**
  * Main screen on tablets: the menu, the radio player pane and the content frame R.id.mainFrameLayout side by side.
  */
-public class TabletMainActivity extends AppCompatActivity implements SettingsFragment.SettingInterface {
+public class TabletMainActivity extends AppCompatActivity implements SettingsFragment.SettingInterface, RadioPlayerFragment.RadioInterface {
 
     private MenuAdapter menuAdapter;
     private RadioPlayerFragment radioPlayerFragment;
     private TextView titleTextView;
+    private final Map<Fragment, CharSequence> screenTitles = new WeakHashMap<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -88,7 +94,29 @@ public class TabletMainActivity extends AppCompatActivity implements SettingsFra
             if (AppSetup.isMosaic())
                 showHideMosaic();
         }
+        radioPlayerFragment.setRadioInterface(this);
         PhoneMainActivity.showStartMessages(this, (AdView) findViewById(R.id.adView));
+        fragmentManager.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+            @Override
+            public void onBackStackChanged() {
+                PhoneMainActivity.showTitleOfShownScreen(TabletMainActivity.this, screenTitles);
+            }
+        });
+    }
+
+    /** the selected channel's picture in the radio pane's logo area, as the phone picks it */
+    @Override
+    public void changeRadioImage(final JSONObject station) {
+        String logoUrl = station.optString("thumb_360").isEmpty() ? station.optString("bg_image") : station.optString("thumb_360");
+        final String url = (logoUrl.isEmpty() ? Desing.logoBanner() : logoUrl).replace(" ", "%20");
+        findViewById(R.id.radioFrameLayout).post(new Runnable() {
+            @Override
+            public void run() {
+                FadingImageView logoImageView = (FadingImageView) findViewById(R.id.bannerImageView);
+                if (logoImageView != null)
+                    logoImageView.setImageUrl(url, AppController.getInstance().getImageLoader());
+            }
+        });
     }
 
     @Override
@@ -108,6 +136,7 @@ public class TabletMainActivity extends AppCompatActivity implements SettingsFra
     @Override
     public void reloadText() {
         menuAdapter.notifyDataSetChanged();
+        ((TextView) findViewById(R.id.menuSettingsTextView)).setText(R.string.Settings);
         setTitle(R.string.Settings);
     }
 

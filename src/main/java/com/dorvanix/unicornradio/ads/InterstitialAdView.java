@@ -1,12 +1,14 @@
-// The app's interstitial ad view. No ad service is reachable here, so a request
-// never fills: requestAd reports onInterstitialFail on the main thread.
+// The app's interstitial ad view: requestAd asks Google Mobile Ads for an interstitial of the given ad unit
+// and passes its callbacks on to the InterstitialListener.
 package com.dorvanix.unicornradio.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.View;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 public class InterstitialAdView extends View {
 
@@ -35,13 +37,34 @@ public class InterstitialAdView extends View {
     }
 
     public void requestAd(String adUnitId) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        final InterstitialAd interstitialAd = new InterstitialAd(getContext());
+        interstitialAd.setAdUnitId(adUnitId);
+        interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void run() {
-                if (interstitialListener != null) {
+            public void onAdLoaded() {
+                if (interstitialListener != null)
+                    interstitialListener.onInterstitialLoad();
+                interstitialAd.show();
+            }
+
+            @Override
+            public void onAdClosed() {
+                if (interstitialListener != null)
+                    interstitialListener.onInterstitialClose();
+            }
+
+            @Override
+            public void onAdClicked() {
+                if (interstitialListener != null)
+                    interstitialListener.onInterstitialClicked();
+            }
+
+            @Override
+            public void onAdFailedToLoad(int errorCode) {
+                if (interstitialListener != null)
                     interstitialListener.onInterstitialFail();
-                }
             }
         });
+        interstitialAd.loadAd(new AdRequest.Builder().build());
     }
 }

@@ -88,6 +88,7 @@ public class EventDetailFragment extends Fragment implements AdapterView.OnItemC
 
     public void initViews(View view) {
         mEventData = (EventData) getArguments().getParcelable(Events.EventModel);
+        eventDataList = new ArrayList<>();
         lvEventsDetail = (ParallaxListView) view.findViewById(R.id.lvEventsDetail);
         lvEventsDetail.setOnItemClickListener(this);
 

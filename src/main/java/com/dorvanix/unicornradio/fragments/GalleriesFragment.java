@@ -104,7 +104,8 @@ public class GalleriesFragment extends Fragment {
             path += "?time=" + System.currentTimeMillis();
 
             String response = ServerUtilities.getJsonParsing(path);
-            Gallery.saveInPrefrecenc(response);
+            if (response != null)
+                Gallery.saveInPrefrecenc(response);
             if (response != null)
                 return true;
             return false;

@@ -164,7 +164,8 @@ public class LinksFragment extends Fragment {
             path += "?time=" + System.currentTimeMillis();
 
             String response = ServerUtilities.getJsonParsing(path);
-            Links.saveInPrefrecenc(response);
+            if (response != null)
+                Links.saveInPrefrecenc(response);
             if (response != null)
                 return true;
             return false;

@@ -104,7 +104,8 @@ public class NewsFragment extends Fragment implements AdapterView.OnItemClickLis
         protected Boolean doInBackground(final Void... params) {
             String s1 = String.format("https://%s.radiobuilder.example/account/users.assets/%s/%s/json/news.php", "www", "v6.7", getString(R.string.username));
             String newsParsing = ServerUtilities.getJsonParsing(s1);
-            News.saveInPrefrecenc(newsParsing);
+            if (newsParsing != null)
+                News.saveInPrefrecenc(newsParsing);
             return newsParsing != null;
 
         }

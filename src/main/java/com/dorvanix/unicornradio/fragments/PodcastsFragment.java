@@ -116,7 +116,8 @@ public class PodcastsFragment extends Fragment implements AdapterView.OnItemClic
             String url = String.format("https://%s.radioapp.example/account/users.assets/%s/json/%s/podcast.json","www",getString(R.string.username),"v6.7") + "?time=" + System.currentTimeMillis();
 
             String response = ServerUtilities.getJsonParsing(url);
-            Playlist.saveInPreference(response);
+            if (response != null)
+                Playlist.saveInPreference(response);
 
             if(response != null)
                 return true;

@@ -174,7 +174,8 @@ public class PollsFragment extends Fragment implements AdapterView.OnItemClickLi
         protected Boolean doInBackground(Void... params) {
             String URL = String.format("https://%s.pollhost.example/account/users.assets/%s/json/%s/polls.json", "www", getString(R.string.username), "v6.7") + "?time=" + System.currentTimeMillis();
             String response = ServerUtilities.getJsonParsing(URL);
-            Polls.saveInPrefrecenc(response);
+            if (response != null)
+                Polls.saveInPrefrecenc(response);
 
             if (response != null)
                 return true;

@@ -1340,7 +1340,7 @@ public class RadioPlayerFragment extends Fragment implements View.OnClickListene
             videoPlayButton.setVisibility(View.VISIBLE);
         Intent intent = new Intent(getActivity(), VideoActivity.class);
         intent.putExtra("url", url);
-        intent.putExtra("position", currentRadioId);
+        intent.putExtra("position", currentStationPlayong);
         startActivity(intent);
     }
 

@@ -143,7 +143,8 @@ public class RssFeedsFragments extends Fragment {
             String rssPreference = ServerUtilities.
                     getJsonParsing(String.format("https://%s.radioapps.example/account/users.assets/%s/json/%s/rss.json",
                             "www", getString(R.string.username), "v6.7") + "?time=" + System.currentTimeMillis());
-            RSS.saveInPrefrecenc(rssPreference);
+            if (rssPreference != null)
+                RSS.saveInPrefrecenc(rssPreference);
             if (rssPreference != null) {
                 return true;
             } else {

@@ -234,8 +234,10 @@ public class WebcamsFragment extends Fragment implements AdapterView.OnItemClick
         // WebcamPlayerActivity reads the cache unsorted: pass the tapped webcam's index there
         JSONArray cache = Webcams.getJsonObject(Webcams.getPreference());
         for (int i = 0; cache != null && i < cache.length(); i++)
-            if (cache.optJSONObject(i).toString().equals(webcamsArray.optJSONObject(position).toString()))
+            if (cache.optJSONObject(i).toString().equals(webcamsArray.optJSONObject(position).toString())) {
                 position = i;
+                break;
+            }
         startWebCamPlayerActivity.putExtra("position_webcam", position);
         startActivity(startWebCamPlayerActivity);
     }

@@ -126,6 +126,9 @@ public abstract class SocialFragment extends Fragment {
         userInfo.put(UserDataModel.NAME, account.getDisplayName() != null ? account.getDisplayName() : "");
         userInfo.put(UserDataModel.SOCIAL_TYPE, UserDataModel.TYPE_GOOGLE);
         userInfo.put(UserDataModel.SOCIAL_IMAGE, account.getPhotoUrl() != null ? account.getPhotoUrl().toString() : "");
+        if (account.getEmail() != null && !account.getEmail().isEmpty()) {
+            userInfo.put(UserDataModel.EMAIL, account.getEmail());
+        }
         socialLogin(userInfo);
     }
 
