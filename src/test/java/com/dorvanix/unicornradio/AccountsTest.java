@@ -156,6 +156,7 @@ public class AccountsTest {
         returnResult(splash, GoogleSignInStandInActivity.class);
         assertNotNull(AppDriver.nextStarted(splash, UserDetailActivity.class, 10000));
         assertEquals("117000000000000000001", last("process_app_login.php").get("social_id"));
+        assertEquals("gwen.google@gmail.example", last("process_app_login.php").get("email"));
         assertEquals("Gwen Google", CommonCode.getInstance().mainUserDataModel.name);
 
         UserDataModel.clearUser();

@@ -42,6 +42,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 import java.util.Locale;
 
+import backend.BackendServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -65,7 +67,17 @@ public class ContentModulesTest {
         assertTrue(AppDriver.waitFor(() -> list.getAdapter().getCount() == 3, 20000));
         AppDriver.idle(300);
         assertTrue(AppDriver.visibleTexts(main).contains("2 days ago"));
-        click(list, 0);
+        BackendServer.setAnswering(false);    // a refresh that fails keeps the stored list
+        try {
+            ((NewsFragment) top(main)).onRefresh();
+            AppDriver.idle(3000);
+        } finally {
+            BackendServer.setAnswering(true);
+        }
+        main.onBackPressed();
+        assertTrue(AppDriver.openMenuItem(main, "News"));
+        assertEquals(3, list(main).getAdapter().getCount());
+        click(list(main), 0);
         assertTrue(top(main) instanceof FullNewsFragment);
         List<String> texts = AppDriver.visibleTexts(main);
         assertTrue(texts.contains("Mia Stone"));
@@ -184,13 +196,39 @@ public class ContentModulesTest {
 
     @Test
     @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+    public void eventDetailOnTabletKeepsItsButtonsAfterAWebPage() {
+        TabletMainActivity main = AppDriver.startApp(TabletMainActivity.class);
+        assertTrue(AppDriver.openMenuItem(main, "Events"));
+        ((ExpandableListView) list(main)).performItemClick(null, 1, 1);
+        AppDriver.idle(800);
+        int rows = ((ListView) top(main).getView().findViewById(R.id.lvEventsDetail)).getAdapter().getCount();
+        ((ListView) top(main).getView().findViewById(R.id.lvEventsDetail)).performItemClick(null, 2, 2);   // Website
+        AppDriver.idle(500);
+        assertTrue(top(main) instanceof WebFragment);
+        main.onBackPressed();
+        AppDriver.idle(500);
+        assertTrue(top(main) instanceof EventDetailFragment);
+        assertEquals(rows, ((ListView) top(main).getView().findViewById(R.id.lvEventsDetail)).getAdapter().getCount());
+    }
+
+    @Test
+    @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
     public void linksOpenInWebFragmentOnTablet() {
         TabletMainActivity main = AppDriver.startApp(TabletMainActivity.class);
         assertTrue(AppDriver.openMenuItem(main, "Links"));
+        String linksTitle = main.getTitle().toString();
         assertEquals("Listener Club", list(main).getAdapter().getItem(1));
         click(list(main), 1);
         assertTrue(top(main) instanceof WebFragment);
         assertEquals("https://www.radioapp.example/station/1001/club.html", top(main).getArguments().getString("url"));
+        assertEquals("Listener Club", main.getTitle().toString());
+        main.onBackPressed();     // Back to the list shows its title again, then to the radio pane alone the app's
+        AppDriver.idle(500);
+        assertEquals(linksTitle, main.getTitle().toString());
+        main.onBackPressed();
+        AppDriver.idle(500);
+        assertNull(top(main));
+        assertEquals(main.getString(R.string.app_name), main.getTitle().toString());
     }
 
     @Test

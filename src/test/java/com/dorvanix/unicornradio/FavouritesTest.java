@@ -115,6 +115,7 @@ public class FavouritesTest {
         assertNotNull(full);
         assertEquals("Aurora Vale - Glass Tides", full.getStringExtra("song"));
 
+        assertNotNull(((ImageView) row.findViewById(R.id.likeImageView)).getDrawable());   // the heart to tap
         row.findViewById(R.id.likeImageView).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(main.getString(R.string.favorite_remove), shadowOf(confirm).getMessage().toString());

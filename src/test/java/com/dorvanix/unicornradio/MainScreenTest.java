@@ -89,6 +89,19 @@ public class MainScreenTest {
         assertEquals(1, content(main).getArguments().getInt("position"));
         View mosaicButton = main.getSupportActionBar().getCustomView().findViewById(R.id.mosaicImageButton);
         assertEquals(View.VISIBLE, mosaicButton.getVisibility());
+        assertTrue(AppDriver.openMenuItem(main, "News"));
+        assertEquals("Station News", main.getTitle().toString());
+        main.onBackPressed();     // Back shows the title of the screen it returns to, and the button where it belongs
+        AppDriver.idle(500);
+        assertTrue(content(main) instanceof RadioPlayerFragment);
+        assertEquals(main.getString(R.string.app_name), main.getTitle().toString());
+        assertEquals(View.VISIBLE, mosaicButton.getVisibility());
+        main.onBackPressed();
+        AppDriver.idle(500);
+        assertTrue(content(main) instanceof MosaicFragment);
+        assertEquals(View.GONE, mosaicButton.getVisibility());
+        mosaic.getChildAt(0).findViewById(R.id.channelImageView2).performClick();
+        AppDriver.idle(800);
         mosaicButton.performClick();
         AppDriver.idle(800);
         assertTrue(content(main) instanceof MosaicFragment);
@@ -146,6 +159,7 @@ public class MainScreenTest {
         settings.performItemClick(null, 2, 2);    // the header is row 0: row 2 is Español
         AppDriver.idle(300);
         assertEquals("Radio", AppDriver.menuTitles(main).get(0));
+        assertEquals("Ajustes", ((TextView) main.findViewById(R.id.menuSettingsTextView)).getText().toString());
         assertEquals("es", Locale.getDefault().getLanguage());
 
         File kept = new File(main.getFilesDir(), "kept.txt");

@@ -231,6 +231,8 @@ public class MediaTest {
         click(list(main, R.id.refershListView), 0);
         Intent watch = AppDriver.nextStarted(main, WebcamPlayerActivity.class, 1000);
         assertEquals(1, watch.getIntExtra("position_webcam", -1));
+        click(list(main, R.id.refershListView), 1);
+        assertEquals(0, AppDriver.nextStarted(main, WebcamPlayerActivity.class, 1000).getIntExtra("position_webcam", -1));
         String stream = "https://video.streamhost.example/webcams/city-square.m3u8";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(stream), new ShadowMediaPlayer.MediaInfo(600000, 0));
         WebcamPlayerActivity webcam = Robolectric.buildActivity(WebcamPlayerActivity.class, watch).setup().get();

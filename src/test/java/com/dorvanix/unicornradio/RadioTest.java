@@ -163,6 +163,7 @@ public class RadioTest {
         tapChannel(main, "Unicorn TV");
         Intent video = AppDriver.nextStarted(main, VideoActivity.class, 2000);
         assertEquals("https://video.streamhost.example/tv.m3u8", video.getStringExtra("url"));
+        assertEquals(stations.length() - 2, video.getIntExtra("position", -1));   // its schedule is looked up by this station
     }
 
     static List<String> texts(View view) {

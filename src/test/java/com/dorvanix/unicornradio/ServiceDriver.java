@@ -111,6 +111,14 @@ public class ServiceDriver {
             root.findViewsWithText((java.util.ArrayList<android.view.View>) found, name, android.view.View.FIND_VIEWS_WITH_TEXT);
         if (view == null && !found.isEmpty())
             view = found.get(0);
+        for (android.view.View row = view; row != null && !row.isClickable() && row.getParent() instanceof android.view.View; row = (android.view.View) row.getParent())
+            if (row.getParent() instanceof android.widget.AdapterView) { // a list row: its item click
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+                int position = list.getPositionForView(row);
+                list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                AppDriver.idle(5000);
+                return true;
+            }
         while (view != null && !view.isClickable() && view.getParent() instanceof android.view.View)
             view = (android.view.View) view.getParent();
         if (view == null)

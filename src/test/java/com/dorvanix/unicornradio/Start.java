@@ -11,7 +11,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The program's start (see README): the launcher against the backend stand-in, up to the main screen.
- * -Dtablet=true starts as a tablet, -Dopen=NAME opens that menu item; prints the screen's texts and writes target/screen.png.
+ * -Dtablet=true starts as a tablet, -Dopen=NAME opens that menu item (then clicks the texts after it, Back presses Back); prints the screen's texts and writes target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -28,10 +28,19 @@ public class Start {
         for (String click : System.getProperty("click", "").split(",")) // -Dclick=playImageButton,Unicorn Classics,...
             if (!click.isEmpty() && !ServiceDriver.click(main, click))
                 System.out.println("nothing to click: " + click);
-        String open = System.getProperty("open", "");
+        String[] steps = System.getProperty("open", "").split(",");
+        String open = steps[0];
         if (!open.isEmpty() && !AppDriver.openMenuItem(main, open) && main instanceof PhoneMainActivity) {
             ((PhoneMainActivity) main).openModule(open); // a module this station's menu leaves out (MediaFire: account 41)
             AppDriver.idle(3000);
+        }
+        for (int i = 1; i < steps.length; i++) { // -Dopen=NAME,TEXT,...,Back: then clicks those texts (list rows too) or presses Back
+            if (steps[i].equals("Back")) {
+                main.onBackPressed();
+                AppDriver.idle(1500);
+            } else if (!ServiceDriver.click(main, steps[i])) {
+                System.out.println("nothing to click: " + steps[i]);
+            }
         }
         System.out.println("=== " + main.getClass().getSimpleName() + " ===");
         for (String text : AppDriver.visibleTexts(main))

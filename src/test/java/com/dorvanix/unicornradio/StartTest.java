@@ -1,8 +1,11 @@
 package com.dorvanix.unicornradio;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.dorvanix.unicornradio.fragments.RadioPlayerFragment;
 import com.dorvanix.unicornradio.fragments.RecentSongsFragment;
@@ -44,6 +47,10 @@ public class StartTest {
         assertEquals("Station News", AppDriver.menuTitles(main).get(0));
         assertTrue(main.getRadioPlayerFragment().isVisible());
         assertNotNull(main.findViewById(R.id.mainFrameLayout));
+        assertTrue(AppDriver.waitFor(() -> logoPixel(main) != 0, 10000));   // the main channel's picture in the logo area
+        int mainLogo = logoPixel(main);
+        main.getRadioPlayerFragment().goToRadio(2);
+        assertTrue(AppDriver.waitFor(() -> logoPixel(main) != 0 && logoPixel(main) != mainLogo, 10000));
         assertTrue(AppDriver.openMenuItem(main, "Last_Songs"));
         assertTrue(home(main) instanceof RecentSongsFragment);
         assertEquals(RecentSongsFragment.class.getSimpleName(), home(main).getTag());
@@ -75,6 +82,11 @@ public class StartTest {
         main.onBackPressed();
         AppDriver.idle(500);
         assertTrue(home(main) instanceof RadioPlayerFragment);
+    }
+
+    private static int logoPixel(TabletMainActivity main) {
+        Drawable logo = ((ImageView) main.findViewById(R.id.bannerImageView)).getDrawable();
+        return logo instanceof BitmapDrawable && ((BitmapDrawable) logo).getBitmap() != null ? ((BitmapDrawable) logo).getBitmap().getPixel(0, 0) : 0;
     }
 
     private static Fragment home(android.support.v4.app.FragmentActivity main) {

@@ -1,36 +1,27 @@
-// Stand-in for Google Mobile Ads: InterstitialAd. No ad service here, so, like the banner, an interstitial
-// never fills: loadAd reports onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL) on the main thread.
+// Stand-in for Google Mobile Ads: InterstitialAd. No ad service here, so, like the banner it asks through,
+// an interstitial never fills: loadAd reports onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL) on the main thread.
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 public class InterstitialAd {
 
-    private String adUnitId;
-    private AdListener adListener;
+    private final AdView request;
 
     public InterstitialAd(Context context) {
+        request = new AdView(context);
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
+        request.setAdUnitId(adUnitId);
     }
 
     public void setAdListener(AdListener adListener) {
-        this.adListener = adListener;
+        request.setAdListener(adListener);
     }
 
-    public void loadAd(AdRequest request) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (adListener != null) {
-                    adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
-                }
-            }
-        });
+    public void loadAd(AdRequest adRequest) {
+        request.loadAd(adRequest);
     }
 
     /** nothing is ever loaded, so there is nothing to show */
