@@ -1,6 +1,10 @@
 package com.dorvanix.unicornradio;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -8,6 +12,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The program's start (see README): the launcher against the backend stand-in, up to the main screen.
@@ -22,6 +28,14 @@ public class Start {
         boolean tablet = Boolean.getBoolean("tablet");
         if (tablet)
             RuntimeEnvironment.setQualifiers("sw800dp-w1280dp-h800dp-land");
+        String[] at = System.getProperty("location", "").split(","); // -Dlocation=LAT,LONG: where the device is
+        if (at.length == 2) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+            Location here = new Location(LocationManager.GPS_PROVIDER);
+            here.setLatitude(Double.parseDouble(at[0]));
+            here.setLongitude(Double.parseDouble(at[1]));
+            shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        }
         ServiceDriver.install(); // runs the app's services and gives the media player its streams
         Class<? extends Activity> mainClass = tablet ? TabletMainActivity.class : PhoneMainActivity.class;
         Activity main = AppDriver.startApp(mainClass);
@@ -45,6 +59,9 @@ public class Start {
         System.out.println("=== " + main.getClass().getSimpleName() + " ===");
         for (String text : AppDriver.visibleTexts(main))
             System.out.println(text);
+        android.content.Intent started = shadowOf(main).peekNextStartedActivity();
+        if (started != null) // the last screen the app opened outside the main screen, e.g. a webcam's player
+            System.out.println("started: " + started + " " + started.getExtras());
         System.out.println("=== menu ===");
         for (String text : AppDriver.menuTitles(main))
             System.out.println(text);
