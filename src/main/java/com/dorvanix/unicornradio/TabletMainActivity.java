@@ -104,7 +104,8 @@ public class TabletMainActivity extends AppCompatActivity implements SettingsFra
         });
     }
 
-    /** the selected channel's picture in the radio pane's logo area, as the phone picks it */
+    /** the selected channel's picture in the radio pane's logo area, picked as on the phone;
+     * posted, since the first call comes while the pane's view is still being made */
     @Override
     public void changeRadioImage(final JSONObject station) {
         String logoUrl = station.optString("thumb_360").isEmpty() ? station.optString("bg_image") : station.optString("thumb_360");
