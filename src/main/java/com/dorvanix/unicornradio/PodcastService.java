@@ -102,6 +102,9 @@ public class PodcastService extends Service implements MediaPlayer.OnPreparedLis
 
     @Override
     public void onPrepared(MediaPlayer player) {
+        if (isPause) {
+            return;
+        }
         player.start();
         sendBuffer("0");
         handler.post(progressRunnable);

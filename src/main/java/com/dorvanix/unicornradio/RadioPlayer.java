@@ -3,6 +3,8 @@ package com.dorvanix.unicornradio;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.devbrackets.android.exomedia.EMAudioPlayer;
@@ -86,8 +88,8 @@ public class RadioPlayer implements OnBufferUpdateListener, OnCompletionListener
     }
 
     public void setStationJsonObject(JSONObject stationJsonObject) {
-        PlaybackTypeCustom = getPlaybackType();
         this.stationJsonObject = stationJsonObject;
+        PlaybackTypeCustom = getPlaybackType();
     }
 
     private void initMediaPlayer() {
@@ -392,8 +394,10 @@ public class RadioPlayer implements OnBufferUpdateListener, OnCompletionListener
     }
 
     public void stopTrackPlay() {
-        exoMediaPlayer.stopPlayback();
-        exoMediaPlayer.release();
+        if (exoMediaPlayer != null) {
+            exoMediaPlayer.stopPlayback();
+            exoMediaPlayer.release();
+        }
         exoMediaPlayer = null;
         isPause = false;
     }
@@ -417,8 +421,10 @@ public class RadioPlayer implements OnBufferUpdateListener, OnCompletionListener
     }
 
     public void stopPocast() {
-        exoMediaPlayer.stopPlayback();
-        exoMediaPlayer.release();
+        if (exoMediaPlayer != null) {
+            exoMediaPlayer.stopPlayback();
+            exoMediaPlayer.release();
+        }
         exoMediaPlayer = null;
         isPause = false;
     }
@@ -441,7 +447,7 @@ public class RadioPlayer implements OnBufferUpdateListener, OnCompletionListener
             }
         } else if (getPlaybackType() == Playback.PLAYBACK_PODCAST) {
             try {
-                playPodcast(null);
+                playPodcast(stationJsonObject);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -710,7 +716,7 @@ public class RadioPlayer implements OnBufferUpdateListener, OnCompletionListener
     private class TimerTaskAutoStopRadio extends TimerTask {
         public void run() {
             Log.d("Timer", "AutoStopRadio");
-            stopRadio();
+            new Handler(Looper.getMainLooper()).post(RadioPlayer.this::stopRadio);
         }
     }
 

@@ -166,7 +166,7 @@ public class RadioService extends Service implements RadioPlayer.RadioPlayerInte
 
                 try {
                     long position, duration;
-                    if(castContext.getSessionManager().getCurrentCastSession() != null && castContext.getSessionManager().getCurrentCastSession().isConnected() && castContext.getSessionManager().getCurrentCastSession().getRemoteMediaClient().isPlaying()){
+                    if(castContext != null && castContext.getSessionManager().getCurrentCastSession() != null && castContext.getSessionManager().getCurrentCastSession().isConnected() && castContext.getSessionManager().getCurrentCastSession().getRemoteMediaClient().isPlaying()){
                         position = castContext.getSessionManager().getCurrentCastSession().getRemoteMediaClient().getApproximateStreamPosition();
                         duration = castContext.getSessionManager().getCurrentCastSession().getRemoteMediaClient().getStreamDuration();
                         podcastSeekbarIntent.putExtra("position", (int) position);
@@ -239,7 +239,7 @@ public class RadioService extends Service implements RadioPlayer.RadioPlayerInte
         public void onReceive(Context context, Intent intent) {
             stopSeekHandler();
 
-            if(castContext.getSessionManager().getCurrentCastSession() != null && castContext.getSessionManager().getCurrentCastSession().isConnected()){
+            if(castContext != null && castContext.getSessionManager().getCurrentCastSession() != null && castContext.getSessionManager().getCurrentCastSession().isConnected()){
                 castContext.getSessionManager().getCurrentCastSession().getRemoteMediaClient().seek(intent.getIntExtra("seek",0));
             }else{
                 radioPlayer.seekToPosition(intent.getIntExtra("seek",0));
@@ -314,7 +314,7 @@ public class RadioService extends Service implements RadioPlayer.RadioPlayerInte
                     PlaylistPlayerManager.getInstance().stopAllAndReset();
 
                     if (radioPlayer.isPlaying() && !radioPlayer.isBuffering()) {
-                        if (castContext.getSessionManager().getCurrentCastSession() != null && castContext.getSessionManager().getCurrentCastSession().isConnected()) {
+                        if (castContext != null && castContext.getSessionManager().getCurrentCastSession() != null && castContext.getSessionManager().getCurrentCastSession().isConnected()) {
                             castContext.getSessionManager().getCurrentCastSession().getRemoteMediaClient().stop();
                         } else {
                             radioPlayer.stopRadio();
@@ -323,7 +323,7 @@ public class RadioService extends Service implements RadioPlayer.RadioPlayerInte
                         try {
                             Thread.sleep(1000);
 
-                            if (castContext.getSessionManager().getCurrentCastSession() != null && castContext.getSessionManager().getCurrentCastSession().isConnected()) {
+                            if (castContext != null && castContext.getSessionManager().getCurrentCastSession() != null && castContext.getSessionManager().getCurrentCastSession().isConnected()) {
                                 prepareCast(new JSONObject(intent.getStringExtra(STATION_JSON)));
 
                             } else {
@@ -384,7 +384,7 @@ public class RadioService extends Service implements RadioPlayer.RadioPlayerInte
                             podcastJsonObject= null;
 
                         PlaylistPlayerManager.getInstance().stopAllAndReset();
-                        if (castContext.getSessionManager().getCurrentCastSession() != null && castContext.getSessionManager().getCurrentCastSession().isConnected()) {
+                        if (castContext != null && castContext.getSessionManager().getCurrentCastSession() != null && castContext.getSessionManager().getCurrentCastSession().isConnected()) {
 
                             playPodcastOnCast(podcastJsonObject);
                         } else {
@@ -397,7 +397,7 @@ public class RadioService extends Service implements RadioPlayer.RadioPlayerInte
                     break;
 
                 case SERVICE_PODCAST_PAUSE:
-                    if (castContext.getSessionManager().getCurrentCastSession() != null && castContext.getSessionManager().getCurrentCastSession().isConnected() && castContext.getSessionManager().getCurrentCastSession().getRemoteMediaClient().isPlaying()) {
+                    if (castContext != null && castContext.getSessionManager().getCurrentCastSession() != null && castContext.getSessionManager().getCurrentCastSession().isConnected() && castContext.getSessionManager().getCurrentCastSession().getRemoteMediaClient().isPlaying()) {
                         castContext.getSessionManager().getCurrentCastSession().getRemoteMediaClient().pause();
                     } else {
                         radioPlayer.pausePocast();
@@ -406,7 +406,7 @@ public class RadioService extends Service implements RadioPlayer.RadioPlayerInte
 
 
                 case SERVICE_STOP:
-                    if (castContext.getSessionManager().getCurrentCastSession() != null && castContext.getSessionManager().getCurrentCastSession().isConnected()) {
+                    if (castContext != null && castContext.getSessionManager().getCurrentCastSession() != null && castContext.getSessionManager().getCurrentCastSession().isConnected()) {
                         castContext.getSessionManager().getCurrentCastSession().getRemoteMediaClient().stop();;
                     } else {
                         unregisterBroadcastReciever();
@@ -418,7 +418,7 @@ public class RadioService extends Service implements RadioPlayer.RadioPlayerInte
                     PlaylistPlayerManager.getInstance().stopAllAndReset();
 
                     try {
-                        if (castContext.getSessionManager().getCurrentCastSession() != null && castContext.getSessionManager().getCurrentCastSession().isConnected()) {
+                        if (castContext != null && castContext.getSessionManager().getCurrentCastSession() != null && castContext.getSessionManager().getCurrentCastSession().isConnected()) {
                             prepareCast(new JSONObject(intent.getStringExtra(STATION_JSON)));
 
                         } else {
@@ -438,7 +438,7 @@ public class RadioService extends Service implements RadioPlayer.RadioPlayerInte
     }
 
     private void pausePodCastServiceCall() {
-        if (castContext.getSessionManager().getCurrentCastSession() != null && castContext.getSessionManager().getCurrentCastSession().isConnected() && castContext.getSessionManager().getCurrentCastSession().getRemoteMediaClient().isPlaying()) {
+        if (castContext != null && castContext.getSessionManager().getCurrentCastSession() != null && castContext.getSessionManager().getCurrentCastSession().isConnected() && castContext.getSessionManager().getCurrentCastSession().getRemoteMediaClient().isPlaying()) {
             castContext.getSessionManager().getCurrentCastSession().getRemoteMediaClient().pause();
         } else {
             radioPlayer.pausePocast();
@@ -446,7 +446,7 @@ public class RadioService extends Service implements RadioPlayer.RadioPlayerInte
     }
 
     private void stopRadioServiceCall() {
-        if (castContext.getSessionManager().getCurrentCastSession() != null && castContext.getSessionManager().getCurrentCastSession().isConnected()) {
+        if (castContext != null && castContext.getSessionManager().getCurrentCastSession() != null && castContext.getSessionManager().getCurrentCastSession().isConnected()) {
             castContext.getSessionManager().getCurrentCastSession().getRemoteMediaClient().stop();
         } else {
             unregisterBroadcastReciever();
@@ -458,7 +458,7 @@ public class RadioService extends Service implements RadioPlayer.RadioPlayerInte
         PlaylistPlayerManager.getInstance().stopAllAndReset();
 
         try {
-            if (castContext.getSessionManager().getCurrentCastSession() != null && castContext.getSessionManager().getCurrentCastSession().isConnected()) {
+            if (castContext != null && castContext.getSessionManager().getCurrentCastSession() != null && castContext.getSessionManager().getCurrentCastSession().isConnected()) {
                 prepareCast(new JSONObject(stationJson));
             } else {
                 registerBroadcastReciever();
@@ -473,7 +473,7 @@ public class RadioService extends Service implements RadioPlayer.RadioPlayerInte
         PlaylistPlayerManager.getInstance().stopAllAndReset();
 
         try {
-            if (castContext.getSessionManager().getCurrentCastSession() != null && castContext.getSessionManager().getCurrentCastSession().isConnected()) {
+            if (castContext != null && castContext.getSessionManager().getCurrentCastSession() != null && castContext.getSessionManager().getCurrentCastSession().isConnected()) {
                 playPodcastOnCast(podcastJsonObject);
             } else {
                 radioPlayer.playPodcast(podcastJsonObject);
@@ -524,6 +524,7 @@ public class RadioService extends Service implements RadioPlayer.RadioPlayerInte
         } catch (Exception e) {
             e.printStackTrace();
         }
+        displayNotification.mainHandler.removeCallbacksAndMessages(null);
         NotificationManagerCompat.from(this).cancelAll();
     }
 

@@ -19,4 +19,10 @@ public class VisualizerActivity extends AppCompatActivity {
         // Attach the visualizer only when the player has a valid audio session id (-1 means none)
         if (RadioPlayer.audiID != -1) mVisualizer.setAudioSessionId(RadioPlayer.audiID);
     }
+
+    @Override
+    protected void onDestroy() {
+        if (mVisualizer != null) mVisualizer.release();
+        super.onDestroy();
+    }
 }

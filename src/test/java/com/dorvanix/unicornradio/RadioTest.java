@@ -2,8 +2,10 @@ package com.dorvanix.unicornradio;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -166,6 +168,44 @@ public class RadioTest {
         assertEquals(stations.length() - 2, video.getIntExtra("position", -1));   // its schedule is looked up by this station
     }
 
+    @Test
+    public void podcastOrTrackAfterAFinishedPodcastPlays() throws Exception {
+        RadioPlayer player = new RadioPlayer(RuntimeEnvironment.getApplication());
+        player.playPodcast(new JSONObject().put("song_id", "1").put("mp3", "https://media.streamhost.example/talk.mp3"));
+        assertTrue(AppDriver.waitFor(player::isPlaying, 5000));
+        player.onCompletion();   // the episode ended: its player is released
+        player.startPlayback();
+        assertTrue(AppDriver.waitFor(player::isPlaying, 5000));
+        player.onCompletion();
+        player.playPodcast(new JSONObject().put("song_id", "2").put("mp3", "https://media.streamhost.example/other.mp3"));
+        assertTrue(AppDriver.waitFor(player::isPlaying, 5000));
+        player.onCompletion();
+        player.playTracks(new JSONObject().put("track_id", "3").put("song_file_url", "https://media.streamhost.example/track.mp3"));
+        assertTrue(AppDriver.waitFor(player::isPlaying, 5000));
+    }
+
+    @Test
+    public void podcastServicePausedWhileBufferingStaysPaused() {
+        ServiceDriver.mediaInfo(1000);
+        Application app = RuntimeEnvironment.getApplication();
+        app.startService(new Intent(app, PodcastService.class).setAction("PLAY_MP3").putExtra("mp3", "https://media.streamhost.example/talk.mp3"));
+        app.startService(new Intent(app, PodcastService.class).setAction("PAUSE_MP3"));
+        ServiceDriver.deliver();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("2", lastBuffering(app));
+        app.startService(new Intent(app, PodcastService.class).setAction("PAUSE_MP3"));
+        ServiceDriver.deliver();
+        assertEquals("0", lastBuffering(app));
+    }
+
+    static String lastBuffering(Application app) {
+        String last = null;
+        for (Intent sent : shadowOf(app).getBroadcastIntents())
+            if (PodcastService.BROADCAST_BUFFER.equals(sent.getAction()))
+                last = sent.getStringExtra("buffering");
+        return last;
+    }
+
     static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
         if (view instanceof TextView)
@@ -197,6 +237,8 @@ public class RadioTest {
         notification.bigContentView.apply(service, new FrameLayout(service)).findViewById(R.id.status_bar_collapse).performClick();
         assertTrue(AppDriver.waitFor(() -> stopped(main), 5000));
         assertFalse(CommonCode.getInstance().isRadioPlaying);
+        AppDriver.idle(300);
+        assertTrue(shadowOf((NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
     }
 
     @Test
@@ -284,6 +326,18 @@ public class RadioTest {
         AppDriver.idle(300);
         assertTrue(playing(main));
         assertTrue(CommonCode.getInstance().isRadioPlaying);
+    }
+
+    @Test
+    public void withoutCastOnTheDeviceStopAndPlayStillWork() throws Exception {
+        PhoneMainActivity main = startPlaying(PhoneMainActivity.class);
+        java.lang.reflect.Field cast = RadioService.class.getDeclaredField("castContext");
+        cast.setAccessible(true);
+        cast.set(ServiceDriver.get(RadioService.class), null);   // CastContext.getSharedInstance threw
+        click(view(main, R.id.pauseImageButton));
+        assertTrue(AppDriver.waitFor(() -> stopped(main), 5000));
+        click(view(main, R.id.playImageButton));
+        assertTrue(AppDriver.waitFor(() -> playing(main), 10000));
     }
 
     @Test

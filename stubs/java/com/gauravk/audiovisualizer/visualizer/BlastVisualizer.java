@@ -65,7 +65,7 @@ public class BlastVisualizer extends View {
         }
     }
 
-    private void release() {
+    public void release() {
         if (visualizer != null) {
             try {
                 visualizer.release();

@@ -55,6 +55,9 @@ public class IcyURLStreamHandler extends URLStreamHandler {
                 return;
             }
             int port = url.getPort() != -1 ? url.getPort() : 80;
+            if (socket != null) {
+                socket.close();
+            }
             socket = new Socket();
             socket.connect(new InetSocketAddress(url.getHost(), port), getConnectTimeout());
             socket.setSoTimeout(getReadTimeout());

@@ -232,7 +232,7 @@ public class RadioPlayer implements ExoPlayer.Listener, MediaPlayer.OnErrorListe
             }else if(stream_type.equals("icecast2")){
                 stream_url = station.getString("server_link") + "/" + station.getString("mountpoint");
             }else {
-                stream_url = station.getString("server_link").replace(":80", "");
+                stream_url = station.getString("server_link").replaceAll(":80(?=/|$)", "");
             }
 
             mediaPlayer.setDataSource(stream_url);
@@ -256,7 +256,7 @@ public class RadioPlayer implements ExoPlayer.Listener, MediaPlayer.OnErrorListe
             }else if(stream_type.equals("icecast2")){
                 stream_url = station.getString("server_link") + "/" + station.getString("mountpoint");
             }else {
-                stream_url = station.getString("server_link").replace(":80", "");
+                stream_url = station.getString("server_link").replaceAll(":80(?=/|$)", "");
             }
 
             if (DeviceUtils.isOSUnderSDK(Build.VERSION_CODES.LOLLIPOP) && (stream_type.equals("shoutcast1") || stream_type.equals("shoutcast2"))) {
@@ -305,7 +305,7 @@ public class RadioPlayer implements ExoPlayer.Listener, MediaPlayer.OnErrorListe
                 isBuffering = false;
                 NewRadioService.isPlaying = true;
 
-                if(radioListeners != null){
+                if(radioListeners != null && playWhenReady){
                     radioListeners.onStartPlayed();
                 }
 
@@ -331,6 +331,11 @@ public class RadioPlayer implements ExoPlayer.Listener, MediaPlayer.OnErrorListe
             if(radioListeners != null){
                 radioListeners.onPlayerError(MessageType.RADIO_DOWN);
             }
+        }
+
+        if(exoPlayer != null) {
+            exoPlayer.release();
+            exoPlayer = null;
         }
 
         isBuffering = false;

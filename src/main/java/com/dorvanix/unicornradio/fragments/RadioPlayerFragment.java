@@ -898,6 +898,7 @@ public class RadioPlayerFragment extends Fragment implements View.OnClickListene
             case 0:
                 if (progressBar != null) {
                     progressBar.dismiss();
+                    progressBar = null;
                 }
                 break;
             case 1:
