@@ -76,7 +76,7 @@ public class Song {
             public void onErrorResponse(VolleyError error) {
                 try
                 {
-                    Log.d("Error.Response", error.getMessage());
+                    Log.d("Error.Response", String.valueOf(error.getMessage()));
                     if(interfaces!=null)
                         interfaces.postResponse(error.getMessage());
                 }
@@ -106,7 +106,7 @@ public class Song {
         if(AppController.getInstance().getString(R.string.username).equals("137"))
         {
             StringRequest   audioGroovesReq= new StringRequest(Request.Method.POST,
-                    "http://api.partnerstation.example/rest/song-favorite", new Response.Listener<String>()
+                    "https://api.partnerstation.example/rest/song-favorite", new Response.Listener<String>()
             {
                 @Override
                 public void onResponse(String response) {
@@ -206,7 +206,7 @@ public class Song {
         {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Log.d("Error.Response", error.getMessage());
+                Log.d("Error.Response", String.valueOf(error.getMessage()));
                 if(interfaces!=null)
                     interfaces.postResponse("error");
             }
