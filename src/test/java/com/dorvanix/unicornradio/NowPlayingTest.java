@@ -3,22 +3,33 @@ package com.dorvanix.unicornradio;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorvanix.unicornradio.assets.Artist;
 import com.dorvanix.unicornradio.assets.DatabaseHelper;
+import com.dorvanix.unicornradio.assets.ScheduleAsyncTask;
+import com.dorvanix.unicornradio.dataclass.Schedule;
 import com.dorvanix.unicornradio.fragments.RecentSongsFragment;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.DateFormatSymbols;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+
+import backend.BackendServer;
 
 import backend.NowPlayingHandlers;
 
@@ -27,6 +38,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Now playing, artist artwork and recent songs (issue 5). */
 @RunWith(RobolectricTestRunner.class)
@@ -109,6 +121,25 @@ public class NowPlayingTest {
     }
 
     @Test
+    public void artworkOfNonLatinNamesOfCachedArtistsAndPastAServerPageThatIsNotJson() throws Exception {
+        AppDriver.startApp(PhoneMainActivity.class);
+        DatabaseHelper db = DatabaseHelper.getInstance(RuntimeEnvironment.getApplication());
+        assertTrue(db.openDB());
+        db.clearArtistTable();
+        // cached from last.fm for another song; the new song has no picture anywhere
+        assertTrue(db.saveArtist("Static+Hum", "{\"artist\":{\"image\":[{\"#text\":\"https://img.stationhost.example/lastfm/hum.png\","
+                + "\"size\":\"small\"}]},\"TrackNameCustom\":\"Old+Song\"}"));
+        db.closeDB();
+        assertTrue(new Artist().getArtistJson("Static Hum", "", "Noise Floor").contains("lastfm/hum.png"));
+        // a Cyrillic name reaches iTunes whole
+        JSONObject stars = new JSONObject(new Artist().getArtistJson("\u0417\u0432\u0451\u0437\u0434\u044b", "", "Lantern"));
+        assertTrue(stars.getJSONArray("results").getJSONObject(0).getString("artworkUrl100").contains("itunes/zvezdy"));
+        // the station's JSON URL answers a web page: last.fm, then iTunes
+        JSONObject mira = new JSONObject(new Artist().getArtistJson("Mira Vale", "https://www.google.com/", "Lantern"));
+        assertTrue(mira.getJSONArray("results").getJSONObject(0).getString("artworkUrl100").contains("itunes/mira-vale"));
+    }
+
+    @Test
     public void artistCacheKeepsAHundredDroppingTheOldest() throws Exception {
         AppDriver.startApp(PhoneMainActivity.class);
         DatabaseHelper db = DatabaseHelper.getInstance(org.robolectric.RuntimeEnvironment.getApplication());
@@ -161,6 +192,28 @@ public class NowPlayingTest {
     }
 
     @Test
+    public void scheduleTaskFindsTheShowOnAirUntilMidnightInAnyLanguage() throws Exception {
+        Calendar now = Calendar.getInstance();
+        String from = String.format(Locale.US, "%02d:00 %s", now.get(Calendar.HOUR) == 0 ? 12 : now.get(Calendar.HOUR),
+                now.get(Calendar.AM_PM) == Calendar.AM ? "AM" : "PM");
+        JSONArray day = new JSONArray().put(new JSONObject().put("channel_schedule", new JSONArray()
+                .put(new JSONObject().put("title", "Late Show").put("start_time", from).put("end_time", "12:00 AM"))));
+        JSONObject week = new JSONObject();
+        for (String name : new DateFormatSymbols(Locale.US).getWeekdays())
+            if (!name.isEmpty())
+                week.put(name, day);
+        RuntimeEnvironment.getApplication().getSharedPreferences(Schedule.class.getSimpleName(), 0).edit()
+                .putString(Schedule.ScheduleKey, week.toString()).commit();
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.CHINA);
+        try {
+            assertEquals("Late Show", new ScheduleAsyncTask().execute(0).get(10, TimeUnit.SECONDS).getString("title"));
+        } finally {
+            Locale.setDefault(before);
+        }
+    }
+
+    @Test
     public void recentSongsListsTheChannelsHistory() throws Exception {
         PhoneMainActivity main = AppDriver.startApp(PhoneMainActivity.class);
         RadioTest.tapChannel(main, "Unicorn Classics");
@@ -171,6 +224,28 @@ public class NowPlayingTest {
         String[] song = artistAndTitle(1);
         assertEquals(song[0], ((TextView) row.findViewById(R.id.songArtistTextView)).getText().toString());
         assertEquals(song[1], ((TextView) row.findViewById(R.id.songTitleTextView)).getText().toString());
+    }
+
+    @Test
+    public void likeOfARecentSongThatTheServerRefusesIsUndone() {
+        PhoneMainActivity main = AppDriver.startApp(PhoneMainActivity.class);
+        RadioTest.tapChannel(main, "Unicorn Classics");
+        assertTrue(AppDriver.openMenuItem(main, "Last_Songs"));
+        ListView list = (ListView) main.findViewById(R.id.refershListView);
+        assertTrue(AppDriver.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10, 30000));
+        BackendServer.setAnswering(false);
+        try {
+            list.getAdapter().getView(1, null, list).findViewById(R.id.likeImageView).performClick();
+            assertTrue(heartShown(list));
+            assertTrue(AppDriver.waitFor(() -> !heartShown(list), 15000));
+        } finally {
+            BackendServer.setAnswering(true);
+        }
+    }
+
+    private static boolean heartShown(ListView list) {
+        ImageView heart = (ImageView) list.getAdapter().getView(1, null, list).findViewById(R.id.likeImageView);
+        return shadowOf(heart.getDrawable()).getCreatedFromResId() == R.mipmap.favorite;
     }
 
     @Test

@@ -188,7 +188,9 @@ public class RecentSongAdapter extends BaseAdapter implements View.OnClickListen
                             @Override
                             public void postResponse(String result) {
 
-                                if (result.equals("SUCCESS") || result.equals("UPDATED")) {
+                                // shown as liked while the request runs: stays liked only once saved
+                                lastSongItem.setIsSongLike(false);
+                                if ("SUCCESS".equals(result) || "UPDATED".equals(result)) {
 
                                     DatabaseHelper databaseHelper = DatabaseHelper.getInstance(AppController.getInstance());
                                     if (databaseHelper.openDB()) {
@@ -201,6 +203,7 @@ public class RecentSongAdapter extends BaseAdapter implements View.OnClickListen
 
                                     }
                                 }
+                                RecentSongAdapter.this.notifyDataSetChanged();
                             }
                         });
                 lastSongItems.get(tag.getInt("position")).setIsSongLike(true);

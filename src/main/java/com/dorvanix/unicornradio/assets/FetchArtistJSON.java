@@ -75,8 +75,8 @@ public class FetchArtistJSON {
 
             // Encode Artist and SongName in case of non-ASCII characters
             try {
-                mArtistName = URLEncoder.encode(mArtistName, "windows-1252");
-                mSongName = URLEncoder.encode(mSongName, "windows-1252");
+                mArtistName = URLEncoder.encode(mArtistName, "UTF-8");
+                mSongName = URLEncoder.encode(mSongName, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -97,7 +97,10 @@ public class FetchArtistJSON {
                                 String savedSongName = artistJSONObject.getString(kTrackNameCustom);
 
                                 if (!savedSongName.equalsIgnoreCase(mSongName)) {
-                                    mJSON = addImageInJSONForDifferentTrack(mJSON);
+                                    String trackJSON = addImageInJSONForDifferentTrack(mJSON);
+                                    if (trackJSON != null) { // no image for this track: keep the cached one
+                                        mJSON = trackJSON;
+                                    }
                                 }
                                 // save the JSON to database
                                 if ((mJSON != null) && (!mDatabaseHelper.updateArtistWithJSON(mArtistName, mJSON))) {
@@ -429,6 +432,7 @@ public class FetchArtistJSON {
 
         } catch (Exception ex){
             ex.printStackTrace();
+            return false;
         }
         // check if already database is open
         if (isDBOpened && dataJSON != null){
@@ -453,6 +457,7 @@ public class FetchArtistJSON {
                     if (!inserted) {
 
                         Log.d(Artist.class.getSimpleName(),"database save failed");
+                        return false;
                     }
                 }
             } else {
@@ -461,6 +466,7 @@ public class FetchArtistJSON {
                 if (!inserted) {
 
                     Log.d(Artist.class.getSimpleName(),"database save failed");
+                    return false;
                 }
             }
         }

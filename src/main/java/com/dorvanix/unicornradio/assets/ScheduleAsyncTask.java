@@ -9,6 +9,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -47,9 +48,9 @@ public class ScheduleAsyncTask extends AsyncTask<Integer, Void, JSONObject> {
         try {
             JSONObject stationObject = scheduleJSONObject.getJSONObject(parms[0]);
             JSONArray stationArray = stationObject.getJSONArray("channel_schedule");
-            String strCurrentTime = String.format("%d:%02d %s", c.get(Calendar.HOUR), c.get(Calendar.MINUTE), c.get(Calendar.AM_PM) == Calendar.AM ? "AM" : "PM");
+            String strCurrentTime = String.format(Locale.US, "%d:%02d %s", c.get(Calendar.HOUR), c.get(Calendar.MINUTE), c.get(Calendar.AM_PM) == Calendar.AM ? "AM" : "PM");
             Log.w("Timer", "scheduleAsyncTask doInBackground monday " + strCurrentTime);
-            SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a");
+            SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a", Locale.US);
             Date date = sdf.parse(strCurrentTime);
 
             int start = 0;
@@ -58,11 +59,14 @@ public class ScheduleAsyncTask extends AsyncTask<Integer, Void, JSONObject> {
             JSONObject currentSchedule = stationArray.getJSONObject(sample);
             Date startDate = sdf.parse(currentSchedule.getString("start_time"));
             Date endTime = sdf.parse(currentSchedule.getString("end_time"));
+            if (!endTime.after(startDate)) { // ends at or after midnight
+                endTime = new Date(endTime.getTime() + 24 * 60 * 60 * 1000L);
+            }
 
             int times = 0;
             Log.w("Timer", "scheduleAsyncTask doInBackground start seraching");
             // Binary search for the entry whose time range contains the current time
-            while (start <= end && ((!date.after(startDate) && date.compareTo(startDate) != 0) || (!date.before(endTime) && date.compareTo(startDate) != 0))) {
+            while (start <= end && ((!date.after(startDate) && date.compareTo(startDate) != 0) || (!date.before(endTime) && date.compareTo(endTime) != 0))) {
                 if (date.before(startDate) || date.before(endTime)) {
                     end = sample - 1;
                 } else if (date.after(endTime) || date.after(startDate)) {
@@ -72,6 +76,9 @@ public class ScheduleAsyncTask extends AsyncTask<Integer, Void, JSONObject> {
                 currentSchedule = stationArray.getJSONObject(sample);
                 startDate = sdf.parse(currentSchedule.getString("start_time"));
                 endTime = sdf.parse(currentSchedule.getString("end_time"));
+                if (!endTime.after(startDate)) {
+                    endTime = new Date(endTime.getTime() + 24 * 60 * 60 * 1000L);
+                }
 
                 times += 1;
                 Log.w("Timer", "scheduleAsyncTask doInBackground startTime" + currentSchedule.getString("start_time"));
