@@ -689,7 +689,7 @@ public class AlarmClockFragment extends Fragment implements NumberPicker.OnValue
                 break;
             case 2:
 
-                if (year % 4 == 0) {
+                if ((year % 4 == 0 && year % 100 != 0) || year % 400 == 0) {
                     wakeDayPicker.setMaxValue(29);
                 } else {
                     wakeDayPicker.setMaxValue(28);

@@ -177,7 +177,7 @@ public class RecentSongsFragment extends Fragment implements AdapterView.OnItemC
                         }
 
                         if (jsonObject.getString("stream_type").equals("rsas")) {
-                            lastSongsURL = String.format(jsonObject.getString("server_link") + "/" + jsonObject.getString("mountpoint") + "/metadata-history");
+                            lastSongsURL = String.format("%s/%s/metadata-history", jsonObject.getString("server_link"), jsonObject.getString("mountpoint"));
                         }
 
                         if (jsonObject.has("channel_encoding"))
