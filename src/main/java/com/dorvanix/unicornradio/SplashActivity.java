@@ -231,6 +231,12 @@ public class SplashActivity extends AppCompatActivity implements MediaPlayer.OnE
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        stopUsingGPS();
+        super.onDestroy();
+    }
+
     public void initSplashVideo() {
     }
 
@@ -300,6 +306,7 @@ public class SplashActivity extends AppCompatActivity implements MediaPlayer.OnE
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            startNewActivity();
         }
     }
 
@@ -351,7 +358,7 @@ public class SplashActivity extends AppCompatActivity implements MediaPlayer.OnE
             double lat = getLatitude();
             double lng = getLongitude();
 
-            if (lng > 0 && lat > 0) {
+            if (lng != 0 || lat != 0) {
                 intent.putExtra("latitude", lat);
                 intent.putExtra("longitude", lng);
             }
@@ -654,6 +661,7 @@ public class SplashActivity extends AppCompatActivity implements MediaPlayer.OnE
     public double getLongitude() {
         if (location != null) {
             longitude = location.getLongitude();
+            setLong();
         }
         // return longitude
         return longitude;
@@ -720,16 +728,19 @@ public class SplashActivity extends AppCompatActivity implements MediaPlayer.OnE
 
                         if (clat != 0 || clng != 0) {
                             double dist = distance(lat, lng, clat, clng);
+                            while (channelsMap.containsKey(dist)) dist = Math.nextUp(dist);
                             channelsDistanceKeys.add(dist);
                             channelsMap.put(dist, channelObj);
                         } else {
                             double dist = 0 + i;
+                            while (channelsMap.containsKey(dist)) dist = Math.nextUp(dist);
                             channelsDistanceKeys.add(dist);
                             channelsMap.put(dist, channelObj);
                         }
 
                     } else {
                         double dist = 0 + i;
+                        while (channelsMap.containsKey(dist)) dist = Math.nextUp(dist);
                         channelsDistanceKeys.add(dist);
                         channelsMap.put(dist, channelObj);
                     }

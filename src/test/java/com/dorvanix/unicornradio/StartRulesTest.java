@@ -1,11 +1,14 @@
 package com.dorvanix.unicornradio;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.location.Location;
 
 import com.dorvanix.unicornradio.assets.AppConfiguration;
 import com.dorvanix.unicornradio.assets.AppController;
 import com.dorvanix.unicornradio.dataclass.AppSetup;
+import com.dorvanix.unicornradio.dataclass.Channel;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -20,6 +23,7 @@ import java.lang.reflect.Method;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The rules the start rests on: the menu built from app-setup, and the fast-load decision. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,5 +58,29 @@ public class StartRulesTest {
         assertTrue((Boolean) check.invoke(splash, "webcams"));
         configuration.set(splash, new AppConfiguration(new JSONObject("{\"fast_load\":\"0\"}")));
         assertTrue((Boolean) check.invoke(splash, "design"));
+    }
+
+    @Test
+    public void channelsAtTheSamePlaceAreAllKeptWhenSortedByDistance() throws Exception {
+        AppSetup.saveInPrefrecenc("[{\"geo_channel\":\"Show\"}]");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).get();
+        splash.location = new Location("gps");
+        splash.location.setLatitude(40.7);
+        splash.location.setLongitude(-74.0);
+        Method sort = SplashActivity.class.getDeclaredMethod("updateTheChannelPositionWithGeoLocation", String.class);
+        sort.setAccessible(true);
+        sort.invoke(splash, "[{\"id\":\"A\",\"latitude\":\"48.2\",\"longitude\":\"16.4\"},"
+                + "{\"id\":\"B\",\"latitude\":\"48.2\",\"longitude\":\"16.4\"},{\"id\":\"C\",\"latitude\":\"51.5\",\"longitude\":\"-0.1\"}]");
+        JSONArray sorted = new JSONArray(Channel.getPreference());
+        assertEquals("CAB", sorted.getJSONObject(0).getString("id") + sorted.getJSONObject(1).getString("id") + sorted.getJSONObject(2).getString("id"));
+    }
+
+    @Test
+    public void splashGoesOnWhenAppSetupLacksTheAdFlag() {
+        AppSetup.saveInPrefrecenc("[{\"auto_play\":\"Hide\"}]");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).get();
+        splash.createInterstitalAd();
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(PhoneMainActivity.class.getName(), next.getComponent().getClassName());
     }
 }

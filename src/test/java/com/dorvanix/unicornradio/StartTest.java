@@ -1,8 +1,12 @@
 package com.dorvanix.unicornradio;
 
+import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
@@ -13,6 +17,8 @@ import com.dorvanix.unicornradio.fragments.RecentSongsFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -21,8 +27,10 @@ import java.util.List;
 import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The start: the splash against the backend stand-in, up to the main screen, and its menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +79,32 @@ public class StartTest {
         } finally {
             BackendServer.setAnswering(true);
         }
+    }
+
+    @Test
+    public void locationInTheSouthIsPassedOnAndItsUpdatesEndWithTheSplash() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location sydney = new Location(LocationManager.GPS_PROVIDER);
+        sydney.setLatitude(-33.87);
+        sydney.setLongitude(151.21);
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).simulateLocation(sydney);
+        BackendServer.setAnswering(false);
+        try {
+            ActivityController<SplashActivity> failed = AppDriver.startSplash();
+            failed.get().getLocation();     // what the granted permission runs (its helper answers one request per test run)
+            assertTrue(AppDriver.waitFor(() -> failed.get().findViewById(R.id.btnRetry).getVisibility() == View.VISIBLE, 30000));
+            assertFalse(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+            failed.pause().stop().destroy();     // the user leaves the failed start
+            assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+        } finally {
+            BackendServer.setAnswering(true);
+        }
+        SplashActivity splash = AppDriver.startSplash().get();
+        splash.getLocation();
+        Intent main = AppDriver.nextStarted(splash, PhoneMainActivity.class, 60000);
+        assertEquals(-33.87, main.getDoubleExtra("latitude", 0), 1e-9);
+        assertEquals(151.21, main.getDoubleExtra("longitude", 0), 1e-9);
     }
 
     @Test
