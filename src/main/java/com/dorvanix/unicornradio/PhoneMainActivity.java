@@ -163,6 +163,7 @@ public class PhoneMainActivity extends AppCompatActivity implements PhoneMenuHel
                 adView.setAdUnitId(AppSetup.getJsonObject(AppSetup.getPreference()).getString(AppSetup.admob_banner_android));
             } catch (JSONException e) {
                 e.printStackTrace();
+                return;
             }
             adView.setVisibility(View.VISIBLE);
             adView.setAdListener(new AdListener() {

@@ -7,8 +7,10 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.util.Base64;
 import android.view.Menu;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -131,6 +134,16 @@ public class MainScreenTest {
     }
 
     @Test
+    public void customTabHtmlKeepsItsHashAndPercentSigns() throws Exception {
+        PhoneMainActivity main = AppDriver.startApp(PhoneMainActivity.class);
+        PhoneMainActivity.openCustomTab(main, new JSONObject("{\"title\":\"Deal\",\"type\":\"0\",\"is_external_url\":\"0\",\"html_data\":\"<p>50% off #1</p>\"}"), 5);
+        AppDriver.idle(500);
+        ShadowWebView.LoadData loaded = shadowOf((WebView) main.findViewById(R.id.webView)).getLastLoadData();
+        assertEquals("base64", loaded.encoding);
+        assertEquals("<p>50% off #1</p>", new String(Base64.decode(loaded.data, Base64.DEFAULT), "UTF-8"));
+    }
+
+    @Test
     public void customTabWithDisplayChannelShowsOnlyForItsChannels() throws Exception {
         PhoneMainActivity main = AppDriver.startApp(PhoneMainActivity.class, () -> {
             try {
@@ -145,6 +158,17 @@ public class MainScreenTest {
         assertFalse(AppDriver.menuTitles(main).contains("Station Website"));
         main.updateSelectedChannelID("8");
         assertTrue(AppDriver.menuTitles(main).contains("Station Website"));
+    }
+
+    @Test
+    public void customTabWhoseLocationLeftAppSetupStillDrawsTheMenu() {
+        PhoneMainActivity main = AppDriver.startApp(PhoneMainActivity.class, () -> {
+            JSONObject setup = AppSetup.getJsonObject(AppSetup.getPreference());
+            setup.remove("location23");     // the menu was saved with custom_tab1 there
+            AppSetup.saveInPrefrecenc("[" + setup + "]");
+        });
+        assertTrue(AppDriver.menuTitles(main).contains("Station Website"));
+        assertTrue(AppDriver.menuTitles(main).contains("Live Studio"));
     }
 
     @Test
@@ -263,6 +287,16 @@ public class MainScreenTest {
         });
         com.google.android.gms.ads.AdView banner = (com.google.android.gms.ads.AdView) main.findViewById(R.id.adView);
         assertEquals("ca-app-pub-banner", banner.getAdUnitId());
+        assertEquals(View.GONE, banner.getVisibility());
+    }
+
+    @Test
+    public void bannerWithoutAnAdUnitIsNotShown() {
+        PhoneMainActivity main = AppDriver.startApp(PhoneMainActivity.class, () -> changeAppSetup("ad_android", "Show"));
+        changeAppSetup("admob_banner_android", null);   // put(key, null) takes the key away
+        com.google.android.gms.ads.AdView banner = new com.google.android.gms.ads.AdView(main);
+        banner.setVisibility(View.GONE);
+        PhoneMainActivity.showStartMessages(main, banner);
         assertEquals(View.GONE, banner.getVisibility());
     }
 }

@@ -137,7 +137,7 @@ public class MenuAdapter extends BaseAdapter {
                     convertView.setVisibility(View.VISIBLE);
                 }
             }
-        } catch (JSONException e) {
+        } catch (JSONException | ClassCastException e) {
             e.printStackTrace();
         }
 

@@ -2,6 +2,7 @@ package com.dorvanix.unicornradio.helper;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.util.Base64;
 import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -11,6 +12,8 @@ import android.webkit.WebViewClient;
 import com.dorvanix.unicornradio.R;
 import com.dorvanix.unicornradio.common.CommonCode;
 import com.dorvanix.unicornradio.font.FontHelper;
+
+import java.nio.charset.StandardCharsets;
 
 public class WebViewHelper {
 
@@ -103,7 +106,7 @@ public class WebViewHelper {
     }
 
     public void loadHTMLContentWithWebView(WebView webView, String html) {
-        webView.loadData(html, "text/html; charset=utf-8", null);
+        webView.loadData(Base64.encodeToString(html.getBytes(StandardCharsets.UTF_8), Base64.DEFAULT), "text/html; charset=utf-8", "base64");
     }
 
 
