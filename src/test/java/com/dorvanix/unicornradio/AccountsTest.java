@@ -149,6 +149,23 @@ public class AccountsTest {
     }
 
     @Test
+    public void networkErrorAfterTheSignInScreenLeftIsDropped() {
+        SplashActivity splash = signInSplash();
+        AppLoginFragment login = fragment(splash, AppLoginFragment.class);
+        type(login.getView(), R.id.input_email, "lena@listener.example");
+        type(login.getView(), R.id.input_password, "secret12");
+        BackendServer.setAnswering(false);
+        try {
+            login.getView().findViewById(R.id.login_email_button).performClick();
+            login.getFragmentManager().beginTransaction().remove(login).commitNow();
+            AppDriver.idle(3000);     // the 503 arrives after the screen left
+        } finally {
+            BackendServer.setAnswering(true);
+        }
+        assertNull(login.getActivity());
+    }
+
+    @Test
     public void googleAndFacebookSignInWithTheAccountTheResultCarries() throws Exception {
         SplashActivity splash = signInSplash();
         View form = fragment(splash, AppLoginFragment.class).getView();

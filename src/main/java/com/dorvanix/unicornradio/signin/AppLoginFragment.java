@@ -190,6 +190,9 @@ public class AppLoginFragment extends SocialFragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (!isAdded()) {
+                            return;
+                        }
                         alertDialog.getProgressHelper().stopSpinning();
                         alertDialog.setCancelable(true);
                         alertDialog.setTitleText("")
@@ -302,6 +305,9 @@ public class AppLoginFragment extends SocialFragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (!isAdded()) {
+                            return;
+                        }
                         alertDialog.getProgressHelper().stopSpinning();
                         alertDialog.setCancelable(true);
                         alertDialog.setTitleText("")
