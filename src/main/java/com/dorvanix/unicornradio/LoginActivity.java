@@ -190,7 +190,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         alertDialog.setFontStyle(FontHelper.getRegularType());
         alertDialog.setCancelable(false);
         alertDialog.show();
-        StringRequest loginRequest = new StringRequest(StringRequest.Method.POST, "http://api.subscriptions.example/rest/login", new Response.Listener<String>() {
+        StringRequest loginRequest = new StringRequest(StringRequest.Method.POST, "https://api.subscriptions.example/rest/login", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (isFinishing())
@@ -214,7 +214,12 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-
+                    alertDialog.setTitleText("")
+                            .setContentText(getString(R.string.network_alert))
+                            .setConfirmText(getString(R.string.ok))
+                            .setFontStyle(FontHelper.getRegularType())
+                            .setConfirmClickListener(null)
+                            .changeAlertType(1);
                 }
             }
         }, new Response.ErrorListener() {

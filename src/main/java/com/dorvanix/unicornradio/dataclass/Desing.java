@@ -87,7 +87,7 @@ public class Desing
             {
                 Desing.logoBanner = Desing.getJsonObject( Desing.getPreference() ).getString( LOGO_BANNER );
             }
-            catch ( JSONException e )
+            catch ( Exception e )
             {
                 e.printStackTrace();
                 Desing.logoBanner = "";
