@@ -199,6 +199,9 @@ public class AppSignUpFragment extends SocialFragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (!isAdded()) {
+                            return;
+                        }
                         alertDialog.getProgressHelper().stopSpinning();
                         alertDialog.setCancelable(true);
                         alertDialog.setTitleText("")
