@@ -212,6 +212,10 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
         hidePD();
         hideDialog();
         stopTimer();
+        contentProgressHandler.removeCallbacks(everyTimeRunnable);
+        if (sessionManager != null && sessionManager.getCurrentCastSession() != null && sessionManager.getCurrentCastSession().getRemoteMediaClient() != null) {
+            sessionManager.getCurrentCastSession().getRemoteMediaClient().unregisterCallback(callback);
+        }
 
         if (emVideoView != null) {
             emVideoView.release();
@@ -623,6 +627,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                 .build();
 
 
+        sessionManager.getCurrentCastSession().getRemoteMediaClient().unregisterCallback(callback);
         sessionManager.getCurrentCastSession().getRemoteMediaClient().registerCallback(callback);
         MediaLoadOptions options = new MediaLoadOptions.Builder().setAutoplay(true).setPlayPosition(playBackCastPosition).build();
         sessionManager.getCurrentCastSession().getRemoteMediaClient().load(mediaInfo, options);

@@ -423,6 +423,10 @@ public class WebcamPlayerActivity extends AppCompatActivity implements OnBufferU
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        contentProgressHandler.removeCallbacks(everyTimeRunnable);
+        if (sessionManager != null && sessionManager.getCurrentCastSession() != null && sessionManager.getCurrentCastSession().getRemoteMediaClient() != null) {
+            sessionManager.getCurrentCastSession().getRemoteMediaClient().unregisterCallback(callback);
+        }
         if(emVideoView!= null) {
             emVideoView.release();
         }
@@ -441,6 +445,7 @@ public class WebcamPlayerActivity extends AppCompatActivity implements OnBufferU
                 .setContentType(contentType)
                 .build();
 
+        sessionManager.getCurrentCastSession().getRemoteMediaClient().unregisterCallback(callback);
         sessionManager.getCurrentCastSession().getRemoteMediaClient().registerCallback(callback);
 
         MediaLoadOptions mediaLoadOptions = new MediaLoadOptions.Builder()

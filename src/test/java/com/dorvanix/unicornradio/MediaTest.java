@@ -7,44 +7,57 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dorvanix.unicornradio.adapters.MixCloudAdapter;
+import com.dorvanix.unicornradio.adapters.SoundCloudAdapter;
 import com.dorvanix.unicornradio.assets.AppController;
 import com.dorvanix.unicornradio.dataclass.AppSetup;
 import com.dorvanix.unicornradio.fragments.EpisodeFragment;
 import com.dorvanix.unicornradio.fragments.FullMixCloudFragment;
 import com.dorvanix.unicornradio.fragments.FullSoundCloudFragment;
 import com.dorvanix.unicornradio.fragments.FullYouTubeFragment;
+import com.dorvanix.unicornradio.fragments.MixCloudFragment;
 import com.dorvanix.unicornradio.fragments.SeasonsFragment;
+import com.dorvanix.unicornradio.fragments.SoundCloudFragment;
 import com.dorvanix.unicornradio.fragments.YoutubeChannelFragment;
 import com.google.android.youtube.player.YouTubeStandalonePlayer;
 import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import backend.MediaHandlers;
@@ -101,7 +114,9 @@ public class MediaTest {
         Field field = YoutubeChannelFragment.class.getDeclaredField("onRefreshListener");
         field.setAccessible(true);
         SwipyRefreshLayout.OnRefreshListener refresh = (SwipyRefreshLayout.OnRefreshListener) field.get(channel);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // the page is fetched before the list's thread goes on
         refresh.onRefresh(SwipyRefreshLayoutDirection.BOTTOM);
+        assertEquals(list.getCount(), list.getAdapter().getCount()); // the list is told of every change it shows
         assertTrue(AppDriver.waitFor(() -> list.getAdapter().getCount() == 23, 10000));
         refresh.onRefresh(SwipyRefreshLayoutDirection.BOTTOM);
         assertEquals("No more videos", ShadowToast.getTextOfLatestToast());
@@ -139,6 +154,25 @@ public class MediaTest {
     }
 
     @Test
+    public void aRecycledRowWithoutArtworkDropsTheArtworkBefore() throws Exception {
+        String show = "{'soundcloud-title':'Mix','soundcloud-description':'','mixcloud-title':'Mix','mixcloud-description':''}";
+        JSONArray shows = new JSONArray("[" + show + "," + show + "]");
+        ArrayList<String> artwork = new ArrayList<>(Arrays.asList("https://www.stationhost.example/images/mix.png", ""));
+        Context app = RuntimeEnvironmentHolder.app();
+        for (BaseAdapter adapter : new BaseAdapter[] {new SoundCloudAdapter(shows, artwork, app), new MixCloudAdapter(shows, artwork, app)}) {
+            View row = adapter.getView(0, null, null);
+            ImageView image = row.findViewById(R.id.soundcloudImageView);
+            assertTrue(AppDriver.waitFor(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+                return loaded(image);
+            }, 15000));
+            adapter.getView(1, row, null);
+            AppDriver.idle(500);
+            assertFalse(loaded(image));
+        }
+    }
+
+    @Test
     public void programOpensSeasonsAndAnEpisodeWithMoreEpisodesAndPlaysIt() {
         PhoneMainActivity main = AppDriver.startApp(PhoneMainActivity.class);
         AppDriver.openMenuItem(main, "Programs");
@@ -151,6 +185,10 @@ public class MediaTest {
         assertTrue(AppDriver.waitFor(() -> episodes.getAdapter() != null && episodes.getChildCount() == 3, 10000));
         assertEquals("Season 2", tabs.getTabAt(1).getText().toString());
         assertEquals("The first season of Rise and Shine on video.", text(seasons.getView(), R.id.descriptionTextView));
+        tabs.getTabAt(1).select(); // Season 2's episodes are asked for
+        tabs.getTabAt(0).select(); // and come when Season 1 is back
+        AppDriver.idle(1500);
+        assertEquals(View.VISIBLE, episodes.getVisibility());
         tabs.getTabAt(1).select();
         assertTrue(AppDriver.waitFor(() -> main.getString(R.string.text_no_episodes_for_this_season).equals(ShadowToast.getTextOfLatestToast()), 10000));
         tabs.getTabAt(0).select();
@@ -167,6 +205,25 @@ public class MediaTest {
         assertEquals("Rb7Kd2LmQ0a", play.getStringExtra(YouTubeStandalonePlayer.EXTRA_VIDEO_ID));
         assertEquals(30000, play.getIntExtra(YouTubeStandalonePlayer.EXTRA_START_TIME_MILLIS, -1));
         assertTrue(AppDriver.waitFor(() -> MediaHandlers.episodeViews("100") == views + 1, 10000));
+    }
+
+    @Test
+    public void screensLeftBeforeTheirAnswersComeStayQuiet() {
+        PhoneMainActivity main = AppDriver.startApp(PhoneMainActivity.class);
+        Fragment seasons = new SeasonsFragment(), episode = new EpisodeFragment();
+        seasons.setArguments(new Bundle());
+        seasons.getArguments().putString("program_id", "3"); // no seasons
+        episode.setArguments(new Bundle());
+        episode.getArguments().putString("json", "{'episode_id':'100','season_id':'10','episode_name':'The First Morning',"
+                + "'episode_image':'','episode_number':'1','episode_new':false,'episode_description':''}");
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // a refresh fetches at once and ends on the main thread
+        for (Fragment screen : new Fragment[] {new SoundCloudFragment(), new MixCloudFragment(), seasons, episode}) {
+            main.getSupportFragmentManager().beginTransaction().add(R.id.mainFrameLayout, screen).commitNow();
+            if (screen instanceof SwipeRefreshLayout.OnRefreshListener)
+                ((SwipeRefreshLayout.OnRefreshListener) screen).onRefresh();
+            main.getSupportFragmentManager().beginTransaction().remove(screen).commitNow();
+        }
+        AppDriver.idle(1500);
     }
 
     @Test
@@ -221,7 +278,7 @@ public class MediaTest {
     }
 
     @Test
-    public void webcamsAreSortedByDistanceAndATapOpensThatWebcam() {
+    public void webcamsAreSortedByDistanceAndATapOpensThatWebcam() throws Exception {
         PhoneMainActivity main = AppDriver.startApp(PhoneMainActivity.class);
         main.getSharedPreferences(AppController.class.getSimpleName(), Context.MODE_PRIVATE).edit()
                 .putString("latitude", "40.7150").putString("longitude", "-74.0090").commit(); // by City Square
@@ -235,12 +292,16 @@ public class MediaTest {
         assertEquals(0, AppDriver.nextStarted(main, WebcamPlayerActivity.class, 1000).getIntExtra("position_webcam", -1));
         String stream = "https://video.streamhost.example/webcams/city-square.m3u8";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(stream), new ShadowMediaPlayer.MediaInfo(600000, 0));
-        WebcamPlayerActivity webcam = Robolectric.buildActivity(WebcamPlayerActivity.class, watch).setup().get();
+        ActivityController<WebcamPlayerActivity> player = Robolectric.buildActivity(WebcamPlayerActivity.class, watch).setup();
+        WebcamPlayerActivity webcam = player.get();
         assertEquals("City Square", text(webcam.getWindow().getDecorView(), R.id.tvTitle));
         assertEquals("The view from our roof.", text(webcam.getWindow().getDecorView(), R.id.tvDescription));
         webcam.findViewById(R.id.playPauseImageButton).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(webcam.<com.devbrackets.android.exomedia.ui.widget.EMVideoView>findViewById(R.id.videoView).isPlaying());
+        assertTrue(progressPosted(webcam));
+        player.pause().stop().destroy(); // closed some other way than Back
+        assertFalse(progressPosted(webcam));
     }
 
     @Test
@@ -268,6 +329,18 @@ public class MediaTest {
             if (Intent.ACTION_VIEW.equals(started.getAction()))
                 return started;
         throw new AssertionError("no video opened");
+    }
+
+    private static boolean progressPosted(Activity player) throws Exception {
+        Field handler = player.getClass().getDeclaredField("contentProgressHandler");
+        Field runnable = player.getClass().getDeclaredField("everyTimeRunnable");
+        handler.setAccessible(true);
+        runnable.setAccessible(true);
+        return ((Handler) handler.get(player)).hasCallbacks((Runnable) runnable.get(player));
+    }
+
+    private static boolean loaded(ImageView image) {
+        return image.getDrawable() != null && image.getDrawable().getClass().getSimpleName().equals("PicassoDrawable");
     }
 
     private static Intent videoIntent(String url) {

@@ -81,6 +81,9 @@ public class MixCloudAdapter extends BaseAdapter {
 
             if (soundcloundThumbnails != null && !soundcloundThumbnails.get(position).isEmpty()) {
                     Picasso.with(context).load(soundcloundThumbnails.get(position)).into(viewHolder.thumbnailImageView);
+            } else {
+                Picasso.with(context).cancelRequest(viewHolder.thumbnailImageView);
+                viewHolder.thumbnailImageView.setImageResource(R.drawable.mixcloud_logo);
             }
             if (Desing.isLightMode()) {
                 viewHolder.titleTextView.setTextColor(Color.BLACK);

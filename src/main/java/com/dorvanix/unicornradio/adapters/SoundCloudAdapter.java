@@ -94,6 +94,11 @@ public class SoundCloudAdapter extends BaseAdapter {
 			{
 				Picasso.with(context).load(soundcloundThumbnails.get(position)).into(holder.thumbnailImageView);	
 			}
+			else
+			{
+				Picasso.with(context).cancelRequest(holder.thumbnailImageView);
+				holder.thumbnailImageView.setImageDrawable(null);
+			}
 			
 			// design
 			if(Desing.isLightMode())

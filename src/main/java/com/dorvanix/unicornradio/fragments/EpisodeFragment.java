@@ -135,6 +135,9 @@ public class EpisodeFragment extends VodFragment implements View.OnClickListener
             JsonArrayRequest episodeRequest = new JsonArrayRequest(episodeUrl, new Response.Listener<JSONArray>() {
                 @Override
                 public void onResponse(JSONArray jsonArray) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     if (jsonArray.length() == 0) {
                         Toast.makeText(getContext(), R.string.text_no_more_episode_for_this_season, Toast.LENGTH_LONG).show();
                     }

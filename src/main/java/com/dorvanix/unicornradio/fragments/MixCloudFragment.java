@@ -122,6 +122,9 @@ public class MixCloudFragment extends Fragment implements AdapterView.OnItemClic
         @Override
         protected void onPostExecute(Boolean success) {
             super.onPostExecute(success);
+            if (!isAdded()) {
+                return;
+            }
             if (success) {
                 mixCloudArray = MixCloud.getJsonObject(MixCloud.getPreference());
                 if (mixCloudArray != null) {

@@ -142,6 +142,9 @@ public class SeasonsFragment extends VodFragment implements VodPlayInterface,Vie
                 new com.android.volley.Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray seasonsResult) {
+                        if (!isAdded()) {
+                            return;
+                        }
 
                         if(seasonsResult.length() == 0)
                         {
@@ -191,10 +194,14 @@ public class SeasonsFragment extends VodFragment implements VodPlayInterface,Vie
                     new com.android.volley.Response.Listener<JSONArray>() {
                         @Override
                         public void onResponse(final JSONArray episodesResult) {
+                        if (!isAdded()) {
+                            return;
+                        }
 
                         try {
                             seasonsJsonArray.getJSONObject(seasonNumber-1).put("episodes",episodesResult);
-                            loadEpisodeTable(seasonNumber);
+                            if(seasonsTabLayout.getSelectedTabPosition() == seasonNumber-1)
+                                loadEpisodeTable(seasonNumber);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

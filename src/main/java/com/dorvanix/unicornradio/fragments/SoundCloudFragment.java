@@ -152,6 +152,9 @@ public class SoundCloudFragment extends Fragment implements AdapterView.OnItemCl
                 @Override
                 protected void onPostExecute(Boolean aBoolean) {
                     super.onPostExecute(aBoolean);
+                    if (!isAdded()) {
+                        return;
+                    }
                     if(aBoolean){
                         soundCloudArray=SoundCloud.getJsonObject(SoundCloud.getPreference());
                         CommonCode.getInstance().setDividerInList(soundCloudListView, getResources());

@@ -280,6 +280,7 @@ public class YoutubeChannelFragment extends Fragment implements AdapterView.OnIt
 	private class YouTubeChannelAsyncTask extends AsyncTask<Void, Void, Boolean> {
 
 		String jsonYoutubeVideos;
+		ArrayList<YoutubeItem> pageItems = new ArrayList<>();
 
 		@Override
 		protected void onPreExecute() {
@@ -321,6 +322,7 @@ public class YoutubeChannelFragment extends Fragment implements AdapterView.OnIt
 			super.onPostExecute(result);
 			hideLoading();
 			if (result) {
+				youtubeItems.addAll(pageItems);
 				youTubeAdapter.notifyDataSetChanged();
 			}
 			youtubeListView.setScrollContainer(true);
@@ -344,7 +346,7 @@ public class YoutubeChannelFragment extends Fragment implements AdapterView.OnIt
 							JSONObject idJsonObject = jsonObject.getJSONObject("id");
 							if (idJsonObject.has("kind") && idJsonObject.getString("kind").contains("video")) {
 								youTube = new YoutubeItem(jsonObject);
-								youtubeItems.add(youTube);
+								pageItems.add(youTube);
 							}
 						}
 					}
