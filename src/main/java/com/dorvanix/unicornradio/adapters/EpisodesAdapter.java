@@ -83,14 +83,14 @@ public class EpisodesAdapter extends BaseAdapter implements View.OnClickListener
         viewHolder.playImageButton.setTag(episodeNumber);
         JSONObject episode = getItem(episodeNumber);
         try {
-            if (episode.getString(Episode.episode_image_small).isEmpty()) {
+            if (episode.optString(Episode.episode_image_small).isEmpty()) {
                 viewHolder.episodeImageView.setImageResource(R.mipmap.ic_launcher);
             } else {
                 Picasso.with(viewHolder.episodeImageView.getContext()).load(episode.getString(Episode.episode_image_small)).placeholder(R.mipmap.ic_launcher).error(R.mipmap.ic_launcher).into(viewHolder.episodeImageView);
             }
-            viewHolder.episodeTextView.setText(episode.getString(Episode.episode_name));
-            viewHolder.numberTextView.setText(String.format("episode %s", episode.getString(Episode.episode_number)));
-            viewHolder.newTextView.setVisibility(episode.getBoolean(Episode.episode_new) ? View.VISIBLE : View.INVISIBLE);
+            viewHolder.episodeTextView.setText(episode.optString(Episode.episode_name));
+            viewHolder.numberTextView.setText(String.format("episode %s", episode.optString(Episode.episode_number)));
+            viewHolder.newTextView.setVisibility(episode.optBoolean(Episode.episode_new) ? View.VISIBLE : View.INVISIBLE);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -9,7 +9,7 @@ public class Program {
     public static final String program_description  = "program_description";
     public static final String program_image        = "program_image";
     public static final String program_image_small  = "program_image_small";
-    public static final String program_image_medium  = "program_image_small";
+    public static final String program_image_medium  = "program_image_medium";
     public static final String program_new        = "program_new";
     public static final String program_promo        = "program_promo";
     public static final String program_promo_type   = "program_promo_type";
