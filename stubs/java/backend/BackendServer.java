@@ -199,6 +199,7 @@ public final class BackendServer {
     }
 
     private static Response respond(Request request) throws Exception {
+        Thread.sleep(Long.getLong("backend.delay", 0));   // a test's slow network: every answer comes that much later
         if (!isAnswering() && request.path.startsWith("/account/")) {
             return Response.status(503);
         }

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import com.dorvanix.unicornradio.adapters.ChatAdapter;
 import com.dorvanix.unicornradio.common.CommonCode;
+import com.dorvanix.unicornradio.dataclass.AppSetup;
 import com.dorvanix.unicornradio.dataclass.ChatItem;
 import com.dorvanix.unicornradio.dataclass.UserDataModel;
 import com.dorvanix.unicornradio.fragments.ChatFragment;
@@ -24,6 +26,7 @@ import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignInStandInActivity;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -118,6 +121,29 @@ public class ChatPlaylistTest {
     }
 
     @Test
+    public void chatLeftWhileLoadingAndSendingKeepsNoTimerAndDoesNotCrash() {
+        ChatFragment chat = openChatAs("Gwen Google", "117000000000000000001");
+        ListView list = (ListView) chat.getView().findViewById(R.id.chatListView);
+        assertTrue(AppDriver.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 10000));
+        long timers = timerThreads();                       // the chat's own polling timer among them
+        chat.onRefresh();
+        chat.onRefresh();                                   // two loads at once: each starts the timer when done
+        AppDriver.idle(1500);
+        System.setProperty("backend.delay", "2000");
+        try {
+            chat.onRefresh();
+            ((TextView) chat.getView().findViewById(R.id.chatEditText)).setText("Bye");
+            chat.getView().findViewById(R.id.chatSendbbutton).performClick();
+            chat.getFragmentManager().popBackStackImmediate();      // left before the load and the send answer
+            assertTrue(AppDriver.waitFor(() -> chat.getActivity() == null, 1500));
+            AppDriver.idle(2500);
+        } finally {
+            System.clearProperty("backend.delay");
+        }
+        assertEquals(timers - 1, timerThreads());
+    }
+
+    @Test
     public void googleSignOutReturnsToTheChatSignIn() {
         ChatFragment chat = openChatAs("Gwen Google", "117000000000000000001");
         PhoneMainActivity main = (PhoneMainActivity) chat.getActivity();
@@ -162,6 +188,26 @@ public class ChatPlaylistTest {
     }
 
     @Test
+    public void playlistRefreshThatFindsNoPlaylistsClearsTheRows() throws Exception {
+        PhoneMainActivity main = AppDriver.startApp(PhoneMainActivity.class);
+        assertTrue(AppDriver.openMenuItem(main, "Playlist"));
+        ListView list = (ListView) top(main).getView().findViewById(R.id.lvPlaylist);
+        assertEquals(2, list.getAdapter().getCount());
+        java.io.File data = java.nio.file.Files.createTempDirectory("backend").toFile();
+        java.nio.file.Files.write(new java.io.File(data, "playlist.json").toPath(), "[]".getBytes("UTF-8"));
+        String original = System.getProperty("backend.data");
+        System.setProperty("backend.data", data.getPath());
+        try {
+            java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(top(main).getView().findViewById(R.id.swipeRefreshLayoutPL))).onRefresh();
+            assertTrue(AppDriver.waitFor(() -> list.getAdapter() == null, 10000));
+        } finally {
+            System.setProperty("backend.data", original);
+        }
+    }
+
+    @Test
     public void playlistPlaysTheNextTrackAndWrapsAtTheEnd() throws Exception {
         PlaylistModel playlist = new PlaylistModel(new JSONArray(new String(java.nio.file.Files.readAllBytes(
                 new java.io.File("stubs/backend/playlist.json").toPath()), "UTF-8")).getJSONObject(0));
@@ -177,7 +223,29 @@ public class ChatPlaylistTest {
         assertEquals(Arrays.asList("Silver Lights", playlist.arrayTracks.get(1).songName, playlist.arrayTracks.get(2).songName, "Silver Lights"), played);
     }
 
+    @Test
+    public void playlistWithoutTracksOrImageOpensAndItsPlayButtonsPlayNothing() throws Exception {
+        PhoneMainActivity main = AppDriver.startApp(PhoneMainActivity.class);
+        JSONObject setup = AppSetup.getJsonObject(AppSetup.getPreference());
+        setup.remove("app_icon");                                                // nor an app icon to fall back to
+        AppSetup.saveInPrefrecenc("[" + setup + "]");
+        new PlaylistModel().saveInPreference("[{\"playlist_name\": \"Coming Soon\", \"playlist_image\": \"\", \"songs\": []}]");
+        assertTrue(AppDriver.openMenuItem(main, "Playlist"));
+        ListView list = (ListView) top(main).getView().findViewById(R.id.lvPlaylist);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertTrue(AppDriver.waitFor(() -> top(main) instanceof PlaylistDetailFragment, 5000));
+        int views = BackendServer.received("process_tracks_view.php").size();
+        click(top(main).getView(), R.id.imgPlayPause);
+        click(top(main).getView(), R.id.imgShuffle);
+        assertEquals(views, BackendServer.received("process_tracks_view.php").size());
+    }
+
     // ------------------------------------------------------------ helpers
+
+    private static long timerThreads() {
+        AppDriver.idle(300);                                // a cancelled timer's thread ends
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getClass().getName().equals("java.util.TimerThread")).count();
+    }
 
     private static String playingSong(PlaylistModel playlist) {
         for (com.dorvanix.unicornradio.playlist.SongModel song : playlist.arrayTracks) {

@@ -419,6 +419,9 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Swip
         Chat.sendChatMessage(map, new Chat.ChatInterface() {
             @Override
             public void postResponse(String response) {
+                if (!isAdded()) {
+                    return;
+                }
 
                 if (response.equals("SUCCESS")) {
                     stopTimer();
@@ -544,6 +547,9 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Swip
         @Override
         protected void onPostExecute(List<ChatItem> list) {
             super.onPostExecute(list);
+            if (!isAdded()) {
+                return;
+            }
             progressBar.setVisibility(View.INVISIBLE);
             if (list != null) {
                 if (chatAdapter == null) {
@@ -600,6 +606,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Swip
     }
 
     public void startTimer() {
+        stopTimer();
         chatTimer = new Timer();
         chatTimerTask = new ChatTimerTask();
         int delay = AppSetup.getChatRequestRate() * 1000;

@@ -113,6 +113,7 @@ public class PlaylistFragment extends Fragment implements PlaylistOnClick, Playl
                 }
             });
         } else {
+            lvPlaylist.setAdapter(null);
             if (getActivity() != null) {
                 new AlertHelper(getActivity()).setTitleText(getString(R.string.playlist))
                         .setContentText(getString(R.string.no_playlist_found))

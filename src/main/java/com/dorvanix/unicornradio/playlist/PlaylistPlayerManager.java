@@ -196,6 +196,9 @@ public class PlaylistPlayerManager {
     }
 
     private void playSongNext() {
+        if (mCurrentPlayingPlaylist.arrayTracks.isEmpty()) {
+            return;
+        }
         SongModel songModel = getSongFromPlaylist();
         for (SongModel songModel1 : mCurrentPlayingPlaylist.arrayTracks) {
             if (!songModel1.songName.equalsIgnoreCase(songModel.songName)) {
@@ -356,7 +359,7 @@ public class PlaylistPlayerManager {
         stopRadioAndPodCastService();
         SongModel songModel = mCurrentPlayingPlaylist.arrayTracks.get(lastPlayingPosition);
         songModel.songViewPost(songModel.songID);
-        if (castContext.getSessionManager().getCurrentCastSession() != null && castContext.getSessionManager().getCurrentCastSession().isConnected()) {
+        if (castContext != null && castContext.getSessionManager().getCurrentCastSession() != null && castContext.getSessionManager().getCurrentCastSession().isConnected()) {
             /*Play on Cast*/
             playOnCast(songModel);
         } else {
@@ -379,7 +382,7 @@ public class PlaylistPlayerManager {
 
         songModel.isPlaying = false;
         mCurrentPlayingPlaylist.isPlaying = false;
-        if (castContext.getSessionManager().getCurrentCastSession() != null && castContext.getSessionManager().getCurrentCastSession().isConnected()) {
+        if (castContext != null && castContext.getSessionManager().getCurrentCastSession() != null && castContext.getSessionManager().getCurrentCastSession().isConnected()) {
             pauseCast();
         } else {
             mTrackPlayer.pauseTrack();
@@ -412,7 +415,7 @@ public class PlaylistPlayerManager {
         SongModel songModel = mCurrentPlayingPlaylist.arrayTracks.get(lastPlayingPosition);
         songModel.isPlaying = true;
         mCurrentPlayingPlaylist.isPlaying = true;
-        if (castContext.getSessionManager().getCurrentCastSession() != null && castContext.getSessionManager().getCurrentCastSession().isConnected()) {
+        if (castContext != null && castContext.getSessionManager().getCurrentCastSession() != null && castContext.getSessionManager().getCurrentCastSession().isConnected()) {
             resumeCast();
         } else {
             mTrackPlayer.resumeTrack();
@@ -507,7 +510,7 @@ public class PlaylistPlayerManager {
         castContext.getSessionManager().getCurrentCastSession().getRemoteMediaClient().registerCallback(callbackRemoteMediaClient);
 
         MediaLoadOptions mediaLoadOptions = new MediaLoadOptions.Builder()
-                .setAutoplay(false)
+                .setAutoplay(true)
                 .setPlayPosition(position)
                 .build();
         castContext.getSessionManager().getCurrentCastSession().getRemoteMediaClient().load(mediaInfo, mediaLoadOptions);

@@ -108,7 +108,8 @@ public class PlaylistDetailFragment extends Fragment implements PlaylistOnClick,
         }else {
             imgUrl=mPlaylistModel.playlistImage;
         }
-        com.squareup.picasso.Picasso.with(getActivity()).load(imgUrl).into(imgHeader);
+        if (!imgUrl.isEmpty())
+            com.squareup.picasso.Picasso.with(getActivity()).load(imgUrl).into(imgHeader);
         if(!mPlaylistModel.playlistOrderURL.isEmpty())imgDownload.setVisibility(View.VISIBLE);
         else imgDownload.setVisibility(View.GONE);
         tvBrowse.setTextColor(color);
