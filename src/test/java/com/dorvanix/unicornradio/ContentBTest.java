@@ -3,7 +3,10 @@ package com.dorvanix.unicornradio;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.media.ExifInterface;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -34,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -316,6 +320,43 @@ public class ContentBTest {
         assertArrayEquals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(message.files.get("image_upload").toPath()));
         AppDriver.idle(500);
         assertFalse(top(main) instanceof InboxFragment);
+    }
+
+    @Test
+    public void inboxPhotoLeavesThePickedFilesOrientationAlone() throws Exception {
+        PhoneMainActivity main = AppDriver.startApp(PhoneMainActivity.class);
+        InboxFragment inbox = openInbox(main);
+        View form = inbox.getView();
+        File picked = new File(main.getCacheDir(), "rotated.jpg");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ExifInterface exif = new ExifInterface(picked.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        inbox.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        advance(1100);
+        assertTrue(AppDriver.waitFor(() -> text(form, R.id.imageTextView).equals(main.getString(R.string.remove_image)), 10000));
+        assertEquals(ExifInterface.ORIENTATION_ROTATE_90, new ExifInterface(picked.getPath()).getAttributeInt(ExifInterface.TAG_ORIENTATION, 0));
+    }
+
+    @Test
+    public void inboxRecordsOnlyWithEveryPermissionAskedAndReleasesTheRecorderWhenLeft() throws Exception {
+        PhoneMainActivity main = AppDriver.startApp(PhoneMainActivity.class);
+        InboxFragment inbox = openInbox(main);
+        String[] asked = {android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE};
+        int granted = PackageManager.PERMISSION_GRANTED, denied = PackageManager.PERMISSION_DENIED;
+        inbox.onRequestPermissionsResult(3, asked, new int[]{granted, denied, denied});        // microphone only
+        assertEquals(main.getString(R.string.record), text(inbox.getView(), R.id.recordTextView));
+        inbox.onRequestPermissionsResult(3, asked, new int[]{granted, granted, granted});
+        assertEquals(main.getString(R.string.stop), text(inbox.getView(), R.id.recordTextView));
+        java.lang.reflect.Field field = InboxFragment.class.getDeclaredField("mediaRecorder");
+        field.setAccessible(true);
+        MediaRecorder recorder = (MediaRecorder) field.get(inbox);
+        main.getSupportFragmentManager().popBackStackImmediate();                              // left while recording
+        AppDriver.idle(1000);
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
     }
 
     @Test

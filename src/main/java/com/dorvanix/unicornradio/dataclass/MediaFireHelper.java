@@ -10,15 +10,15 @@ public class MediaFireHelper {
 
     public static final String SESION_URL = "https://www.mediafire.com/api/1.3/user/get_session_token.php?email=%s&password=%s&application_id=%s&signature=%s&token_version=2&response_format=json";
 
-    public static final String FILE_URL = "http://www.mediafire.com/api/1.3/folder/get_content.php?folder_key=%s&session_token=%s&content_type=files&filter=audio&order_by=name&response_format=json&signature=%s";
-    public static final String FOLDER_URL = "http://www.mediafire.com/api/1.3/folder/get_content.php?folder_key=%s&session_token=%s&order_by=name&response_format=json&signature=%s";
+    public static final String FILE_URL = "https://www.mediafire.com/api/1.3/folder/get_content.php?folder_key=%s&session_token=%s&content_type=files&filter=audio&order_by=name&response_format=json&signature=%s";
+    public static final String FOLDER_URL = "https://www.mediafire.com/api/1.3/folder/get_content.php?folder_key=%s&session_token=%s&order_by=name&response_format=json&signature=%s";
 
     /*http://www.mediafire.com/api/user/renew_session_token.php
                 response_format => "json"
                 session_token => <token as returned by user/get_session_token>
                 signature => <signature as described above>
     */
-    public static final String RENEW_SESSION_URL = "http://www.mediafire.com/api/1.3/user/renew_session_token.php?session_token=%s&response_format=json&signature=%s";
+    public static final String RENEW_SESSION_URL = "https://www.mediafire.com/api/1.3/user/renew_session_token.php?session_token=%s&response_format=json&signature=%s";
 
 
     public static final String FOLDER_NAME = "foldername";

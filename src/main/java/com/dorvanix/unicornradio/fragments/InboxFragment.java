@@ -129,6 +129,17 @@ public class InboxFragment extends Fragment implements View.OnClickListener, Med
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mediaRecorder != null) {
+            mediaRecorder.release();
+            mediaRecorder = null;
+        }
+        if (mediaPlayer != null)
+            stopPlaying();
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
@@ -402,6 +413,7 @@ public class InboxFragment extends Fragment implements View.OnClickListener, Med
 
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
             final Uri tempUri = getImageUri(FacebookSdk.getApplicationContext(), photo);
             imageView.setVisibility(View.VISIBLE);
@@ -588,7 +600,8 @@ public class InboxFragment extends Fragment implements View.OnClickListener, Med
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case MY_PERMISSIONS_REQUEST_RECORD_AUDIO:
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                        && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
                     startRecording();
                 }
                 break;
@@ -624,6 +637,9 @@ public class InboxFragment extends Fragment implements View.OnClickListener, Med
             mediaRecorder.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            mediaRecorder.release();
+            mediaRecorder = null;
+            return;
         }
 
         mediaRecorder.start();
@@ -659,6 +675,14 @@ public class InboxFragment extends Fragment implements View.OnClickListener, Med
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (mediaRecorder != null) {
+                mediaRecorder.release();
+                mediaRecorder = null;
+            }
+            isRecording = false;
+            recordTextView.setText(R.string.record);
+            recordImageView.clearAnimation();
+            disableOnRecord(false);
         }
     }
 
@@ -705,7 +729,11 @@ public class InboxFragment extends Fragment implements View.OnClickListener, Med
 
     public void stopPlaying() {
         try {
-            mediaPlayer.stop();
+            try {
+                mediaPlayer.stop();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
             mediaPlayer.release();
             mediaPlayer = null;
             playStopButton.setText(R.string.play);
@@ -918,8 +946,6 @@ public class InboxFragment extends Fragment implements View.OnClickListener, Med
                         matrix.postScale(1, 1);
                         break;
                 }
-                ei.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_NORMAL));
-                ei.saveAttributes();
 
                 // output stream
                 String outputResizeuri = Environment.getExternalStorageDirectory()
