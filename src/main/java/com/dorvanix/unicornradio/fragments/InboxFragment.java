@@ -958,6 +958,10 @@ public class InboxFragment extends Fragment implements View.OnClickListener, Med
                         , mImageBitmap.getWidth(), mImageBitmap.getHeight(), matrix, true);
 
                 mResizedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                // the copy is upright now; the picked file keeps its own orientation
+                ei = new ExifInterface(outputResizeuri);
+                ei.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_NORMAL));
+                ei.saveAttributes();
 
                 return mResizedBitmap;
             } catch (IOException e) {
