@@ -5,16 +5,28 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,6 +60,63 @@ public class AppDriver {
 
     public static void idle(long millis) {
         waitFor(() -> false, millis);
+    }
+
+    private static final List<Runnable> HELD = new ArrayList<>();
+
+    /** Pulls the screen's list down to refresh it, as a user would; false if it does not refresh. */
+    public static boolean pullToRefresh(Fragment screen) {
+        Object listener = ReflectionHelpers.getField(screen.getView().findViewById(R.id.swipeRefreshLatout), "mListener");
+        if (listener instanceof SwipyRefreshLayout.OnRefreshListener)
+            ((SwipyRefreshLayout.OnRefreshListener) listener).onRefresh(SwipyRefreshLayoutDirection.TOP);
+        else if (listener != null)
+            ((SwipeRefreshLayout.OnRefreshListener) listener).onRefresh();
+        return listener != null;
+    }
+
+    /** The same, with the refresh's background work held until answerRefresh. */
+    public static void pullToRefreshHeld(Fragment screen) {
+        ShadowPausedAsyncTask.overrideExecutor(HELD::add);
+        try {
+            pullToRefresh(screen);
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(null);
+        }
+    }
+
+    /** Runs the held background work: the server answers now, its result waits for the main looper. */
+    public static void answerRefresh() {
+        List<Runnable> tasks = new ArrayList<>(HELD);
+        HELD.clear();
+        for (Runnable task : tasks)
+            task.run();
+    }
+
+    /** Pulls to refresh, opens the other menu item before the server answers, then lets it answer. */
+    public static void refreshThenLeave(Activity activity, Fragment screen, String other) {
+        pullToRefreshHeld(screen);
+        openMenuItem(activity, other);
+        if (screen.isAdded())
+            throw new AssertionError(screen + " was not left");
+        answerRefresh();
+        idle(500);
+    }
+
+    /** Runs the step while the backend stand-in answers the data file with the given text. */
+    public static void serving(String file, String text, Runnable step) {
+        String data = System.getProperty("backend.data");
+        try {
+            Path copy = Files.createTempDirectory("backend");
+            for (String name : new java.io.File(data).list())
+                Files.copy(Paths.get(data, name), copy.resolve(name));
+            Files.write(copy.resolve(file), text.getBytes(StandardCharsets.UTF_8));
+            System.setProperty("backend.data", copy.toString());
+            step.run();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        } finally {
+            System.setProperty("backend.data", data);
+        }
     }
 
     /** The next activity the given one starts, of the given class, or null. */

@@ -19,11 +19,14 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.dorvanix.unicornradio.adapters.PollResultAdapter;
+import com.dorvanix.unicornradio.dataclass.Contact;
+import com.dorvanix.unicornradio.dataclass.Polls;
 import com.dorvanix.unicornradio.fragments.InboxFragment;
 import com.dorvanix.unicornradio.fragments.PodcastPlayerFragment2;
 import com.dorvanix.unicornradio.fragments.PollQueastionFragment;
 import com.dorvanix.unicornradio.fragments.PollResultsFragment;
 import com.dorvanix.unicornradio.fragments.WebFragment;
+import com.google.android.gms.maps.GoogleMap;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -100,6 +103,15 @@ public class ContentBTest {
         AppDriver.idle(500);
         assertEquals(plays + 1, ContentBHandlers.podcastPlays("501"));
         assertEquals(View.VISIBLE, pause.getVisibility());
+    }
+
+    @Test
+    public void refreshesThatEndAfterTheUserLeftDoNotCrash() {
+        PhoneMainActivity main = AppDriver.startApp(PhoneMainActivity.class);
+        for (String module : new String[]{"Podcast", "Polls"}) {
+            assertTrue(AppDriver.openMenuItem(main, module));
+            AppDriver.refreshThenLeave(main, top(main), "About");
+        }
     }
 
     @Test
@@ -211,6 +223,23 @@ public class ContentBTest {
     }
 
     @Test
+    public void pollsRefreshWhenNoneAreStoredAndKeepTheirsWhenTheAnswerIsNoList() {
+        PhoneMainActivity main = AppDriver.startApp(PhoneMainActivity.class);
+        Polls.saveInPrefrecenc("[]");
+        AppDriver.openMenuItem(main, "Polls");
+        ListView polls = list(main, R.id.refershListView);
+        assertTrue(AppDriver.pullToRefresh(top(main)));
+        assertTrue(AppDriver.waitFor(() -> polls.getAdapter() != null && polls.getAdapter().getCount() == 2, 10000));
+        AppDriver.serving("polls.json", "{\"error\":\"busy\"}", () -> {
+            AppDriver.pullToRefreshHeld(top(main));
+            AppDriver.answerRefresh();
+        });
+        AppDriver.idle(500);
+        assertEquals(2, list(main, R.id.refershListView).getAdapter().getCount());
+        assertTrue(openRow(main, 1) instanceof PollQueastionFragment);
+    }
+
+    @Test
     public void pollResultPercentagesAreOfTheirOwnPollsVotes() throws Exception {
         PollResultAdapter thirds = new PollResultAdapter(new JSONObject("{\"poll_id\":\"1\",\"poll_question\":\"Q\","
                 + "\"option_txt_1\":\"A\",\"option_result_1\":\"1\",\"option_id_1\":\"1\","
@@ -272,6 +301,16 @@ public class ContentBTest {
         AppDriver.idle(1000);
         assertTrue(top(main) instanceof WebFragment);
         assertEquals("https://www.radioapp.example/station/1001/", top(main).getArguments().getString("url"));
+    }
+
+    @Test
+    public void contactWithAnAddressButNoCoordinatesShowsTheAddress() throws Exception {
+        PhoneMainActivity main = AppDriver.startApp(PhoneMainActivity.class);
+        Contact.saveInPrefrecenc(new JSONObject(Contact.getPreference()).put("lat", "").put("lng", "").toString());
+        int markers = GoogleMap.added().size();
+        assertTrue(AppDriver.openMenuItem(main, "Contact"));
+        assertTrue(AppDriver.visibleTexts(main).contains("12 Rainbow Street, Unicorn City"));
+        assertEquals(markers, GoogleMap.added().size());
     }
 
     @Test

@@ -13,8 +13,10 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dorvanix.unicornradio.adapters.EventListAdapter;
 import com.dorvanix.unicornradio.assets.RSSItem;
 import com.dorvanix.unicornradio.assets.RSSParser;
+import com.dorvanix.unicornradio.dataclass.EventData;
 import com.dorvanix.unicornradio.dataclass.Events;
 import com.dorvanix.unicornradio.dataclass.Links;
 import com.dorvanix.unicornradio.dataclass.News;
@@ -26,19 +28,25 @@ import com.dorvanix.unicornradio.fragments.FullNewsFragment;
 import com.dorvanix.unicornradio.fragments.FullScheduleFragment;
 import com.dorvanix.unicornradio.fragments.NewsFragment;
 import com.dorvanix.unicornradio.fragments.RssFragment;
+import com.dorvanix.unicornradio.events.MonthEvents;
+import com.dorvanix.unicornradio.fragments.ScheduleFragment;
 import com.dorvanix.unicornradio.fragments.SchedulePagerFragment;
 import com.dorvanix.unicornradio.fragments.WebFragment;
 import com.dorvanix.unicornradio.helper.DateHelper;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.youtube.player.YouTubeStandalonePlayer;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
@@ -89,6 +97,15 @@ public class ContentModulesTest {
     }
 
     @Test
+    public void refreshesThatEndAfterTheUserLeftDoNotCrash() {
+        PhoneMainActivity main = AppDriver.startApp(PhoneMainActivity.class);
+        for (String module : new String[]{"News", "Events", "RSS"}) {
+            assertTrue(AppDriver.openMenuItem(main, module));
+            AppDriver.refreshThenLeave(main, top(main), "About");
+        }
+    }
+
+    @Test
     public void emptyListsShowTheirMessages() {
         PhoneMainActivity main = AppDriver.startApp(PhoneMainActivity.class);
         News.saveInPrefrecenc("[]");
@@ -108,6 +125,13 @@ public class ContentModulesTest {
         AppDriver.idle(300);
         click(list(main), 2);
         assertEquals("There is no schedule on Monday at Unicorn Radio.", alertText());
+        ScheduleFragment channel = new ScheduleFragment();    // a channel whose schedule did not come
+        android.os.Bundle args = new android.os.Bundle();
+        args.putString("day", "Sunday");
+        args.putString("channel", "Unicorn Classics");
+        channel.setArguments(args);
+        main.getSupportFragmentManager().beginTransaction().add(R.id.mainFrameLayout, channel).commitNow();
+        assertTrue(AppDriver.visibleTexts(main).contains("Unicorn Classics has no programmes on Sunday."));
     }
 
     @Test
@@ -156,6 +180,27 @@ public class ContentModulesTest {
     }
 
     @Test
+    public void eventsShowNothingLeftFromBefore() throws Exception {
+        PhoneMainActivity main = AppDriver.startApp(PhoneMainActivity.class);
+        MonthEvents month = new MonthEvents();
+        month.eventDataArrayList.add(new EventData(new JSONObject("{\"title\":\"A\",\"is_free\":\"1\",\"from_age\":\"18\"}")));
+        month.eventDataArrayList.add(new EventData(new JSONObject("{\"title\":\"B\",\"is_free\":\"0\",\"from_age\":\"16\"}")));
+        EventListAdapter adapter = new EventListAdapter(main, new ArrayList<>(Collections.singletonList(month)));
+        View row = adapter.getChildView(0, 1, false, adapter.getChildView(0, 0, false, null, null), null);
+        assertEquals("+16", ((TextView) row.findViewById(R.id.tvEventOption1)).getText().toString());
+        assertEquals(View.GONE, row.findViewById(R.id.tvEventOption2).getVisibility());
+
+        assertTrue(AppDriver.openMenuItem(main, "Events"));    // a refresh that finds no events empties the list
+        ExpandableListView events = (ExpandableListView) list(main);
+        AppDriver.serving("events.json", "[]", () -> {
+            AppDriver.pullToRefreshHeld(top(main));
+            AppDriver.answerRefresh();
+        });
+        assertEquals("Unicorn Radio has no events yet.", alertText());
+        assertEquals(0, events.getCount());
+    }
+
+    @Test
     public void eventDetailShowsTheEventAndItsButtonsOpenWhatTheyName() {
         PhoneMainActivity main = AppDriver.startApp(PhoneMainActivity.class);
         assertTrue(AppDriver.openMenuItem(main, "Events"));
@@ -192,6 +237,24 @@ public class ContentModulesTest {
         AppDriver.idle(500);
         assertTrue(top(main) instanceof WebFragment);
         assertEquals("https://www.radioapp.example/station/1001/tickets", top(main).getArguments().getString("url"));
+    }
+
+    @Test
+    public void eventMapResumesWithTheScreen() {
+        PhoneMainActivity main = AppDriver.startApp(PhoneMainActivity.class);
+        assertTrue(AppDriver.openMenuItem(main, "Events"));
+        ((ExpandableListView) list(main)).performItemClick(null, 1, 1);
+        AppDriver.idle(800);
+        EventDetailFragment detail = (EventDetailFragment) top(main);
+        boolean[] resumed = {false};
+        detail.mapView = new MapView(main) {
+            @Override
+            public void onResume() {
+                resumed[0] = true;
+            }
+        };
+        detail.onResume();
+        assertTrue(resumed[0]);
     }
 
     @Test
@@ -275,6 +338,22 @@ public class ContentModulesTest {
         click(items, 1);
         assertTrue(top(main) instanceof WebFragment);
         assertEquals("https://www.radioapp.example/station/1001/news/301", top(main).getArguments().getString("url"));
+    }
+
+    @Test
+    public void aTapWhileTheFeedRefreshesOpensTheRowShown() {
+        PhoneMainActivity main = AppDriver.startApp(PhoneMainActivity.class);
+        assertTrue(AppDriver.openMenuItem(main, "RSS"));
+        click(list(main), 0);
+        ListView items = list(main);
+        assertTrue(AppDriver.waitFor(() -> items.getAdapter() != null && items.getAdapter().getCount() == 3, 20000));
+        AppDriver.serving("station-news.xml", "<rss><channel><title>News</title><item><title>New</title>"
+                + "<link>https://www.radioapp.example/station/1001/news/303</link></item></channel></rss>", () -> {
+            AppDriver.pullToRefreshHeld(top(main));
+            AppDriver.answerRefresh();
+        });
+        click(items, 2);
+        assertEquals("https://www.radioapp.example/station/1001/news/302", top(main).getArguments().getString("url"));
     }
 
     @Test

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.dorvanix.unicornradio.assets.AppController;
 import com.dorvanix.unicornradio.dataclass.AppSetup;
+import com.dorvanix.unicornradio.dataclass.Webcams;
 import com.dorvanix.unicornradio.fragments.EpisodeFragment;
 import com.dorvanix.unicornradio.fragments.FullMixCloudFragment;
 import com.dorvanix.unicornradio.fragments.FullSoundCloudFragment;
@@ -31,6 +32,7 @@ import com.google.android.youtube.player.YouTubeStandalonePlayer;
 import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -45,6 +47,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
 import backend.MediaHandlers;
@@ -241,6 +244,19 @@ public class MediaTest {
         webcam.findViewById(R.id.playPauseImageButton).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(webcam.<com.devbrackets.android.exomedia.ui.widget.EMVideoView>findViewById(R.id.videoView).isPlaying());
+    }
+
+    @Test
+    public void webcamsAtOnePlaceAreAllListedAndARefreshAfterLeavingDoesNotCrash() throws Exception {
+        PhoneMainActivity main = AppDriver.startApp(PhoneMainActivity.class);
+        main.getSharedPreferences(AppController.class.getSimpleName(), Context.MODE_PRIVATE).edit()
+                .putString("latitude", "40.7150").putString("longitude", "-74.0090").commit();
+        JSONArray webcams = new JSONArray(Webcams.getPreference());
+        webcams.put(new JSONObject(webcams.getJSONObject(0).toString()).put("webcam-title", "Studio C"));  // where Studio B is
+        Webcams.saveInPrefrecenc(webcams.toString());
+        AppDriver.openMenuItem(main, "Webcams");
+        assertTrue(AppDriver.visibleTexts(main).containsAll(Arrays.asList("City Square", "Studio B", "Studio C")));
+        AppDriver.refreshThenLeave(main, main.getSupportFragmentManager().findFragmentById(R.id.mainFrameLayout), "About");
     }
 
     @Test

@@ -81,6 +81,10 @@ public class EventListAdapter extends BaseExpandableListAdapter {
 		eventArray[1] = holder.tvEventOption2;
 		eventArray[2] = holder.tvEventOption3;
 
+		for (TextView option : eventArray) {
+			option.setVisibility(View.GONE);
+		}
+
 		if (eventData.isFree) {
 			String strFree = context.getString(R.string.free);
 			eventArray[count].setText(strFree);

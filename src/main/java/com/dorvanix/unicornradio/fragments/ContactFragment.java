@@ -431,7 +431,7 @@ public class ContactFragment extends Fragment implements View.OnClickListener, O
                     telegramRow.setVisibility(View.GONE);
                 }
 
-                if (Desing.isTabletDevice())
+                if (Desing.isTabletDevice() && telegramRow.getVisibility() == View.GONE)
                     siteDivierImageView.setVisibility(View.GONE);
             }
             if (Desing.isLightMode()) {
@@ -904,7 +904,12 @@ public class ContactFragment extends Fragment implements View.OnClickListener, O
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        LatLng position = new LatLng(Double.parseDouble(lat), Double.parseDouble(lng));
+        LatLng position;
+        try {
+            position = new LatLng(Double.parseDouble(lat), Double.parseDouble(lng));
+        } catch (NumberFormatException e) {
+            return;    // no place to mark
+        }
         googleMap.addMarker(new MarkerOptions().position(position).title("Marker"));
         googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(position, 15));
     }

@@ -195,7 +195,7 @@ public class EventDetailFragment extends Fragment implements AdapterView.OnItemC
     @Override
     public void onResume() {
         try {
-            if (mapView != null && mapView.isActivated()) {
+            if (mapView != null && loaded) {
                 mapView.onResume();
             }
         }catch (Exception e){

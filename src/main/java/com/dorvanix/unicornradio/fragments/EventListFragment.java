@@ -16,6 +16,7 @@ import android.widget.ExpandableListView;
 
 import com.dorvanix.unicornradio.R;
 import com.dorvanix.unicornradio.adapters.EventListAdapter;
+import com.dorvanix.unicornradio.assets.AppController;
 import com.dorvanix.unicornradio.assets.ServerUtilities;
 import com.dorvanix.unicornradio.common.CommonCode;
 import com.dorvanix.unicornradio.dataclass.Desing;
@@ -90,7 +91,7 @@ public class EventListFragment extends Fragment {
         @Override
         protected Boolean doInBackground(Void... params) {
 
-            String eventsStr = ServerUtilities.getJsonWithAPI("events",getActivity());
+            String eventsStr = ServerUtilities.getJsonWithAPI("events",AppController.getInstance());
             if (eventsStr!=null) {
                 eventsModel.saveInPreference(eventsStr);
                 return true;
@@ -101,6 +102,9 @@ public class EventListFragment extends Fragment {
         @Override
         protected void onPostExecute(Boolean success) {
             super.onPostExecute(success);
+            if (!isAdded()) {
+                return;
+            }
 
             if (success) {
                 updateUI();
@@ -172,6 +176,9 @@ public class EventListFragment extends Fragment {
 
             galleriesListView.expandGroup(0);
         }else{
+            if (galleriesListView.getExpandableListAdapter() != null) {
+                ((EventListAdapter) galleriesListView.getExpandableListAdapter()).notifyDataSetChanged();
+            }
             String title = getString(R.string.Events);
             String message = String.format(getString(R.string.no_events),getString(R.string.app_name));
             String okText = getString(R.string.ok);

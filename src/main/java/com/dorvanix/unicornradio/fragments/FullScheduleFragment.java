@@ -19,6 +19,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.text.SimpleDateFormat;
+import java.util.Locale;
 
 /**
  * One programme of the schedule (arguments "json", an entry of channel_schedule, and "day"):
@@ -64,7 +65,7 @@ public class FullScheduleFragment extends Fragment {
             String end = program.optString("end_time").toUpperCase();
             if (CommonCode.getInstance().isAppClockTimeType24Enabled() && start.length() > 0 && end.length() > 0) {
                 try {
-                    SimpleDateFormat format = new SimpleDateFormat("hh:mm a");
+                    SimpleDateFormat format = new SimpleDateFormat("hh:mm a", Locale.US);
                     SimpleDateFormat newFormat = new SimpleDateFormat("HH:mm");
                     start = newFormat.format(format.parse(start));
                     end = newFormat.format(format.parse(end));

@@ -113,7 +113,7 @@ public class PodcastsFragment extends Fragment implements AdapterView.OnItemClic
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            String url = String.format("https://%s.radioapp.example/account/users.assets/%s/json/%s/podcast.json","www",getString(R.string.username),"v6.7") + "?time=" + System.currentTimeMillis();
+            String url = String.format("https://%s.radioapp.example/account/users.assets/%s/json/%s/podcast.json","www",CommonCode.getString(R.string.username),"v6.7") + "?time=" + System.currentTimeMillis();
 
             String response = ServerUtilities.getJsonParsing(url);
             if (response != null)
@@ -128,6 +128,9 @@ public class PodcastsFragment extends Fragment implements AdapterView.OnItemClic
         @Override
         protected void onPostExecute(Boolean success) {
             super.onPostExecute(success);
+            if (!isAdded()) {
+                return;
+            }
             if(success){
                 playlistArray = Playlist.getJsonObject(Playlist.getPreference());
                 PodcastAdapter playlistAdapter = new PodcastAdapter(playlistArray,getActivity());

@@ -66,6 +66,8 @@ public class PollsFragment extends Fragment implements AdapterView.OnItemClickLi
 
         swipeRefreshLayout = root.findViewById(R.id.swipeRefreshLatout);
         pollsListView = root.findViewById(R.id.refershListView);
+        pollsListView.setOnItemClickListener(this);
+        swipeRefreshLayout.setOnRefreshListener(this);
 
         String json = Polls.getPreference();
         pollsArray = Polls.getJsonObject(json);
@@ -88,8 +90,6 @@ public class PollsFragment extends Fragment implements AdapterView.OnItemClickLi
                 CommonCode.getInstance().setDividerInList(pollsListView, getResources());
 
                 pollsListView.setAdapter(arrayAdapter);
-                pollsListView.setOnItemClickListener(this);
-                swipeRefreshLayout.setOnRefreshListener(this);
 
             } else {
                 if (getActivity() != null) {
@@ -172,8 +172,10 @@ public class PollsFragment extends Fragment implements AdapterView.OnItemClickLi
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            String URL = String.format("https://%s.pollhost.example/account/users.assets/%s/json/%s/polls.json", "www", getString(R.string.username), "v6.7") + "?time=" + System.currentTimeMillis();
+            String URL = String.format("https://%s.pollhost.example/account/users.assets/%s/json/%s/polls.json", "www", CommonCode.getString(R.string.username), "v6.7") + "?time=" + System.currentTimeMillis();
             String response = ServerUtilities.getJsonParsing(URL);
+            if (response != null && Polls.getJsonObject(response) == null)
+                response = null;    // not a list of polls: keep the stored ones
             if (response != null)
                 Polls.saveInPrefrecenc(response);
 

@@ -142,7 +142,9 @@ public class RssFeedsFragments extends Fragment {
         protected Boolean doInBackground(Void... params) {
             String rssPreference = ServerUtilities.
                     getJsonParsing(String.format("https://%s.radioapps.example/account/users.assets/%s/json/%s/rss.json",
-                            "www", getString(R.string.username), "v6.7") + "?time=" + System.currentTimeMillis());
+                            "www", CommonCode.getString(R.string.username), "v6.7") + "?time=" + System.currentTimeMillis());
+            if (rssPreference != null && RSS.getJsonObject(rssPreference) == null)
+                rssPreference = null;    // not a list of feeds: keep the stored ones
             if (rssPreference != null)
                 RSS.saveInPrefrecenc(rssPreference);
             if (rssPreference != null) {
@@ -156,6 +158,9 @@ public class RssFeedsFragments extends Fragment {
         @Override
         protected void onPostExecute(Boolean isDataAvailable) {
             super.onPostExecute(isDataAvailable);
+            if (getActivity() == null) {
+                return;
+            }
             if (isDataAvailable) {
                 rssArray = RSS.getJsonObject(RSS.getPreference());
                 List<String> rssList = new ArrayList<>();

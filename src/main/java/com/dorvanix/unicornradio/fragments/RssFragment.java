@@ -121,6 +121,8 @@ public class RssFragment extends Fragment implements AdapterView.OnItemClickList
 
     private class RssAsyncParser extends AsyncTask<String, Void, Boolean> {
 
+        private RSSFeed feed;    // the list shows rssFeed until this one is done
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -130,9 +132,9 @@ public class RssFragment extends Fragment implements AdapterView.OnItemClickList
         @Override
         protected Boolean doInBackground(String... params) {
             try {
-                rssFeed = rssParser.getRSSFeed(params[0]);
+                feed = rssParser.getRSSFeed(params[0]);
                 List<RSSItem> rssItems = rssParser.getRSSFeedItems(params[0]);
-                rssFeed.setItems(rssItems);
+                feed.setItems(rssItems);
             } catch (Exception e) {
                 e.printStackTrace();
                 return false;
@@ -145,6 +147,7 @@ public class RssFragment extends Fragment implements AdapterView.OnItemClickList
             super.onPostExecute(isDataUpdate);
             if (isAdded()) {
                 if (isDataUpdate) {
+                    rssFeed = feed;
                     boolean showTopLogo = true;
                     if (getArguments().containsKey("rss_top_logo")){
                         showTopLogo = getArguments().getBoolean("rss_top_logo");

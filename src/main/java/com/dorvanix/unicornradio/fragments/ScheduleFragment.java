@@ -70,6 +70,7 @@ public class ScheduleFragment extends Fragment implements AdapterView.OnItemClic
             scheduleAdapter = new ScheduleAdapter(new JSONArray(getArguments().getString("json", "")));
         } catch (JSONException e) {
             e.printStackTrace();
+            scheduleAdapter = new ScheduleAdapter(new JSONArray());
         }
         scheduleListView.setAdapter(scheduleAdapter);
         scheduleListView.setOnItemClickListener(this);

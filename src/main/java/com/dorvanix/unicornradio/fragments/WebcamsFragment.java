@@ -38,7 +38,7 @@ import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirec
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.HashMap;
+import java.util.IdentityHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -109,7 +109,7 @@ public class WebcamsFragment extends Fragment implements AdapterView.OnItemClick
         @Override
         protected Boolean doInBackground(Void... notUse) {
             String parseUrl = String.format("https://%s.radiohost.example/account/users.assets/%s/json/%s/webcams.json",
-                    "www", getString(R.string.username), "v6.7");
+                    "www", CommonCode.getString(R.string.username), "v6.7");
             String json = ServerUtilities.getJsonParsing(parseUrl + "?time=" + System.currentTimeMillis());
             if (json != null) Webcams.saveInPrefrecenc(json);
             return json != null ? true : false;
@@ -118,6 +118,9 @@ public class WebcamsFragment extends Fragment implements AdapterView.OnItemClick
         @Override
         protected void onPostExecute(Boolean success) {
             super.onPostExecute(success);
+            if (getActivity() == null) {
+                return;
+            }
             if (success) {
                 webcamsArray = Webcams.getJsonObject(Webcams.getPreference());
                 updateTheChannelPositionWithGeoLocation(webcamsArray);
@@ -251,7 +254,8 @@ public class WebcamsFragment extends Fragment implements AdapterView.OnItemClick
         try {
             JSONArray tempjsonChannelArray = new JSONArray();
             ArrayList<Double> list = new ArrayList<>();
-            HashMap<Double, JSONObject> hashmapSortedJsonObject = new HashMap<>();
+            // keyed by the very Double in list: webcams with the same sort key are all kept
+            IdentityHashMap<Double, JSONObject> hashmapSortedJsonObject = new IdentityHashMap<>();
             for (int i = 0; i < jsonChannelArray.length(); ++i) {
                 JSONObject rec = jsonChannelArray.getJSONObject(i);
                 String jsonObjectLat = rec.getString("webcam-lat");
@@ -261,15 +265,16 @@ public class WebcamsFragment extends Fragment implements AdapterView.OnItemClick
                     double jlat = Double.parseDouble(jsonObjectLat);
                     double jlong = Double.parseDouble(jsonObjectLong);
                     if (jlat != 0 || jlong != 0) {
-                        double distance = distance(latitude, longitude, jlat, jlong);
+                        Double distance = distance(latitude, longitude, jlat, jlong);
                         list.add(distance);
                         hashmapSortedJsonObject.put(distance, rec);
                         continue;
                     }
                 }
                 // webcams without a location keep their index as sort key
-                list.add(i+0.0);
-                hashmapSortedJsonObject.put(i+0.0, rec);
+                Double index = i + 0.0;
+                list.add(index);
+                hashmapSortedJsonObject.put(index, rec);
             }
 
             Collections.sort(list, new FishNameComparator());
