@@ -27,6 +27,7 @@ import com.dorvanix.unicornradio.adapters.MixCloudAdapter;
 import com.dorvanix.unicornradio.adapters.SoundCloudAdapter;
 import com.dorvanix.unicornradio.assets.AppController;
 import com.dorvanix.unicornradio.dataclass.AppSetup;
+import com.dorvanix.unicornradio.dataclass.Webcams;
 import com.dorvanix.unicornradio.fragments.EpisodeFragment;
 import com.dorvanix.unicornradio.fragments.FullMixCloudFragment;
 import com.dorvanix.unicornradio.fragments.FullSoundCloudFragment;
@@ -302,6 +303,19 @@ public class MediaTest {
         assertTrue(progressPosted(webcam));
         player.pause().stop().destroy(); // closed some other way than Back
         assertFalse(progressPosted(webcam));
+    }
+
+    @Test
+    public void webcamsAtOnePlaceAreAllListedAndARefreshAfterLeavingDoesNotCrash() throws Exception {
+        PhoneMainActivity main = AppDriver.startApp(PhoneMainActivity.class);
+        main.getSharedPreferences(AppController.class.getSimpleName(), Context.MODE_PRIVATE).edit()
+                .putString("latitude", "40.7150").putString("longitude", "-74.0090").commit();
+        JSONArray webcams = new JSONArray(Webcams.getPreference());
+        webcams.put(new JSONObject(webcams.getJSONObject(0).toString()).put("webcam-title", "Studio C"));  // where Studio B is
+        Webcams.saveInPrefrecenc(webcams.toString());
+        AppDriver.openMenuItem(main, "Webcams");
+        assertTrue(AppDriver.visibleTexts(main).containsAll(Arrays.asList("City Square", "Studio B", "Studio C")));
+        AppDriver.refreshThenLeave(main, main.getSupportFragmentManager().findFragmentById(R.id.mainFrameLayout), "About");
     }
 
     @Test
