@@ -17,6 +17,7 @@ import com.dorvanix.unicornradio.font.FontHelper;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -120,7 +121,7 @@ public class ScheduleAdapter extends BaseAdapter {
                 if (CommonCode.getInstance().isAppClockTimeType24Enabled() &&
                         startTime.length() > 0 && endTime.length() > 0) {
 
-                    SimpleDateFormat formater = new SimpleDateFormat("hh:mm a");
+                    SimpleDateFormat formater = new SimpleDateFormat("hh:mm a", Locale.US);
                     Date startDate = formater.parse(startTime);
                     Date endDate = formater.parse(endTime);
                     SimpleDateFormat newFormat = new SimpleDateFormat("HH:mm");

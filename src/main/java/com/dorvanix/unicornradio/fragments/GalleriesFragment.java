@@ -99,7 +99,7 @@ public class GalleriesFragment extends Fragment {
 
             String path = String.format("https://%s.appserver.example/account/users.assets/%s/json/%s/gallery.json"
                     , "www",
-                    getString(R.string.username), "v6.7");
+                    CommonCode.getString(R.string.username), "v6.7");
             //Add timeStamp to avoid old Json file
             path += "?time=" + System.currentTimeMillis();
 

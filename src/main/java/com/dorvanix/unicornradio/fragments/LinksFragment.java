@@ -159,7 +159,7 @@ public class LinksFragment extends Fragment {
 
             String path = String.format("https://%s.appserver.example/account/users.assets/%s/json/%s/links.json"
                     , "www",
-                    getString(R.string.username), "v6.7");
+                    CommonCode.getString(R.string.username), "v6.7");
             //Add timeStamp to avoid old Json file
             path += "?time=" + System.currentTimeMillis();
 

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.dorvanix.unicornradio.common.CommonCode;
 import com.dorvanix.unicornradio.R;
 import com.dorvanix.unicornradio.adapters.PollResultAdapter;
 import com.dorvanix.unicornradio.assets.ServerUtilities;
@@ -92,7 +93,7 @@ public class PollResultsFragment extends Fragment {
         @Override
         protected JSONObject doInBackground(String... strings) {
             String pollId = strings[0];
-            String URL = String.format("https://%s.pollhost.example/account/users.assets/%s/%s/json/polls-results.php", "www", "v6.7", getString(R.string.username));
+            String URL = String.format("https://%s.pollhost.example/account/users.assets/%s/%s/json/polls-results.php", "www", "v6.7", CommonCode.getString(R.string.username));
             String response = ServerUtilities.getJsonParsing(URL);
             try {
                 JSONArray jsonArray = new JSONArray(response);

@@ -156,7 +156,7 @@ public class RecentSongsFragment extends Fragment implements AdapterView.OnItemC
                         return null;
                     }
 
-                    else if (!getString(R.string.username).equals("112")) {
+                    else if (!CommonCode.getString(R.string.username).equals("112")) {
                         String radioUrl = jsonObject.getString("server_link");
                         String lastSongsURL = radioUrl + "/played.html";
 

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.dorvanix.unicornradio.common.CommonCode;
 import com.dorvanix.unicornradio.R;
 import com.dorvanix.unicornradio.adapters.YouTubeAdapter;
 import com.dorvanix.unicornradio.assets.ServerUtilities;
@@ -87,7 +88,7 @@ public class YouTubeFragment extends Fragment implements AdapterView.OnItemClick
         @Override
         protected Boolean doInBackground(Void... notUse) {
             String parseUrl = String.format("https://%s.radiohost.example/account/users.assets/%s/json/%s/youtube.json",
-                    "www", getString(R.string.username), "v6.7");
+                    "www", CommonCode.getString(R.string.username), "v6.7");
             String json = ServerUtilities.getJsonParsing(parseUrl + "?time=" + System.currentTimeMillis());
             if (json != null) YouTube.saveInPrefrecenc(json);
             return json != null ? true : false;
