@@ -495,11 +495,11 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Swip
         protected List<ChatItem> doInBackground(String... params) {
             String url = "";
             if (params[0] != null && !params[0].isEmpty()) {
-                url = String.format("https://%s.radiohost.example/account/users.assets/%s/%s/json/next_chat_message.php", "www", "v6.7", CommonCode.getString(R.string.username)) + "?message_id=%s&limit=10";
+                url = String.format("https://%s.radiohost.example/account/users.assets/%s/%s/json/next_chat_message.php", "www", "v6.7", getResources().getString(R.string.username)) + "?message_id=%s&limit=10";
                 url = String.format(url, params[0]);
                 isRefresh = true;
             } else {
-                url = String.format("https://%s.radiohost.example/account/users.assets/%s/json/chat.json", "www", CommonCode.getString(R.string.username)) + "?time=" + (System.currentTimeMillis() / 1000);
+                url = String.format("https://%s.radiohost.example/account/users.assets/%s/json/chat.json", "www", getResources().getString(R.string.username)) + "?time=" + (System.currentTimeMillis() / 1000);
 
             }
 
