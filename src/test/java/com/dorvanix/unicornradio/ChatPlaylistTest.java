@@ -44,6 +44,7 @@ import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,8 +52,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ChatPlaylistTest {
 
+    private static final List<ChatFragment> chats = new ArrayList<>();
+
     @After
     public void tearDown() {
+        for (ChatFragment chat : chats)
+            chat.stopTimer();                               // a chat of an earlier test polls no more
+        chats.clear();
         AccountHandlers.setAppAuthentication(false);
         CommonCode.getInstance().mainUserDataModel = null;
         LoginManager.getInstance().logOut();
@@ -121,14 +127,17 @@ public class ChatPlaylistTest {
     }
 
     @Test
-    public void chatLeftWhileLoadingAndSendingKeepsNoTimerAndDoesNotCrash() {
+    public void chatLeftWhileLoadingAndSendingKeepsNoTimerAndDoesNotCrash() throws Exception {
         ChatFragment chat = openChatAs("Gwen Google", "117000000000000000001");
         ListView list = (ListView) chat.getView().findViewById(R.id.chatListView);
         assertTrue(AppDriver.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 10000));
-        long timers = timerThreads();                       // the chat's own polling timer among them
+        java.util.Set<Thread> timers = timerThreads();
         chat.onRefresh();
         chat.onRefresh();                                   // two loads at once: each starts the timer when done
         AppDriver.idle(1500);
+        java.util.Set<Thread> started = timerThreads();
+        started.removeAll(timers);
+        assertEquals(1, started.size());                    // the second load's timer took the first one's place
         System.setProperty("backend.delay", "2000");
         try {
             chat.onRefresh();
@@ -140,7 +149,9 @@ public class ChatPlaylistTest {
         } finally {
             System.clearProperty("backend.delay");
         }
-        assertEquals(timers - 1, timerThreads());
+        java.lang.reflect.Field timer = ChatFragment.class.getDeclaredField("chatTimer");
+        timer.setAccessible(true);
+        assertNull(timer.get(chat));                        // the answers after leaving started no timer
     }
 
     @Test
@@ -242,9 +253,10 @@ public class ChatPlaylistTest {
 
     // ------------------------------------------------------------ helpers
 
-    private static long timerThreads() {
+    private static java.util.Set<Thread> timerThreads() {
         AppDriver.idle(300);                                // a cancelled timer's thread ends
-        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getClass().getName().equals("java.util.TimerThread")).count();
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getClass().getName().equals("java.util.TimerThread"))
+                .collect(java.util.stream.Collectors.toSet());
     }
 
     private static String playingSong(PlaylistModel playlist) {
@@ -263,6 +275,7 @@ public class ChatPlaylistTest {
         Intent started = AppDriver.nextStarted(main, GoogleSignInStandInActivity.class, 5000);
         shadowOf(main).receiveResult(started, Activity.RESULT_OK, GoogleSignInStandInActivity.signInResult());
         assertTrue(AppDriver.waitFor(() -> top(main) instanceof ChatFragment, 5000));
+        chats.add((ChatFragment) top(main));
         return (ChatFragment) top(main);
     }
 
