@@ -118,11 +118,11 @@ public class RSSParser {
         try {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             try {
+                factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
                 // a feed's entities are its own: none is read from elsewhere, and expansion stays within the parser's limits
                 factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
                 factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
                 factory.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
-                factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
             } catch (Exception e) {
                 // parser without this feature
             }
