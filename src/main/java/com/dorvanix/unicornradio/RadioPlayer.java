@@ -1,6 +1,7 @@
 package com.dorvanix.unicornradio;
 
 import android.content.Context;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
@@ -95,7 +96,7 @@ public class RadioPlayer implements OnBufferUpdateListener, OnCompletionListener
     private void initMediaPlayer() {
         if (exoMediaPlayer == null) {
             exoMediaPlayer = new EMAudioPlayer(context);
-            DeprecateHelper.getInstance().setMediaPlayerAudioStreamStyleEMAudio(exoMediaPlayer, 3);
+            DeprecateHelper.getInstance().setMediaPlayerAudioStreamStyleEMAudio(exoMediaPlayer, AudioManager.STREAM_MUSIC);
             exoMediaPlayer.setOnBufferUpdateListener(this);
             exoMediaPlayer.setOnCompletionListener(this);
             exoMediaPlayer.setOnPreparedListener(this);
@@ -145,7 +146,7 @@ public class RadioPlayer implements OnBufferUpdateListener, OnCompletionListener
 
     public MediaInfo prepareMediaInfo() {
         String videoUrl = "";
-        MediaMetadata metadata = new MediaMetadata(0);
+        MediaMetadata metadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_GENERIC);
 
         MediaInfo mMediaInfo = new MediaInfo.Builder(videoUrl)
                 .build();
@@ -636,7 +637,7 @@ public class RadioPlayer implements OnBufferUpdateListener, OnCompletionListener
 
     @Override
     public void onBufferingUpdate(int percent) {
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             if (!exoMediaPlayer.isPlaying()) {
                 isBuffering = true;
                 isPlaying = false;

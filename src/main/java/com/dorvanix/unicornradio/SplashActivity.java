@@ -153,14 +153,14 @@ public class SplashActivity extends AppCompatActivity implements MediaPlayer.OnE
         btnRetry.setOnClickListener(onRetryClickListener);
         FontHelper.applyRegularFontOnTextView(btnRetry);
 
-        boolean isSplashLoaded = getSharedPreferences(AppController.class.getSimpleName(), 0).getBoolean("app_splash_loaded", false);
+        boolean isSplashLoaded = getSharedPreferences(AppController.class.getSimpleName(), MODE_PRIVATE).getBoolean("app_splash_loaded", false);
         if (isSplashLoaded) {
             imvAppLogo.setVisibility(View.INVISIBLE);
         } else {
             imvAppLogo.setVisibility(View.VISIBLE);
         }
 
-        getSharedPreferences(RadioPlayerFragment.class.getSimpleName(), 0).edit().clear().commit();
+        getSharedPreferences(RadioPlayerFragment.class.getSimpleName(), MODE_PRIVATE).edit().clear().commit();
 
         // Call Async Task
         new SplashAsyncTask().execute();
@@ -645,7 +645,7 @@ public class SplashActivity extends AppCompatActivity implements MediaPlayer.OnE
         if (location != null) {
             latitude = location.getLatitude();
             try {
-                getSharedPreferences(AppController.class.getSimpleName(), 0).edit().putString("latitude", String.valueOf(latitude)).apply();
+                getSharedPreferences(AppController.class.getSimpleName(), MODE_PRIVATE).edit().putString("latitude", String.valueOf(latitude)).apply();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -669,7 +669,7 @@ public class SplashActivity extends AppCompatActivity implements MediaPlayer.OnE
 
     private void setLat() {
         try {
-            getSharedPreferences(AppController.class.getSimpleName(), 0).edit().putString("latitude", String.valueOf(latitude)).apply();
+            getSharedPreferences(AppController.class.getSimpleName(), MODE_PRIVATE).edit().putString("latitude", String.valueOf(latitude)).apply();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -677,7 +677,7 @@ public class SplashActivity extends AppCompatActivity implements MediaPlayer.OnE
 
     private void setLong() {
         try {
-            getSharedPreferences(AppController.class.getSimpleName(), 0).edit().putString("longitude", String.valueOf(longitude)).apply();
+            getSharedPreferences(AppController.class.getSimpleName(), MODE_PRIVATE).edit().putString("longitude", String.valueOf(longitude)).apply();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -851,7 +851,7 @@ public class SplashActivity extends AppCompatActivity implements MediaPlayer.OnE
 
         if (appConfiguration != null && appConfiguration.isFastLoanEnable) {
             if (APITimesOLD == null) {
-                String API_TIMES = getSharedPreferences(AppController.class.getSimpleName(), 0).getString("API_TIMES", null);
+                String API_TIMES = getSharedPreferences(AppController.class.getSimpleName(), MODE_PRIVATE).getString("API_TIMES", null);
                 if (API_TIMES != null) {
                     try {
                         APITimesOLD = new JSONArray(API_TIMES);
@@ -1336,7 +1336,7 @@ public class SplashActivity extends AppCompatActivity implements MediaPlayer.OnE
 
             // Check whether network response is success
             if (networkResponse == NetworkResponse.NetworkConnected) {
-                SharedPreferences preferences = getSharedPreferences(AppController.class.getSimpleName(), 0);
+                SharedPreferences preferences = getSharedPreferences(AppController.class.getSimpleName(), MODE_PRIVATE);
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putBoolean("app_splash_loaded", true).apply();
 

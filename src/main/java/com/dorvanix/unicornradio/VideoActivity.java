@@ -34,6 +34,7 @@ import com.google.android.gms.cast.MediaStatus;
 import com.google.android.gms.cast.framework.CastButtonFactory;
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastSession;
+import com.google.android.gms.cast.framework.CastState;
 import com.google.android.gms.cast.framework.CastStateListener;
 import com.google.android.gms.cast.framework.SessionManager;
 import com.google.android.gms.cast.framework.SessionManagerListener;
@@ -566,7 +567,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
     private CastStateListener castStateListener = new CastStateListener() {
         @Override
         public void onCastStateChanged(int i) {
-            if (i != 1) {
+            if (i != CastState.NO_DEVICES_AVAILABLE) {
                 mediaRouteButton.setVisibility(View.VISIBLE);
             } else {
                 mediaRouteButton.setVisibility(View.INVISIBLE);

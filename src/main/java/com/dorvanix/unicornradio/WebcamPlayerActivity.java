@@ -468,23 +468,23 @@ public class WebcamPlayerActivity extends AppCompatActivity implements OnBufferU
                 case MediaStatus.PLAYER_STATE_IDLE: {
                     Log.e("CastSession", "PLAYER_STATE_IDLE");
                     switch (idleReason) {
-                        case 0: {
+                        case MediaStatus.IDLE_REASON_NONE: {
                             Log.e("CastSession", "IDLE_REASON_NONE");
                             break;
                         }
-                        case 1: {
+                        case MediaStatus.IDLE_REASON_FINISHED: {
                             Log.e("CastSession", "IDLE_REASON_FINISHED");
                             break;
                         }
-                        case 2: {
+                        case MediaStatus.IDLE_REASON_CANCELED: {
                             Log.e("CastSession", "IDLE_REASON_CANCELED");
                             break;
                         }
-                        case 3: {
+                        case MediaStatus.IDLE_REASON_INTERRUPTED: {
                             Log.e("CastSession", "IDLE_REASON_INTERRUPTED");
                             break;
                         }
-                        case 4: {
+                        case MediaStatus.IDLE_REASON_ERROR: {
                             Log.e("CastSession", "IDLE_REASON_ERROR");
                             Toast.makeText(WebcamPlayerActivity.this, "Chromecast unable to cast stream", Toast.LENGTH_SHORT).show();
                             break;
