@@ -77,8 +77,7 @@ public class NotificationService extends FirebaseMessagingService {
         Intent intent = new Intent(this, isRunning ? Desing.isTabletDevice() ? TabletMainActivity.class : PhoneMainActivity.class : SplashActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         final RemoteViews remoteViews = new RemoteViews(getPackageName(), R.layout.image_push_notification_layout);
-        String finalChannelID = channelID;
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, finalChannelID)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelID)
                 .setSmallIcon(MyNotificationHelper.getInstance().getSmallIconImageNotification())
                 .setAutoCancel(true)
                 .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS)

@@ -148,10 +148,8 @@ public class RadioPlayer implements OnBufferUpdateListener, OnCompletionListener
         String videoUrl = "";
         MediaMetadata metadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_GENERIC);
 
-        MediaInfo mMediaInfo = new MediaInfo.Builder(videoUrl)
+        return new MediaInfo.Builder(videoUrl)
                 .build();
-
-        return mMediaInfo;
     }
 
 
@@ -876,8 +874,7 @@ public class RadioPlayer implements OnBufferUpdateListener, OnCompletionListener
                 } else if (stationJsonObject.getString("stream_type").equals("live365")) {
                     return Artist.getCurrentLive365Song(String.format("https://api.live365.com/station/%s", stationJsonObject.getString("account_id")), (stationJsonObject.has("channel_encoding")) ? stationJsonObject.getString("channel_encoding") : "");
                 } else if (stationJsonObject.getString("stream_type").equals("shoutcast1")) {
-                    String title = Artist.getCurrentSongShoutcast1(stationJsonObject.getString("server_link") + "/7.html", (stationJsonObject.has("channel_encoding")) ? stationJsonObject.getString("channel_encoding") : "");
-                    return title;
+                    return Artist.getCurrentSongShoutcast1(stationJsonObject.getString("server_link") + "/7.html", (stationJsonObject.has("channel_encoding")) ? stationJsonObject.getString("channel_encoding") : "");
                 } else if (stationJsonObject.getString("stream_type").equals("shoutcast2")) {
                     return Artist.getCurrentSongShoutcast2(stationJsonObject.getString("server_link") + "/currentsong?sid=" + stationJsonObject.getString("streamid"), (stationJsonObject.has("channel_encoding")) ? stationJsonObject.getString("channel_encoding") : "");
                 } else if (stationJsonObject.getString("stream_type").equals("icecast2")) {
