@@ -1141,9 +1141,9 @@ public class RadioService extends Service implements RadioPlayer.RadioPlayerInte
         }
 
 
-        Bundle temp = new Bundle();
-        temp.putString("title", title);
-        builder.setExtras(temp);
+        Bundle extras = new Bundle();
+        extras.putString("title", title);
+        builder.setExtras(extras);
 
 
         Intent closeIntent = new Intent(this, RadioService.class);
@@ -1605,7 +1605,7 @@ public class RadioService extends Service implements RadioPlayer.RadioPlayerInte
 
         try {
             int playerState = castContext.getSessionManager().getCurrentCastSession().getRemoteMediaClient().getPlayerState();
-            int playerCurrentState = castContext.getSessionManager().getCurrentCastSession().getRemoteMediaClient().getIdleReason();
+            int idleReason = castContext.getSessionManager().getCurrentCastSession().getRemoteMediaClient().getIdleReason();
 
             switch (playerState) {
                 case MediaStatus.PLAYER_STATE_UNKNOWN:
@@ -1613,7 +1613,7 @@ public class RadioService extends Service implements RadioPlayer.RadioPlayerInte
                     break;
                 case MediaStatus.PLAYER_STATE_IDLE:
 
-                    switch (playerCurrentState) {
+                    switch (idleReason) {
                         case MediaStatus.IDLE_REASON_CANCELED:
                             transportControl.stop();
                             displayNotification.stopPlayNotification();

@@ -371,8 +371,8 @@ public class SplashActivity extends AppCompatActivity implements MediaPlayer.OnE
     }
 
     private void postStatistics(final String regId) {
-        String manufacturer = Build.MODEL;
-        String model = Build.BRAND.toUpperCase() + " " + manufacturer;
+        String deviceModel = Build.MODEL;
+        String model = Build.BRAND.toUpperCase() + " " + deviceModel;
         String languageCode = DeprecateHelper.getSystemLocale(getResources().getConfiguration()).getLanguage();
         if (languageCode.equals("iw")) {
             languageCode = "he";
@@ -485,7 +485,7 @@ public class SplashActivity extends AppCompatActivity implements MediaPlayer.OnE
      */
     public Location getLocation() {
 
-        Criteria crita = new Criteria();
+        Criteria criteria = new Criteria();
         try {
             locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
             if (locationManager == null) {
@@ -514,7 +514,7 @@ public class SplashActivity extends AppCompatActivity implements MediaPlayer.OnE
                             MIN_DISTANCE_CHANGE_FOR_UPDATES, this);
                     Log.d("Network", "Network");
                     if (locationManager != null) {
-                        String LocationProvider = locationManager.getBestProvider(crita, true);
+                        String LocationProvider = locationManager.getBestProvider(criteria, true);
 
                         if (LocationProvider != null) {
                             location = locationManager.getLastKnownLocation(LocationProvider);
@@ -537,7 +537,7 @@ public class SplashActivity extends AppCompatActivity implements MediaPlayer.OnE
                         Log.d("GPS Enabled", "GPS Enabled");
 
                         if (locationManager != null) {
-                            String LocationProvider = locationManager.getBestProvider(crita, true);
+                            String LocationProvider = locationManager.getBestProvider(criteria, true);
 
                             if (LocationProvider != null) {
                                 location = locationManager.getLastKnownLocation(LocationProvider);

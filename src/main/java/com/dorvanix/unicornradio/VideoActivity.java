@@ -592,10 +592,10 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                 }
             } else {
                 if (castContext.getSessionManager().getCurrentCastSession() != null && castContext.getSessionManager().getCurrentCastSession().getRemoteMediaClient() != null && castContext.getSessionManager().getCurrentCastSession().getRemoteMediaClient().isPlaying()) {
-                    int i = (int) castContext.getSessionManager().getCurrentCastSession().getRemoteMediaClient().getApproximateStreamPosition();
-                    int j = (int) castContext.getSessionManager().getCurrentCastSession().getRemoteMediaClient().getStreamDuration();
-                    durationTextView.setText(String.format("%s/%s", stringForTime(i), stringForTime(j)));
-                    durationSeekBar.setProgress(i);
+                    int position = (int) castContext.getSessionManager().getCurrentCastSession().getRemoteMediaClient().getApproximateStreamPosition();
+                    int duration = (int) castContext.getSessionManager().getCurrentCastSession().getRemoteMediaClient().getStreamDuration();
+                    durationTextView.setText(String.format("%s/%s", stringForTime(position), stringForTime(duration)));
+                    durationSeekBar.setProgress(position);
                 }
             }
         }

@@ -56,8 +56,8 @@ public class AppLoginFragment extends SocialFragment {
         });
 
         //Button
-        Button emailSignInButton = (Button) view.findViewById(R.id.btnForgotPassword);
-        emailSignInButton.setOnClickListener(new View.OnClickListener() {
+        Button forgotPasswordButton = (Button) view.findViewById(R.id.btnForgotPassword);
+        forgotPasswordButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 forgotPasswordUser();
@@ -85,10 +85,10 @@ public class AppLoginFragment extends SocialFragment {
             termsTextView.setTextColor(color);
 
             int background = Color.parseColor(CommonCode.getInstance().appConfiguration.textBackground);
-            View viewEmail = view.findViewById(R.id.lyPassword);
-            View viewemail = view.findViewById(R.id.lyEmail);
-            viewemail.setBackgroundColor(background);
+            View viewPassword = view.findViewById(R.id.lyPassword);
+            View viewEmail = view.findViewById(R.id.lyEmail);
             viewEmail.setBackgroundColor(background);
+            viewPassword.setBackgroundColor(background);
 
             //HINT COLOR
             int placeHolder = Color.parseColor(CommonCode.getInstance().appConfiguration.textPlaceholder);

@@ -74,14 +74,14 @@ public class AppSignUpFragment extends SocialFragment {
             termsTextView.setTextColor(color);
 
             int background = Color.parseColor(CommonCode.getInstance().appConfiguration.textBackground);
-            View viewEmail = view.findViewById(R.id.lyPassword);
-            View viewName = view.findViewById(R.id.lyEmail);
-            View viewPasw = view.findViewById(R.id.lyName);
+            View viewPassword = view.findViewById(R.id.lyPassword);
+            View viewEmail = view.findViewById(R.id.lyEmail);
+            View viewName = view.findViewById(R.id.lyName);
             View viewConform = view.findViewById(R.id.lyRePassword);
 
-            viewName.setBackgroundColor(background);
             viewEmail.setBackgroundColor(background);
-            viewPasw.setBackgroundColor(background);
+            viewPassword.setBackgroundColor(background);
+            viewName.setBackgroundColor(background);
             viewConform.setBackgroundColor(background);
 
             //HINT COLOR
