@@ -57,7 +57,7 @@ public class EventListAdapter extends BaseExpandableListAdapter {
 
 		if (convertView == null) 
 		{
-			convertView = (View) inflater.inflate(R.layout.adapter_event, parent,false);
+			convertView = inflater.inflate(R.layout.adapter_event, parent,false);
 			holder = new ViewHolder(convertView);
 			convertView.setTag(holder);
 		} 

@@ -86,7 +86,7 @@ public class PlaylistPlayerManager {
         @Override
         public void onCallStateChanged(int state, String phoneNumber) {
             //Call incoming
-            Log.v("PlaylistPlayerManager", "Starting CallStateChange");
+            Log.v(TAG, "Starting CallStateChange");
             switch (state) {
                 case TelephonyManager.CALL_STATE_RINGING:
                     if (mTrackPlayer.isPlaying() || mTrackPlayer.isBuffering()) {

@@ -64,7 +64,7 @@ public class DownloadManager {
         }
 
         AsyncHandling asyncHandling = new AsyncHandling(contentModel, AppController.getInstance(), onDownloadListener);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             asyncHandling.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{});
         } else {
             asyncHandling.execute(new String[]{});

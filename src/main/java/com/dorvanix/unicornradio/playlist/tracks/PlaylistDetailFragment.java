@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.dorvanix.unicornradio.R;
 import com.dorvanix.unicornradio.common.CommonCode;
+import com.dorvanix.unicornradio.common.CommonKeys;
 import com.dorvanix.unicornradio.dataclass.Desing;
 import com.dorvanix.unicornradio.font.FontHelper;
 import com.dorvanix.unicornradio.helper.AlertHelper;
@@ -157,13 +158,13 @@ public class PlaylistDetailFragment extends Fragment implements PlaylistOnClick,
     private void checkPermissionWriteExternal()
     {
         boolean shouldRequestWriteExternalStoragePermission = false;
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             if (getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 shouldRequestWriteExternalStoragePermission = true;
             }
             if(shouldRequestWriteExternalStoragePermission)
             {
-                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 112);
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, CommonKeys.REQUEST_WRITE_STORAGE);
             }
             else
             {
@@ -201,17 +202,17 @@ public class PlaylistDetailFragment extends Fragment implements PlaylistOnClick,
     public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         for (int index = 0; index < permissions.length; index++) {
-            if (Build.VERSION.SDK_INT > 22) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 if(grantResults[index] == PackageManager.PERMISSION_DENIED){
                     if(shouldShowRequestPermissionRationale(permissions[index])) {
                         if (Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permissions[index])) {
-                            requestPermissions(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, 112);
+                            requestPermissions(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, CommonKeys.REQUEST_WRITE_STORAGE);
                         }
                     }
                 }
                 else if (grantResults.length > 0 && grantResults[index]
                         == PackageManager.PERMISSION_GRANTED) {
-                    if (requestCode == 112) {
+                    if (requestCode == CommonKeys.REQUEST_WRITE_STORAGE) {
                         goToDownload();
                     }
                 }
