@@ -31,8 +31,7 @@ public class RadioRecycleAdapter extends RecyclerView.Adapter<RadioRecycleAdapte
     public RadioViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(
                 R.layout.slider_entry, parent, false);
-        RadioViewHolder viewHolder = new RadioViewHolder(view);
-        return viewHolder;
+        return new RadioViewHolder(view);
     }
 
     @Override

@@ -213,7 +213,7 @@ public class PlaylistFragment extends Fragment implements PlaylistOnClick, Playl
 
 
     private FragmentManager.OnBackStackChangedListener getListener() {
-        FragmentManager.OnBackStackChangedListener result = new FragmentManager.OnBackStackChangedListener() {
+        return new FragmentManager.OnBackStackChangedListener() {
 
             @Override
             public void onBackStackChanged() {
@@ -225,9 +225,6 @@ public class PlaylistFragment extends Fragment implements PlaylistOnClick, Playl
                 }
             }
         };
-
-
-        return result;
     }
 
     @Override

@@ -52,17 +52,14 @@ public class PlaylistModel {
     public String getPreference() {
         SharedPreferences settings;
         settings = AppController.getInstance().getSharedPreferences(PlaylistModel.class.getSimpleName(), Context.MODE_PRIVATE);
-        String result = settings.getString(Playlist, null);
-        return result;
+        return settings.getString(Playlist, null);
     }
 
     public JSONArray getJsonObject() {
-        JSONArray jobj;
         try {
             String data = getPreference();
             if (data != null) {
-                jobj = new JSONArray(data);
-                return jobj;
+                return new JSONArray(data);
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -39,8 +39,7 @@ public class FileManager {
             fileType = type;
         }
 
-        String mPath = outPutFileDir.getAbsolutePath() + "/" + fileName + fileType;
-        return mPath;
+        return outPutFileDir.getAbsolutePath() + "/" + fileName + fileType;
     }
 
     public boolean isFileExistAtPath(String path) {
