@@ -249,8 +249,8 @@ public class PlaylistPlayerManager {
     public void offLastPlaylist() {
         if (mCurrentPlayingPlaylist != null) {
             mCurrentPlayingPlaylist.isPlaying = false;
-            for (SongModel int_playlistModel : mCurrentPlayingPlaylist.arrayTracks) {
-                int_playlistModel.isPlaying = false;
+            for (SongModel int_track : mCurrentPlayingPlaylist.arrayTracks) {
+                int_track.isPlaying = false;
             }
         }
     }
@@ -323,8 +323,8 @@ public class PlaylistPlayerManager {
     public void playThisSongWithPlaylist(PlaylistModel clickedPlaylistModel, int songPosition) {
         if (mCurrentPlayingPlaylist != null) {
             mCurrentPlayingPlaylist.isPlaying = false;
-            for (SongModel int_playlistModel : mCurrentPlayingPlaylist.arrayTracks) {
-                int_playlistModel.isPlaying = false;
+            for (SongModel int_track : mCurrentPlayingPlaylist.arrayTracks) {
+                int_track.isPlaying = false;
             }
         }
         mCurrentPlayingPlaylist = clickedPlaylistModel;
@@ -482,7 +482,7 @@ public class PlaylistPlayerManager {
     public void serviceCastPlayStart() {
         if (mTrackPlayer.isPlaying()) {
             try {
-                prepareCast(mTrackPlayer.stationJsonObject);
+                prepareCast(mTrackPlayer.currentTrack);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -496,7 +496,7 @@ public class PlaylistPlayerManager {
             Thread.sleep(1000);
         }
         //sleeping for 1 second as it have take time to close the player
-        mTrackPlayer.stationJsonObject = songModel;
+        mTrackPlayer.currentTrack = songModel;
         int position = mTrackPlayer.getPoscastPosition();
         mTrackPlayer.stopPocast();
         MediaMetadata movieMetadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MUSIC_TRACK);

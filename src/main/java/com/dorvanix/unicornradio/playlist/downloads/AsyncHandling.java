@@ -73,17 +73,17 @@ public class AsyncHandling extends AsyncTask<String, String, String> {
         PendingIntent pendingIntent = PendingIntent.getService(
                 AppController.getInstance(), 0,
                 startIntent, PENDING_FLAG);
-        String string = "";
+        String message = "";
         if (error == null) {
-            string = "" + contentModel.songName + " is downloaded";
+            message = "" + contentModel.songName + " is downloaded";
         } else {
-            string = "" + contentModel.songName + " is failed with " + error;
+            message = "" + contentModel.songName + " is failed with " + error;
             // the path is only known once the connection was opened
             if (filePath != null) {
                 FileManager.getInstance().deleteFileAtPath(filePath);
             }
         }
-        Toasty.showToast(string);
+        Toasty.showToast(message);
 
         if (mOnDownloadListener != null) {
             mOnDownloadListener.onFinishDownload(contentModel, error);

@@ -21,7 +21,7 @@ public class TrackPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
     private static final String TAG = "TrackPlayer";
 
     /* The track being played (also the one sent to Cast) */
-    public SongModel stationJsonObject;
+    public SongModel currentTrack;
 
     private final Context context;
     private MediaPlayer mediaPlayer;
@@ -36,13 +36,13 @@ public class TrackPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
 
     /* Starts the given track from the beginning */
     public void playTracks(SongModel songModel) {
-        stationJsonObject = songModel;
+        currentTrack = songModel;
         prepareTrack(0);
     }
 
     /* Plays the current track again on this device, from where Cast stopped */
     public void playPodcastAfterCast(long castPosition) {
-        if (stationJsonObject != null) {
+        if (currentTrack != null) {
             prepareTrack(castPosition);
         }
     }
@@ -60,7 +60,7 @@ public class TrackPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
             if (!mediaPlayer.isPlaying()) {
                 mediaPlayer.start();
             }
-        } else if (mediaPlayer == null && stationJsonObject != null) {
+        } else if (mediaPlayer == null && currentTrack != null) {
             prepareTrack(0);
         }
     }
@@ -84,7 +84,7 @@ public class TrackPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
             if (!mediaPlayer.isPlaying()) {
                 mediaPlayer.start();
             }
-        } else if (stationJsonObject != null) {
+        } else if (currentTrack != null) {
             prepareTrack(0);
         }
     }
@@ -128,7 +128,7 @@ public class TrackPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
     public void closeAll() {
         releasePlayer();
         isPause = false;
-        stationJsonObject = null;
+        currentTrack = null;
     }
 
     private void prepareTrack(long position) {
@@ -147,10 +147,10 @@ public class TrackPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
             mediaPlayer.setOnPreparedListener(this);
             mediaPlayer.setOnCompletionListener(this);
             mediaPlayer.setOnErrorListener(this);
-            mediaPlayer.setDataSource(context, Uri.parse(stationJsonObject.songURL.replace(" ", "%20")));
+            mediaPlayer.setDataSource(context, Uri.parse(currentTrack.songURL.replace(" ", "%20")));
             mediaPlayer.prepareAsync();
         } catch (Exception e) {
-            Log.e(TAG, "Cannot play " + stationJsonObject.songURL, e);
+            Log.e(TAG, "Cannot play " + currentTrack.songURL, e);
             releasePlayer();
             PlaylistPlayerManager.getInstance().onPlayingSongError(e.getMessage() != null ? e.getMessage() : e.toString());
         }

@@ -141,11 +141,11 @@ public class PlaylistDetailFragment extends Fragment implements PlaylistOnClick,
     }
     private ArrayList<Object> convertArrayToObjects(ArrayList<SongModel> mainArray)
     {
-        ArrayList<Object> alertType = new ArrayList<>();
+        ArrayList<Object> objects = new ArrayList<>();
         for (SongModel object : mainArray) {
-            alertType.add(object);
+            objects.add(object);
         }
-        return alertType;
+        return objects;
     }
 
     @Override
@@ -317,7 +317,7 @@ public class PlaylistDetailFragment extends Fragment implements PlaylistOnClick,
 
 
     @Override
-    public void onProgressUpdateDownload(int uploadProgress, SongModel mSongModel)
+    public void onProgressUpdateDownload(int progress, SongModel mSongModel)
     {
     }
 
@@ -348,7 +348,7 @@ public class PlaylistDetailFragment extends Fragment implements PlaylistOnClick,
     }
 
     @Override
-    public void onFinishDownload(SongModel mSongModel, String saveFilePath) {
+    public void onFinishDownload(SongModel mSongModel, String errorMessage) {
 
     }
 
