@@ -22,31 +22,31 @@ import org.json.JSONObject;
 
 public class MixCloudAdapter extends BaseAdapter {
     Context context;
-    JSONArray  soundcloudJsonArray;
-    ArrayList<String> soundcloundThumbnails;
+    JSONArray  mixcloudJsonArray;
+    ArrayList<String> mixcloudThumbnails;
     LayoutInflater inflater;
 
-    public MixCloudAdapter(JSONArray  soundcloudJsonArray, ArrayList<String> soundcloundThumbnails, Context context) {
+    public MixCloudAdapter(JSONArray  mixcloudJsonArray, ArrayList<String> mixcloudThumbnails, Context context) {
         this.context = context;
-        this.soundcloudJsonArray = soundcloudJsonArray;
-        this.soundcloundThumbnails = soundcloundThumbnails;
+        this.mixcloudJsonArray = mixcloudJsonArray;
+        this.mixcloudThumbnails = mixcloudThumbnails;
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
-    public void setSoundcloundThumbnails(ArrayList<String> soundcloundThumbnails)
+    public void setMixcloudThumbnails(ArrayList<String> mixcloudThumbnails)
     {
-        this.soundcloundThumbnails = soundcloundThumbnails;
+        this.mixcloudThumbnails = mixcloudThumbnails;
     }
 
     @Override
     public int getCount() {
-        return soundcloudJsonArray.length();
+        return mixcloudJsonArray.length();
     }
 
     @Override
     public JSONObject getItem(int position) {
         try {
-            return soundcloudJsonArray.getJSONObject(position);
+            return mixcloudJsonArray.getJSONObject(position);
         } catch (JSONException e) {
             e.printStackTrace();
             return null;
@@ -79,8 +79,8 @@ public class MixCloudAdapter extends BaseAdapter {
             viewHolder.descriptionTextView.setText(item.getString("mixcloud-description"));
             viewHolder.titleTextView.setText(item.getString("mixcloud-title"));
 
-            if (soundcloundThumbnails != null && !soundcloundThumbnails.get(position).isEmpty()) {
-                    Picasso.with(context).load(soundcloundThumbnails.get(position)).into(viewHolder.thumbnailImageView);
+            if (mixcloudThumbnails != null && !mixcloudThumbnails.get(position).isEmpty()) {
+                    Picasso.with(context).load(mixcloudThumbnails.get(position)).into(viewHolder.thumbnailImageView);
             } else {
                 Picasso.with(context).cancelRequest(viewHolder.thumbnailImageView);
                 viewHolder.thumbnailImageView.setImageResource(R.drawable.mixcloud_logo);

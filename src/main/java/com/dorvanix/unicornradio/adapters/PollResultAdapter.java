@@ -27,8 +27,8 @@ public class PollResultAdapter extends BaseAdapter {
         this.pollJsonObject = pollJsonObject;
         isLight = Desing.isLightMode();
         sum = 0;
-        int numberOfQuestions = (pollJsonObject.length() - 2) / 3;
-        for (int i = 0; i < numberOfQuestions; i++) {
+        int numberOfOptions = (pollJsonObject.length() - 2) / 3;
+        for (int i = 0; i < numberOfOptions; i++) {
             try {
                 int value = Integer.parseInt(pollJsonObject.getString("option_result_" + (i + 1)));
                 sum += value;

@@ -17,10 +17,10 @@ import com.dorvanix.unicornradio.font.FontHelper;
 public class SettingsAdapter extends BaseAdapter {
 
     private String[] languages;
-    public int languageCode;
+    public int languageIndex;
 
     public SettingsAdapter() {
-        languageCode = Language.getLanguageIndex();
+        languageIndex = Language.getLanguageIndex();
         languages = AppController.getInstance().getResources().getStringArray(R.array.language_array);
 
     }
@@ -61,7 +61,7 @@ public class SettingsAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) view.getTag();
         }
-        if (position == languageCode) {
+        if (position == languageIndex) {
             holder.imageView.setVisibility(View.VISIBLE);
             holder.textView.setTextColor(Color.BLUE);
         } else {
