@@ -799,8 +799,8 @@ public class RadioPlayerFragment extends Fragment implements View.OnClickListene
                 playImageButton.setVisibility(View.VISIBLE);
                 pauseImageButton.setVisibility(View.GONE);
                 playImageButton.setEnabled(true);
-                int msg2 = intent.getIntExtra("errorType", 0);
-                Toast.makeText(getActivity(), msg2, Toast.LENGTH_LONG).show();
+                int errorMessageId = intent.getIntExtra("errorType", 0);
+                Toast.makeText(getActivity(), errorMessageId, Toast.LENGTH_LONG).show();
                 break;
             case 11:
                 changeRadioStationCheckForPodcast();
@@ -814,8 +814,7 @@ public class RadioPlayerFragment extends Fragment implements View.OnClickListene
     }
 
     private String converteTotalMilisecondsToSeconds(int milliseconds) {
-        double ceil = (milliseconds * 1.0 / 1000);
-        int totalSeconds = (int) Math.round(ceil);
+        int totalSeconds = (int) Math.round(milliseconds * 1.0 / 1000);
         int hours = totalSeconds / 3600;
         int minutes = (totalSeconds / 60) % 60;
         int seconds = totalSeconds - hours * 3600 - minutes * 60;
@@ -937,8 +936,8 @@ public class RadioPlayerFragment extends Fragment implements View.OnClickListene
                 }
                 playImageButton.setVisibility(View.VISIBLE);
                 pauseImageButton.setVisibility(View.GONE);
-                int msg2 = intent.getIntExtra("errorType", 0);
-                Toast.makeText(getActivity(), msg2, Toast.LENGTH_LONG).show();
+                int errorMessageId = intent.getIntExtra("errorType", 0);
+                Toast.makeText(getActivity(), errorMessageId, Toast.LENGTH_LONG).show();
                 // clear the visualizer view
                 visualizerHelper.unLoad();
                 break;
@@ -958,10 +957,9 @@ public class RadioPlayerFragment extends Fragment implements View.OnClickListene
             JSONObject object = new JSONObject(metadata);
             boolean is_show_artist ;
             try {
-                JSONObject stationsJsonArray = null;
-                stationsJsonArray = this.stationsJsonArray.getJSONObject(currentStationPlayong);
-                if(stationsJsonArray.has("channel_artist_info")) {
-                    String channel_artist_info = stationsJsonArray.getString("channel_artist_info");
+                JSONObject currentStation = stationsJsonArray.getJSONObject(currentStationPlayong);
+                if(currentStation.has("channel_artist_info")) {
+                    String channel_artist_info = currentStation.getString("channel_artist_info");
                     if (channel_artist_info != null && !channel_artist_info.isEmpty())
                         is_show_artist = channel_artist_info.equalsIgnoreCase("1");
                     else
@@ -1239,12 +1237,11 @@ public class RadioPlayerFragment extends Fragment implements View.OnClickListene
     private Channel.ArtistThumbStatus willShowThumbnailArtist() {
         Channel.ArtistThumbStatus artistThumbStatus = Channel.ArtistThumbStatus.Show;
         try {
-            JSONArray stationsJsonArray = this.stationsJsonArray;
             if (stationsJsonArray != null) {
                 JSONObject station = stationsJsonArray.getJSONObject(currentStationPlayong);
                 if(station.has("artist_thumb_status")) {
-                    String als = station.getString("artist_thumb_status");
-                    artistThumbStatus = CommonCode.getInstance().getArtistThumbStatus(als);
+                    String thumbStatus = station.getString("artist_thumb_status");
+                    artistThumbStatus = CommonCode.getInstance().getArtistThumbStatus(thumbStatus);
                 }
             }
         } catch (Exception e) {
@@ -1327,13 +1324,13 @@ public class RadioPlayerFragment extends Fragment implements View.OnClickListene
      * used to hide song details
      * when not present
      */
-    public void hideCurrentSong(boolean arg) {
-        artistImageView.setVisibility(arg ? View.INVISIBLE : View.VISIBLE);
-        artistTextView.setVisibility(arg ? View.INVISIBLE : View.VISIBLE);
-        songTextView.setVisibility(arg ? View.INVISIBLE : View.VISIBLE);
-        likeImageView.setVisibility(arg ? View.INVISIBLE : View.VISIBLE);
-        nowPlayingImageView.setVisibility(arg ? View.INVISIBLE : View.VISIBLE);
-        nowPlayingTextView.setVisibility(arg ? View.INVISIBLE : View.VISIBLE);
+    public void hideCurrentSong(boolean hide) {
+        artistImageView.setVisibility(hide ? View.INVISIBLE : View.VISIBLE);
+        artistTextView.setVisibility(hide ? View.INVISIBLE : View.VISIBLE);
+        songTextView.setVisibility(hide ? View.INVISIBLE : View.VISIBLE);
+        likeImageView.setVisibility(hide ? View.INVISIBLE : View.VISIBLE);
+        nowPlayingImageView.setVisibility(hide ? View.INVISIBLE : View.VISIBLE);
+        nowPlayingTextView.setVisibility(hide ? View.INVISIBLE : View.VISIBLE);
     }
 
     public void playVideo(String url) {
