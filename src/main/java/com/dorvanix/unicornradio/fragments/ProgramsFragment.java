@@ -209,13 +209,13 @@ public class ProgramsFragment extends VodFragment implements Response.Listener<J
     }
 
     @Override
-    public void onPlayButtonClicked(String show_id, String showPromoType, String videoURLs, String showImageURL, String showTitle, int requestCode) {
+    public void onPlayButtonClicked(String show_id, String showPromoType, String videoURLs, String showTitle, String showImageURL, int startSecond) {
 
         if (showPromoType.equals("PROMO_YOUTUBE")) {
-            playYouTubeVideo(videoURLs, requestCode);
+            playYouTubeVideo(videoURLs, startSecond);
         } else if (showPromoType.equals("PROMO_MP4") || showPromoType.equals("PROMO_M3U8")) {
             String mimeType = showPromoType.equals("PROMO_MP4") ? "video/mp4" : "application/x-mpegurl";
-            playStandardVideo(videoURLs, showImageURL, showTitle, mimeType);
+            playStandardVideo(videoURLs, showTitle, showImageURL, mimeType);
         }
     }
 }

@@ -42,15 +42,15 @@ public class VodFragment extends Fragment {
     }
 
 
-    protected void playStandardVideo(String link,String videoTitle, String description, String contentType) {
-        Intent intetbck = new Intent(getActivity(), RadioService.class);
-        intetbck.setAction("com.dorvanix.dorvanix.RadioService.SERVICE_STOP");
-        getActivity().startService(intetbck);
+    protected void playStandardVideo(String link,String videoTitle, String imageUrl, String contentType) {
+        Intent stopIntent = new Intent(getActivity(), RadioService.class);
+        stopIntent.setAction("com.dorvanix.dorvanix.RadioService.SERVICE_STOP");
+        getActivity().startService(stopIntent);
 
         Intent intent = new Intent(getActivity(), VideoActivity.class);
         intent.putExtra("url", link);
         intent.putExtra("name", videoTitle);
-        intent.putExtra("image", description);
+        intent.putExtra("image", imageUrl);
         intent.putExtra("vod", true);
         intent.putExtra("contentType", contentType);
         startActivity(intent);
