@@ -39,7 +39,7 @@ public class SocialFragment extends Fragment implements View.OnClickListener {
 
     JSONObject socialJsonObject;
     JSONObject contactJsonObject;
-    JSONArray radioJsonObject;
+    JSONArray stationsJsonArray;
     JSONObject desingJsonObject;
     CallbackManager callbackManager;
 
@@ -137,7 +137,7 @@ public class SocialFragment extends Fragment implements View.OnClickListener {
         socialJsonObject = Social.getJsonObject(Social.getPreference());
         contactJsonObject = Contact.getJsonObject(Contact.getPreference());
         desingJsonObject = Desing.getJsonObject(Desing.getPreference());
-        radioJsonObject = Channel.getJsonObject(Channel.getPreference());
+        stationsJsonArray = Channel.getJsonObject(Channel.getPreference());
 
 
         shareImageView = (ImageView) rootView.findViewById(R.id.shareImageView);
@@ -434,7 +434,7 @@ public class SocialFragment extends Fragment implements View.OnClickListener {
     public void shareOnFacebook() {
         try {
             String msg = socialJsonObject.getString("share_text").isEmpty() || socialJsonObject.getString("share_text") == null ? String.format(share_message_listening,
-                    radioJsonObject.getJSONObject(Channel.getCurrentStation()).getString("channel_name"),
+                    stationsJsonArray.getJSONObject(Channel.getCurrentStation()).getString("channel_name"),
                     getString(R.string.app_name)) : socialJsonObject.getString("share_text");
             ShareDialog fbShareDialog = new ShareDialog(appLinkForShare, getString(R.string.share_by_listen_two_my_radio), getString(R.string.app_name),
                     msg, desingJsonObject.getString("logobanner"), callbackManager, getActivity());
@@ -448,7 +448,7 @@ public class SocialFragment extends Fragment implements View.OnClickListener {
     public void tweetTwitter() {
         try {
             String msg = socialJsonObject.getString("share_text").isEmpty() || socialJsonObject.getString("share_text") == null ? String.format(share_message_listening,
-                    radioJsonObject.getJSONObject(Channel.getCurrentStation()).getString("channel_name"),
+                    stationsJsonArray.getJSONObject(Channel.getCurrentStation()).getString("channel_name"),
                     getString(R.string.app_name)) : socialJsonObject.getString("share_text");
             ShareDialog twitterShareDialog = new ShareDialog(appLinkForShare, "WaveCastApp", msg, getActivity());
             twitterShareDialog.openTwitterDialog();
@@ -460,7 +460,7 @@ public class SocialFragment extends Fragment implements View.OnClickListener {
     public void shareWithDefault() {
         try {
             String msg = (socialJsonObject.getString("share_text").isEmpty() || socialJsonObject.getString("share_text") == null ? String.format(share_message_listening,
-                    radioJsonObject.getJSONObject(Channel.getCurrentStation()).getString("channel_name"),
+                    stationsJsonArray.getJSONObject(Channel.getCurrentStation()).getString("channel_name"),
                     getString(R.string.app_name)) : socialJsonObject.getString("share_text")) + "\n" + appLinkForShare;
             CommonCode.getInstance().openDefaultShareOptionWith(getActivity(), getString(R.string.app_name), msg);
         } catch (JSONException e) {
