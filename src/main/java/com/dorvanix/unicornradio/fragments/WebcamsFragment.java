@@ -143,8 +143,8 @@ public class WebcamsFragment extends Fragment implements AdapterView.OnItemClick
             }
         } else {
             CommonCode.getInstance().setDividerInList(listView, getResources());
-            WebcamsAdapter youTubeAdapter = new WebcamsAdapter();
-            listView.setAdapter(youTubeAdapter);
+            WebcamsAdapter webcamsAdapter = new WebcamsAdapter();
+            listView.setAdapter(webcamsAdapter);
         }
     }
 
@@ -252,7 +252,7 @@ public class WebcamsFragment extends Fragment implements AdapterView.OnItemClick
             return;
         }
         try {
-            JSONArray tempjsonChannelArray = new JSONArray();
+            JSONArray sortedChannelArray = new JSONArray();
             ArrayList<Double> list = new ArrayList<>();
             // keyed by the very Double in list: webcams with the same sort key are all kept
             IdentityHashMap<Double, JSONObject> hashmapSortedJsonObject = new IdentityHashMap<>();
@@ -279,10 +279,10 @@ public class WebcamsFragment extends Fragment implements AdapterView.OnItemClick
 
             Collections.sort(list, new FishNameComparator());
             for (int i = 0; i < list.size(); i++) {
-                tempjsonChannelArray.put(hashmapSortedJsonObject.get(list.get(i)));
+                sortedChannelArray.put(hashmapSortedJsonObject.get(list.get(i)));
             }
-            if (jsonChannelArray.length() == tempjsonChannelArray.length()) {
-                webcamsArray = tempjsonChannelArray;
+            if (jsonChannelArray.length() == sortedChannelArray.length()) {
+                webcamsArray = sortedChannelArray;
             }
         } catch (Exception e) {
             e.printStackTrace();

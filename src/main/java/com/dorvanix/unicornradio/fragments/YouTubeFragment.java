@@ -110,15 +110,15 @@ public class YouTubeFragment extends Fragment implements AdapterView.OnItemClick
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         String jsonString = (String) youTubeAdapter.getItem(position);
-        FullYouTubeFragment fullYouTubeActivity = new FullYouTubeFragment();
+        FullYouTubeFragment fullYouTubeFragment = new FullYouTubeFragment();
         Bundle bundle = new Bundle();
         bundle.putString("json", jsonString);
-        fullYouTubeActivity.setArguments(bundle);
+        fullYouTubeFragment.setArguments(bundle);
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
         if (Desing.isTabletDevice()) {
-            transaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_left, R.anim.slide_in_right, R.anim.slide_out_right).replace(R.id.mainFrameLayout, fullYouTubeActivity, FullYouTubeFragment.class.getSimpleName()).addToBackStack("MENU_STACK").commit();
+            transaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_left, R.anim.slide_in_right, R.anim.slide_out_right).replace(R.id.mainFrameLayout, fullYouTubeFragment, FullYouTubeFragment.class.getSimpleName()).addToBackStack("MENU_STACK").commit();
         } else {
-            transaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_left, R.anim.slide_in_right, R.anim.slide_out_right).add(R.id.mainFrameLayout, fullYouTubeActivity, FullYouTubeFragment.class.getSimpleName()).addToBackStack("MENU_STACK").commit();
+            transaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_left, R.anim.slide_in_right, R.anim.slide_out_right).add(R.id.mainFrameLayout, fullYouTubeFragment, FullYouTubeFragment.class.getSimpleName()).addToBackStack("MENU_STACK").commit();
         }
     }
 

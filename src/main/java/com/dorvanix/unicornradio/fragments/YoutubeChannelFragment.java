@@ -251,10 +251,10 @@ public class YoutubeChannelFragment extends Fragment implements AdapterView.OnIt
 
 		YoutubeItem(JSONObject jsonObject) {
 			try {
-				JSONObject jsonObject1 = jsonObject.getJSONObject("snippet");
-				title = jsonObject1.getString("title");
-				description = jsonObject1.getString("description");
-				thumbnailURL = jsonObject1.getJSONObject("thumbnails").getJSONObject("medium").getString("url");
+				JSONObject snippet = jsonObject.getJSONObject("snippet");
+				title = snippet.getString("title");
+				description = snippet.getString("description");
+				thumbnailURL = snippet.getJSONObject("thumbnails").getJSONObject("medium").getString("url");
 				videoID = jsonObject.getJSONObject("id").getString("videoId");
 
 			} catch (JSONException e) {
