@@ -102,8 +102,8 @@ public class NewsFragment extends Fragment implements AdapterView.OnItemClickLis
 
         @Override
         protected Boolean doInBackground(final Void... params) {
-            String s1 = String.format("https://%s.radiobuilder.example/account/users.assets/%s/%s/json/news.php", "www", "v6.7", CommonCode.getString(R.string.username));
-            String newsParsing = ServerUtilities.getJsonParsing(s1);
+            String url = String.format("https://%s.radiobuilder.example/account/users.assets/%s/%s/json/news.php", "www", "v6.7", CommonCode.getString(R.string.username));
+            String newsParsing = ServerUtilities.getJsonParsing(url);
             if (newsParsing != null)
                 News.saveInPrefrecenc(newsParsing);
             return newsParsing != null;

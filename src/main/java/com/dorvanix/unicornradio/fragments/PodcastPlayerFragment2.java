@@ -450,8 +450,8 @@ public class PodcastPlayerFragment2 extends Fragment implements View.OnClickList
 
     }
 
-    private String converteCurrentMilisecondsToSeconds(int songDuration,String totalTime){
-        String time = converteTotalMilisecondsToSeconds(songDuration);
+    private String converteCurrentMilisecondsToSeconds(int songPosition,String totalTime){
+        String time = converteTotalMilisecondsToSeconds(songPosition);
         if(totalTime.length() == 8 && time.length() < 8)
             return "00:" + time;
         else

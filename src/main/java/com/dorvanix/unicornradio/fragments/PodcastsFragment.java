@@ -23,11 +23,8 @@ import com.dorvanix.unicornradio.dataclass.Playlist;
 import com.dorvanix.unicornradio.font.FontHelper;
 import com.dorvanix.unicornradio.helper.AlertHelper;
 
-import java.util.ArrayList;
-
 import org.json.JSONArray;
 import org.json.JSONException;
-import org.json.JSONObject;
 
 public class PodcastsFragment extends Fragment implements AdapterView.OnItemClickListener, SwipeRefreshLayout.OnRefreshListener {
     ListView playlistListView;
@@ -61,7 +58,6 @@ public class PodcastsFragment extends Fragment implements AdapterView.OnItemClic
     public void initViews(View view){
         swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLatout);
         playlistListView = (ListView) view.findViewById(R.id.refershListView);
-        ArrayList<JSONObject> newsArrayList = new ArrayList<>();
         playlistArray = Playlist.getJsonObject(Playlist.getPreference());
         if(playlistArray != null && playlistArray.length() > 0){
             PodcastAdapter playlistAdapter = new PodcastAdapter(playlistArray,getActivity());

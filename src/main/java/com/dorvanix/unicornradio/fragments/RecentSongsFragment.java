@@ -197,10 +197,10 @@ public class RecentSongsFragment extends Fragment implements AdapterView.OnItemC
 
                                 if(tenLastSongs == null){
                                     String lastSongsSamCloudURL = String.format("http://listen.samcloud.com/webapi/station/%s/history?token=%s&top=10&format=json", jsonObject.getString("streamid"), jsonObject.getString("token"));
-                                    String jsonString1 = Artist.getArtistJsonFromUrl(lastSongsSamCloudURL, jsonObject.has("channel_encoding") ? jsonObject.getString("channel_encoding") : "");
+                                    String samCloudJsonString = Artist.getArtistJsonFromUrl(lastSongsSamCloudURL, jsonObject.has("channel_encoding") ? jsonObject.getString("channel_encoding") : "");
 
-                                    if(jsonString1 != null)
-                                        tenLastSongs = artist.getTenLastSongSamCloud(jsonString1);
+                                    if(samCloudJsonString != null)
+                                        tenLastSongs = artist.getTenLastSongSamCloud(samCloudJsonString);
                                 }
 
                                 break;
@@ -265,8 +265,8 @@ public class RecentSongsFragment extends Fragment implements AdapterView.OnItemC
 
                         String recentFeed = Artist.getArtistJsonFromUrl(updatedCOURL,channelEncoding);
 
-                        JSONObject jsonObject1 = new JSONObject(recentFeed);
-                        JSONArray arrayWithArtistInfo = jsonObject1.getJSONArray("items");
+                        JSONObject recentFeedJSON = new JSONObject(recentFeed);
+                        JSONArray arrayWithArtistInfo = recentFeedJSON.getJSONArray("items");
                         List<LastSongItem> recentsSongsList = new ArrayList<>();
                         for (int i = 0; i < arrayWithArtistInfo.length(); i++) {
                             LastSongItem songItem = new LastSongItem();

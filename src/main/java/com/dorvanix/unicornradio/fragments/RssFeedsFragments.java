@@ -102,14 +102,14 @@ public class RssFeedsFragments extends Fragment {
                     Bundle bundle = new Bundle();
                     bundle.putString("title", jsonObject.getString("rss_name"));
                     bundle.putString("url", jsonObject.getString("rss_url"));
-                    boolean value = true;
+                    boolean showTopLogo = true;
                     if (jsonObject.has("rss_top_logo")){
                         String hideShow = jsonObject.getString("rss_top_logo");
                         if (hideShow != null && hideShow.equalsIgnoreCase("hide")){
-                            value = false;
+                            showTopLogo = false;
                         }
                     }
-                    bundle.putBoolean("rss_top_logo", value);
+                    bundle.putBoolean("rss_top_logo", showTopLogo);
                     rssFragment.setArguments(bundle);
                     FragmentTransaction ft = getFragmentManager().beginTransaction();
                     if (Desing.isTabletDevice()) {

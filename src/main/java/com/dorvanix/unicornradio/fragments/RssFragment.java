@@ -84,11 +84,11 @@ public class RssFragment extends Fragment implements AdapterView.OnItemClickList
         // with the top logo shown, the first row is the logo and feed items start one row later
         if (rssAdapter != null && rssAdapter.isShowTopLogo) {
             if (position > 0) {
-                RSSItem rssItem = (RSSItem) rssFeed.getItems().get(position - 1);
+                RSSItem rssItem = rssFeed.getItems().get(position - 1);
                 link = rssItem.getLink();
             }
         } else {
-            RSSItem rssItem = (RSSItem) rssFeed.getItems().get(position);
+            RSSItem rssItem = rssFeed.getItems().get(position);
             link = rssItem.getLink();
         }
 
