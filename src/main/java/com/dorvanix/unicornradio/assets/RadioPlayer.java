@@ -458,7 +458,7 @@ public class RadioPlayer implements ExoPlayer.Listener, MediaPlayer.OnErrorListe
                     url = station.getString("server_link");
                 }
 
-                if(Build.VERSION.SDK_INT == 19 && stream_type.equals("icecast2")){
+                if(Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT && stream_type.equals("icecast2")){
                     url += ".xspf";
                 }
 
@@ -466,7 +466,7 @@ public class RadioPlayer implements ExoPlayer.Listener, MediaPlayer.OnErrorListe
                 connection = oracle.openConnection();
 
                 if (!url.contains(".mp3")) {
-                    if (Build.VERSION.SDK_INT == 19) {
+                    if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
                         connection.setRequestProperty("User-Agent", "Mozilla/5.0");
 
                         InputStream is = connection.getInputStream();

@@ -22,22 +22,22 @@ public class ScheduleAsyncTask extends AsyncTask<Integer, Void, JSONObject> {
         Calendar c = Calendar.getInstance();
         JSONArray scheduleJSONObject;
         switch (c.get(Calendar.DAY_OF_WEEK)) {
-            case 2:
+            case Calendar.MONDAY:
                 scheduleJSONObject = Schedule.getJsonObject(Schedule.getPreference(), "Monday");
                 break;
-            case 3:
+            case Calendar.TUESDAY:
                 scheduleJSONObject = Schedule.getJsonObject(Schedule.getPreference(), "Tuesday");
                 break;
-            case 4:
+            case Calendar.WEDNESDAY:
                 scheduleJSONObject = Schedule.getJsonObject(Schedule.getPreference(), "Wednesday");
                 break;
-            case 5:
+            case Calendar.THURSDAY:
                 scheduleJSONObject = Schedule.getJsonObject(Schedule.getPreference(), "Thursday");
                 break;
-            case 6:
+            case Calendar.FRIDAY:
                 scheduleJSONObject = Schedule.getJsonObject(Schedule.getPreference(), "Friday");
                 break;
-            case 7:
+            case Calendar.SATURDAY:
                 scheduleJSONObject = Schedule.getJsonObject(Schedule.getPreference(), "Saturday");
                 break;
             default:

@@ -51,6 +51,7 @@ import com.dorvanix.unicornradio.dataclass.Channel;
 import com.dorvanix.unicornradio.dataclass.Desing;
 import com.dorvanix.unicornradio.dataclass.ModuleRename;
 import com.dorvanix.unicornradio.dataclass.UserDataModel;
+import com.dorvanix.unicornradio.dataclass.YouTube;
 import com.dorvanix.unicornradio.playlist.PlaylistPlayerManager;
 
 import java.math.BigInteger;
@@ -245,7 +246,7 @@ public class CommonCode extends CommonCodeMenu {
                 }
                 PlaylistPlayerManager.getInstance().stopAllAndReset();
 
-                fActivity.startActivityForResult(intent, 1);
+                fActivity.startActivityForResult(intent, YouTube.REQ_START_STANDALONE_PLAYER);
 
             }
         }
@@ -429,7 +430,7 @@ public class CommonCode extends CommonCodeMenu {
     }
 
     public static boolean isTablet(Context context) {
-        boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+        boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
         boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
         return (xlarge || large);
     }
@@ -457,7 +458,7 @@ public class CommonCode extends CommonCodeMenu {
                 final String title = data.getStringExtra("title");
                 final String body = data.getStringExtra("body");
                 AlertDialog.Builder alertDialog;
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     alertDialog = new AlertDialog.Builder(context, android.R.style.Theme_Material_Dialog_Alert);
                 } else {
                     alertDialog = new AlertDialog.Builder(context);

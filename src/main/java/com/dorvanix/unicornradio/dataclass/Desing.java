@@ -163,8 +163,8 @@ public class Desing
     {
         int fadeColor;
         if ( isLightMode )
-            fadeColor = -1;//WHITE
-        else fadeColor = -16777216;//BLACK
+            fadeColor = Color.WHITE;
+        else fadeColor = Color.BLACK;
 
         GradientDrawable gradientDrawable = new GradientDrawable( GradientDrawable.Orientation.TOP_BOTTOM,
                 new int[]{0,0,fadeColor} );
