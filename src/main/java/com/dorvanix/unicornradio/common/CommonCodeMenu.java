@@ -14,6 +14,7 @@ import android.support.v7.app.AppCompatActivity;
 import com.dorvanix.unicornradio.PhoneMainActivity;
 import com.dorvanix.unicornradio.R;
 import com.dorvanix.unicornradio.TabletMainActivity;
+import com.dorvanix.unicornradio.assets.ServerUtilities;
 import com.dorvanix.unicornradio.common.CommonKeys.AppSetup;
 import com.dorvanix.unicornradio.common.CommonKeys.TypeString;
 import com.dorvanix.unicornradio.dataclass.Desing;
@@ -37,7 +38,7 @@ public class CommonCodeMenu extends CommonTransactionFragment {
     }
 
     public String isExternalWebURL(JSONObject obj) throws JSONException {
-        if (Float.parseFloat("v6.7".replace("v", "")) >= 6.5 && obj.getString(AppSetup.type).equalsIgnoreCase(TypeString.typeFalse)) {
+        if (ServerUtilities.SERVER_API_VERSION() >= 6.5 && obj.getString(AppSetup.type).equalsIgnoreCase(TypeString.typeFalse)) {
             if (obj.has(AppSetup.is_external_url) && obj.getString(AppSetup.is_external_url).equalsIgnoreCase(TypeString.typeTrue)) {
                 String url = obj.getString(AppSetup.url);
                 if (url != null)
@@ -98,7 +99,7 @@ public class CommonCodeMenu extends CommonTransactionFragment {
             fragment.setArguments(bundle);
 
             if (!type.equalsIgnoreCase("addWithBackStackOnly"))
-                fragmentManager.popBackStack("MENU_STACK", 1);
+                fragmentManager.popBackStack("MENU_STACK", FragmentManager.POP_BACK_STACK_INCLUSIVE);
             if (type.equalsIgnoreCase("showWithAdd")) {
                 addNewFragment(fragmentTransaction, fragment);
             } else {
