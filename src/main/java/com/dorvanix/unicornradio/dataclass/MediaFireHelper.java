@@ -26,11 +26,11 @@ public class MediaFireHelper {
 
 
     // The new session signature is the MD5 hash of: (secret key % 256) + session token
-    // + the API key with its first 24 and last 11 characters removed.
-    public static String calculateNewSignature(String secrekey, String sessionToken, String appKey) {
+    // + the request url from its "/api/" path on, without the trailing "&signature=" (11 characters).
+    public static String calculateNewSignature(String secrekey, String sessionToken, String url) {
         String secretKey = String.valueOf(Long.parseLong(secrekey) % 256);
-        appKey = appKey.substring(appKey.indexOf("/api/"), appKey.length() - 11);
-        String key = secretKey + sessionToken + appKey;
+        url = url.substring(url.indexOf("/api/"), url.length() - 11);
+        String key = secretKey + sessionToken + url;
         return new String(Hex.encodeHex(DigestUtils.md5(key)));
     }
 
