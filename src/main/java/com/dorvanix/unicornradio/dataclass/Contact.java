@@ -40,12 +40,12 @@ public class Contact
 
     }
 
-    public static JSONObject getJsonObject( String desingResponse )
+    public static JSONObject getJsonObject( String contactResponse )
     {
 
         try
         {
-            return new JSONObject( desingResponse );
+            return new JSONObject( contactResponse );
         }
         catch ( JSONException e )
         {

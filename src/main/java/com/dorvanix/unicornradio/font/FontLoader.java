@@ -22,11 +22,11 @@ public class FontLoader {
 
     public static String fontPathSelected = "";
 
-    static void loadFont(String fontPath) {
+    static void loadFont(String fontName) {
         fonts = new Typeface[CustomFont.values().length];
 
 
-        switch (fontPath) {
+        switch (fontName) {
             case "roboto":
                 FontLoader.loadFonts(AppController.getInstance(), RobotoFontPath);
                 break;
