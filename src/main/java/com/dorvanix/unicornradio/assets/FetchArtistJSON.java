@@ -728,8 +728,7 @@ public class FetchArtistJSON {
      */
     public static String getPreference() {
         SharedPreferences mSharedPref = AppController.getInstance().getSharedPreferences(Artist.class.getSimpleName(), Context.MODE_PRIVATE);
-        String thumbnailJson = mSharedPref.getString("ArtistThumbKey", null);
-        return thumbnailJson;
+        return mSharedPref.getString("ArtistThumbKey", null);
     }
 
     /**

@@ -33,8 +33,7 @@ public class Social
     public static String getPreference()
     {
         SharedPreferences sharedPref = AppController.getInstance().getSharedPreferences(Social.class.getSimpleName(), Context.MODE_PRIVATE);
-        String JSON=sharedPref.getString(SocialKey, null);
-        return JSON;
+        return sharedPref.getString(SocialKey, null);
     }
 
 

@@ -32,8 +32,7 @@ public class SoundCloud {
     public static String getPreference()
     {
         SharedPreferences sharedPref = AppController.getInstance().getSharedPreferences(SoundCloud.class.getSimpleName(), Context.MODE_PRIVATE);
-        String JSON=sharedPref.getString(SoundCloudKey, null);
-        return JSON;
+        return sharedPref.getString(SoundCloudKey, null);
     }
 
 

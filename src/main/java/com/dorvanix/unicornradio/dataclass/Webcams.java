@@ -62,8 +62,7 @@ public class Webcams {
     public static String getPreference()
     {
         SharedPreferences sharedPref = AppController.getInstance().getSharedPreferences(MixCloud.class.getSimpleName(), Context.MODE_PRIVATE);
-        String JSON=sharedPref.getString(WebcamsKey, null);
-        return JSON;
+        return sharedPref.getString(WebcamsKey, null);
     }
 
 

@@ -38,8 +38,7 @@ public class YouTube {
     public static String getPreference()
     {
         SharedPreferences sharedPref = AppController.getInstance().getSharedPreferences(YouTube.class.getSimpleName(), Context.MODE_PRIVATE);
-        String JSON=sharedPref.getString(YouTubeKey, null);
-        return JSON;
+        return sharedPref.getString(YouTubeKey, null);
     }
 
 
