@@ -49,7 +49,7 @@ public class LiveStudioActivity extends Activity implements MediaPlayer.OnPrepar
         JSONObject preference = Contact.getJsonObject(Contact.getPreference());
 
         // 5: progress dialog type
-        progressDialog = new AlertHelper(this, 5);
+        progressDialog = new AlertHelper(this, AlertHelper.PROGRESS_TYPE);
         progressDialog.getProgressHelper().setBarColor(CommonCode.getColor(R.color.color_buffer, LiveStudioActivity.this));
         progressDialog.setTitleText(getString(R.string.message_loading_stream));
         progressDialog.setFontStyle(FontHelper.getRegularType());

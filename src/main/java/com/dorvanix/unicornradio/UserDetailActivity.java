@@ -355,7 +355,7 @@ public class UserDetailActivity extends AppCompatActivity {
     void startProgressDialog() {
         if (progressDialog != null)
             return;
-        progressDialog = new AlertHelper(this, 5);
+        progressDialog = new AlertHelper(this, AlertHelper.PROGRESS_TYPE);
         progressDialog.getProgressHelper().setBarColor(CommonCode.getColor(R.color.color_l2mr,this));
         progressDialog.setTitleText(getString(R.string.loading));
         progressDialog.setCancelable(false);

@@ -266,7 +266,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
 
     public void showPD(String message) {
         if (progressDialog == null) {
-            progressDialog = new AlertHelper(this, 5);
+            progressDialog = new AlertHelper(this, AlertHelper.PROGRESS_TYPE);
             progressDialog.getProgressHelper().setBarColor(CommonCode.getColor(R.color.color_buffer, this));
             progressDialog.setTitleText(message);
             progressDialog.setFontStyle(FontHelper.getRegularType());

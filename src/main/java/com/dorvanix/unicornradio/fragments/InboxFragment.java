@@ -831,7 +831,7 @@ public class InboxFragment extends Fragment implements View.OnClickListener, Med
         if (progressDialog == null) {
 
             // 5: progress dialog type
-            progressDialog = new AlertHelper(getActivity(), 5);
+            progressDialog = new AlertHelper(getActivity(), AlertHelper.PROGRESS_TYPE);
 
             progressDialog.getProgressHelper().setBarColor(CommonCode.getColor(R.color.color_buffer, getActivity()));
             progressDialog.setTitleText(getString(R.string.sending_inbox));

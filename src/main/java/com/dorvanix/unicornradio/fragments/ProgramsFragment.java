@@ -193,7 +193,7 @@ public class ProgramsFragment extends VodFragment implements Response.Listener<J
         JSONObject object = (JSONObject) gridView.getItemAtPosition(position);
 
         try {
-            new AlertHelper(getContext(), 2)
+            new AlertHelper(getContext(), AlertHelper.SUCCESS_TYPE)
                     .setCustomImage(R.mipmap.light_programs)
                     .setTitleText(object.getString("program_name"))
                     .setContentText(object.getString("program_description"))

@@ -875,7 +875,7 @@ public class RadioPlayerFragment extends Fragment implements View.OnClickListene
 
     private void BufferDialogue() {
         if (progressBar == null && getActivity() != null) {
-            progressBar = new AlertHelper(getActivity(), 5);
+            progressBar = new AlertHelper(getActivity(), AlertHelper.PROGRESS_TYPE);
             progressBar.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
             progressBar.setTitleText(getString(R.string.buffring));
             progressBar.setContentText(getString(R.string.connecting_to_staion));

@@ -236,7 +236,7 @@ public class SongRequestFragment extends Fragment implements View.OnClickListene
      */
     @Override
     public void onClick(View v) {
-        final AlertHelper progressDialog=new AlertHelper(getActivity(), 5);
+        final AlertHelper progressDialog=new AlertHelper(getActivity(), AlertHelper.PROGRESS_TYPE);
         progressDialog.getProgressHelper().setBarColor(CommonCode.getColor(R.color.color_buffer, getActivity()));
         progressDialog.setTitleText(getString(R.string.text_please_wait));
         progressDialog.setFontStyle(FontHelper.getRegularType());

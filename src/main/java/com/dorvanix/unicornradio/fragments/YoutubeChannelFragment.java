@@ -72,7 +72,7 @@ public class YoutubeChannelFragment extends Fragment implements AdapterView.OnIt
 			if (getActivity() == null) {
 				return;
 			}
-			(progressBar = new AlertHelper(getActivity(), 5)).
+			(progressBar = new AlertHelper(getActivity(), AlertHelper.PROGRESS_TYPE)).
 					getProgressHelper().setBarColor(
 							Color.parseColor("#A5DC86"));
 			progressBar

@@ -22,10 +22,10 @@ import com.dorvanix.unicornradio.R;
  */
 public class AlertHelper extends Dialog implements View.OnClickListener {
 
-    private static final int NORMAL_TYPE = 0;
-    private static final int ERROR_TYPE = 1;
-    private static final int SUCCESS_TYPE = 2;
-    private static final int PROGRESS_TYPE = 5;
+    public static final int NORMAL_TYPE = 0;
+    public static final int ERROR_TYPE = 1;
+    public static final int SUCCESS_TYPE = 2;
+    public static final int PROGRESS_TYPE = 5;
 
     private final ImageView imageView;
     private final ProgressBar progressBar;

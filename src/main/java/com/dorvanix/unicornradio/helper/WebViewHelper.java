@@ -60,7 +60,7 @@ public class WebViewHelper {
 
 
     private void startHud() {
-        mDialog = new AlertHelper(mContext, 5);
+        mDialog = new AlertHelper(mContext, AlertHelper.PROGRESS_TYPE);
         mDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
         mDialog.setTitleText(CommonCode.getString(R.string.loading));
         mDialog.setFontStyle(FontHelper.getRegularType());

@@ -245,7 +245,7 @@ public class PlaylistFragment extends Fragment implements PlaylistOnClick, Playl
     public void onPreparing() {
         hideHUD();
         if (getActivity() != null && getActivity().hasWindowFocus()) {
-            progressHud = new AlertHelper(getActivity(), 5);
+            progressHud = new AlertHelper(getActivity(), AlertHelper.PROGRESS_TYPE);
             progressHud.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
             progressHud.setTitleText(getString(R.string.buffring));
             progressHud.setFontStyle(FontHelper.getRegularType());

@@ -103,7 +103,7 @@ public class AppLoginFragment extends SocialFragment {
     private void forgotPasswordUser() {
 
         if (emailEditText.getText().toString().trim().isEmpty()) {
-            new AlertHelper(getActivity(), 1)
+            new AlertHelper(getActivity(), AlertHelper.ERROR_TYPE)
                     .setTitleText("")
                     .setContentText(getString(R.string.error_email_invalid))
                     .setConfirmText(getString(R.string.ok))
@@ -113,7 +113,7 @@ public class AppLoginFragment extends SocialFragment {
             Pattern pattern = Pattern.compile(PATTERN);
             Matcher matcher = pattern.matcher(emailEditText.getText().toString().trim());
             if (!matcher.matches()) {
-                new AlertHelper(getActivity(), 1)
+                new AlertHelper(getActivity(), AlertHelper.ERROR_TYPE)
                         .setTitleText("")
                         .setContentText(getString(R.string.error_email_invalid))
                         .setConfirmText(getString(R.string.ok))
@@ -128,7 +128,7 @@ public class AppLoginFragment extends SocialFragment {
 
 
     private void forgotEmailRequest(String email) {
-        alertDialog = new AlertHelper(getActivity(), 5);
+        alertDialog = new AlertHelper(getActivity(), AlertHelper.PROGRESS_TYPE);
         alertDialog.getProgressHelper().setBarColor(Color.parseColor(Desing.getDesingColor("top_bar_color")));
         alertDialog.setTitleText("");
         alertDialog.setContentText("Sending...");
@@ -163,7 +163,7 @@ public class AppLoginFragment extends SocialFragment {
                                                 .setContentText(resultMessage)
                                                 .setConfirmText(getString(R.string.ok))
                                                 .setConfirmClickListener(onAlertHelperClickListener)
-                                                .changeAlertType(2);
+                                                .changeAlertType(AlertHelper.SUCCESS_TYPE);
                                     }
                                     return;
                                 } else {
@@ -178,7 +178,7 @@ public class AppLoginFragment extends SocialFragment {
                                         .setContentText(errorMessage)
                                         .setConfirmText(getString(R.string.ok))
                                         .setConfirmClickListener(onAlertHelperClickListener)
-                                        .changeAlertType(1);
+                                        .changeAlertType(AlertHelper.ERROR_TYPE);
                                 return;
                             }
                         } catch (Exception e) {
@@ -199,7 +199,7 @@ public class AppLoginFragment extends SocialFragment {
                                 .setContentText(getString(R.string.network_alert))
                                 .setConfirmText(getString(R.string.ok))
                                 .setConfirmClickListener(onAlertHelperClickListener)
-                                .changeAlertType(1);
+                                .changeAlertType(AlertHelper.ERROR_TYPE);
                     }
                 }) {
             @Override
@@ -224,7 +224,7 @@ public class AppLoginFragment extends SocialFragment {
     private void loginUser() {
 
         if (emailEditText.getText().toString().trim().isEmpty() || passwordEditText.getText().toString().trim().isEmpty()) {
-            new AlertHelper(getActivity(), 1)
+            new AlertHelper(getActivity(), AlertHelper.ERROR_TYPE)
                     .setTitleText("")
                     .setContentText(getString(R.string.message_email_or_password_missing))
                     .setConfirmText(getString(R.string.ok))
@@ -234,7 +234,7 @@ public class AppLoginFragment extends SocialFragment {
             Pattern pattern = Pattern.compile(PATTERN);
             Matcher matcher = pattern.matcher(emailEditText.getText().toString().trim());
             if (!matcher.matches()) {
-                new AlertHelper(getActivity(), 1)
+                new AlertHelper(getActivity(), AlertHelper.ERROR_TYPE)
                         .setTitleText("")
                         .setContentText(getString(R.string.error_email_invalid))
                         .setConfirmText(getString(R.string.ok))
@@ -255,7 +255,7 @@ public class AppLoginFragment extends SocialFragment {
                        final String socialId, final String socialType,
                        final String name,
                        final String profileImg) {
-        alertDialog = new AlertHelper(getActivity(), 5);
+        alertDialog = new AlertHelper(getActivity(), AlertHelper.PROGRESS_TYPE);
         alertDialog.getProgressHelper().setBarColor(Color.parseColor(Desing.getDesingColor("top_bar_color")));
         alertDialog.setTitleText("");
         alertDialog.setContentText(getString(R.string.message_singing_in));
@@ -293,7 +293,7 @@ public class AppLoginFragment extends SocialFragment {
                                         .setContentText(errorMessage)
                                         .setConfirmText(getString(R.string.ok))
                                         .setConfirmClickListener(onAlertHelperClickListener)
-                                        .changeAlertType(1);
+                                        .changeAlertType(AlertHelper.ERROR_TYPE);
                                 return;
                             }
                         } catch (Exception e) {
@@ -314,7 +314,7 @@ public class AppLoginFragment extends SocialFragment {
                                 .setContentText(getString(R.string.network_alert))
                                 .setConfirmText(getString(R.string.ok))
                                 .setConfirmClickListener(onAlertHelperClickListener)
-                                .changeAlertType(1);
+                                .changeAlertType(AlertHelper.ERROR_TYPE);
                     }
                 }) {
             @Override

@@ -146,7 +146,7 @@ public class AppSignUpFragment extends SocialFragment {
 
     private void signUpUser(final String email, final String password, final String name, final String socialID, final String socialType, final String profileImg) {
 
-        alertDialog = new AlertHelper(getActivity(), 5);
+        alertDialog = new AlertHelper(getActivity(), AlertHelper.PROGRESS_TYPE);
         alertDialog.getProgressHelper().setBarColor(Color.parseColor(Desing.getDesingColor("top_bar_color")));
         alertDialog.setTitleText("");
         alertDialog.setContentText(getString(R.string.message_singing_in));
@@ -185,7 +185,7 @@ public class AppSignUpFragment extends SocialFragment {
                                             .setContentText(resultMessage)
                                             .setConfirmText(getString(R.string.ok))
                                             .setConfirmClickListener(onAlertHelperClickListener)
-                                            .changeAlertType(1);
+                                            .changeAlertType(AlertHelper.ERROR_TYPE);
                                     return;
                                 }
                             }
@@ -208,7 +208,7 @@ public class AppSignUpFragment extends SocialFragment {
                                 .setContentText(getString(R.string.network_alert))
                                 .setConfirmText(getString(R.string.ok))
                                 .setConfirmClickListener(onAlertHelperClickListener)
-                                .changeAlertType(1);
+                                .changeAlertType(AlertHelper.ERROR_TYPE);
                     }
                 }) {
             @Override

@@ -327,7 +327,7 @@ public class PlaylistDetailFragment extends Fragment implements PlaylistOnClick,
         hideHUD();
         if (getActivity()==null ||getActivity().hasWindowFocus() == false)
             return;
-        progressHud = new AlertHelper(getActivity(),5);
+        progressHud = new AlertHelper(getActivity(), AlertHelper.PROGRESS_TYPE);
         progressHud.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
         progressHud.setTitleText(getString(R.string.buffring));
         progressHud.setFontStyle(FontHelper.getRegularType());
