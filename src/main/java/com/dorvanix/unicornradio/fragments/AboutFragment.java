@@ -1,6 +1,7 @@
 package com.dorvanix.unicornradio.fragments;
 
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Base64;
@@ -73,7 +74,7 @@ public class AboutFragment extends Fragment {
                "face=\"Bookman Old Style, Book Antiqua, Garamond\" size=\"5\">" +
                aboutDataObject.getString("page_descrp") + "</body></html>";
       }
-      if (DeviceUtils.isOSUnderSDK(16)) {
+      if (DeviceUtils.isOSUnderSDK(Build.VERSION_CODES.JELLY_BEAN)) {
         aboutWebView.loadDataWithBaseURL("", data, "text/html", "UTF-8", "");
         aboutWebView.setBackgroundColor(Color.TRANSPARENT);
         aboutWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);

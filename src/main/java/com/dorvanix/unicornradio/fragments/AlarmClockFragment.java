@@ -143,7 +143,7 @@ public class AlarmClockFragment extends Fragment implements NumberPicker.OnValue
         SharedPreferences settings = getActivity().getSharedPreferences(AlarmClockActivity.class.getSimpleName(), Context.MODE_PRIVATE);
 
         //get switch and on/off values
-        if (Alarm.isAlarmOn("AlarmKey")) {
+        if (Alarm.isAlarmOn(Alarm.AlarmKey)) {
             wakeupToggleButton.setChecked(false);
             wakeupToggleButton.performClick();
             initDatePicker(wakeYearPicker, wakeMonthPicker, wakeDayPicker, wakeHourPicker, wakeMinutePicker, settings.getInt("wakeYear", 2014), settings.getInt("wakeMonth", 1), settings.getInt("wakeDay", 1), settings.getInt("wakeHour", 1), settings.getInt("wakeMinute", 1));
@@ -375,7 +375,7 @@ public class AlarmClockFragment extends Fragment implements NumberPicker.OnValue
                 SharedPreferences settings = getActivity().getSharedPreferences(AlarmClockActivity.class.getSimpleName(), Context.MODE_PRIVATE);
 
                 //switch off alarm
-                if (Alarm.isAlarmOn("AlarmKey")) {
+                if (Alarm.isAlarmOn(Alarm.AlarmKey)) {
                     AlarmManager manager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
                     manager.cancel(PendingIntent.getBroadcast(getActivity(), 1, new Intent(getActivity(), AlarmReciever.class), PendingIntent.FLAG_CANCEL_CURRENT));
                 }
@@ -390,7 +390,7 @@ public class AlarmClockFragment extends Fragment implements NumberPicker.OnValue
                     editor.putBoolean("wakeupSwitch", false);
                     editor.commit();
 
-                    Alarm.setAlarmOn("AlarmKey", false);
+                    Alarm.setAlarmOn(Alarm.AlarmKey, false);
 
                     AlertHelper alertHelper=new AlertHelper(getActivity());
                     alertHelper.setTitleText(getString(R.string.Alarm)).setContentText(getString(R.string.alarm_canceled)).setConfirmText(getString(R.string.ok)).setFontStyle(FontHelper.getRegularType()).show();
@@ -562,7 +562,7 @@ public class AlarmClockFragment extends Fragment implements NumberPicker.OnValue
                 editor.putInt("wakeYear", wakeYearPicker.getValue());
                 editor.commit();
 
-                Alarm.setAlarmOn("AlarmKey", true);
+                Alarm.setAlarmOn(Alarm.AlarmKey, true);
 
                 AlertHelper alertHelper =new AlertHelper(getActivity());
                 alertHelper.setTitleText(getString(R.string.Alarm)).setContentText(getString(R.string.alarm_set)).setConfirmText(getString(R.string.ok)).setFontStyle(FontHelper.getRegularType()).show();

@@ -919,29 +919,29 @@ public class InboxFragment extends Fragment implements View.OnClickListener, Med
                     case ExifInterface.ORIENTATION_FLIP_HORIZONTAL:
                         matrix.setScale(-1, 1);
                         break;
-                    case 4:
+                    case ExifInterface.ORIENTATION_FLIP_VERTICAL:
                         matrix.setRotate(180);
                         matrix.postScale(-1, 1);
                         break;
-                    case 5:
+                    case ExifInterface.ORIENTATION_TRANSPOSE:
                         matrix.setRotate(90);
                         matrix.postScale(-1, 1);
                         break;
-                    case 6:
+                    case ExifInterface.ORIENTATION_ROTATE_90:
                         matrix.setRotate(90);
                         break;
-                    case 7:
+                    case ExifInterface.ORIENTATION_TRANSVERSE:
                         matrix.setRotate(-90);
                         matrix.postScale(-1, 1);
                         break;
-                    case 8:
+                    case ExifInterface.ORIENTATION_ROTATE_270:
                         matrix.setRotate(-90);
                         break;
                     case ExifInterface.ORIENTATION_NORMAL:
                         matrix.setRotate(0);
                         matrix.postScale(1, 1);
                         break;
-                    case 0:
+                    case ExifInterface.ORIENTATION_UNDEFINED:
                         matrix.setRotate(0);
                         matrix.postScale(1, 1);
                         break;
