@@ -34,7 +34,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 public class EventListFragment extends Fragment {
-    ExpandableListView galleriesListView;
+    ExpandableListView eventsListView;
     Events eventsModel;
     JSONArray eventsJsonArray;
     ArrayList<MonthEvents> eventList = new ArrayList<>();
@@ -62,7 +62,7 @@ public class EventListFragment extends Fragment {
 
         swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLatout);
 
-        galleriesListView = (ExpandableListView) view.findViewById(R.id.refershListView);
+        eventsListView = (ExpandableListView) view.findViewById(R.id.refershListView);
 
 
         eventsModel = new Events();
@@ -74,13 +74,13 @@ public class EventListFragment extends Fragment {
 
         }
 
-        galleriesListView.setGroupIndicator(null);
-        galleriesListView.setDivider(null);
+        eventsListView.setGroupIndicator(null);
+        eventsListView.setDivider(null);
 
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                galleriesListView.setScrollContainer(false);
+                eventsListView.setScrollContainer(false);
                 new EventsAsyncTask().execute();
             }
         });
@@ -110,7 +110,7 @@ public class EventListFragment extends Fragment {
                 updateUI();
             }
 
-            galleriesListView.setScrollContainer(true);
+            eventsListView.setScrollContainer(true);
             swipeRefreshLayout.setRefreshing(false);
 
         }
@@ -151,10 +151,10 @@ public class EventListFragment extends Fragment {
                 if (currentMon > 11) {
                     currentMon = 0;
                 }
-                String mInt = Integer.toString(currentMon);
+                String monthKey = Integer.toString(currentMon);
 
-                if (eventsHashMap.containsKey(mInt)) {
-                    MonthEvents monthEvents = eventsHashMap.get(mInt);
+                if (eventsHashMap.containsKey(monthKey)) {
+                    MonthEvents monthEvents = eventsHashMap.get(monthKey);
                     eventList.add(monthEvents);
                 }
                 currentMon = currentMon + 1;
@@ -162,9 +162,9 @@ public class EventListFragment extends Fragment {
         }
         if (eventList.size() > 0) {
             EventListAdapter adapter = new EventListAdapter(getActivity(),eventList);
-            galleriesListView.setAdapter(adapter);
+            eventsListView.setAdapter(adapter);
 
-            galleriesListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
+            eventsListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
                 @Override
                 public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
 
@@ -174,10 +174,10 @@ public class EventListFragment extends Fragment {
                 }
             });
 
-            galleriesListView.expandGroup(0);
+            eventsListView.expandGroup(0);
         }else{
-            if (galleriesListView.getExpandableListAdapter() != null) {
-                ((EventListAdapter) galleriesListView.getExpandableListAdapter()).notifyDataSetChanged();
+            if (eventsListView.getExpandableListAdapter() != null) {
+                ((EventListAdapter) eventsListView.getExpandableListAdapter()).notifyDataSetChanged();
             }
             String title = getString(R.string.Events);
             String message = String.format(getString(R.string.no_events),getString(R.string.app_name));

@@ -144,8 +144,8 @@ public class FavoriteSongsFragment extends Fragment implements
 
                 int currentStation = Channel.getCurrentStation();
                 try{
-                    JSONArray date = Channel.getJsonObject(Channel.getPreference());
-                    JSONObject listObj = date.getJSONObject(currentStation);
+                    JSONArray channels = Channel.getJsonObject(Channel.getPreference());
+                    JSONObject listObj = channels.getJSONObject(currentStation);
 
                     if (listObj.has("artist_thumb_status")) {
                         artistThumbStatus = CommonCode.getInstance().getArtistThumbStatus(listObj.getString("artist_thumb_status"));

@@ -71,7 +71,7 @@ public class LinksFragment extends Fragment {
         swipeRefreshLayout = (SwipeRefreshLayout)v.findViewById(R.id.swipeRefreshLatout);
 
         linksArray = Links.getJsonObject(Links.getPreference());
-        List<String> gallery = new ArrayList<String>();
+        List<String> linkNames = new ArrayList<String>();
 
         try {
 
@@ -82,14 +82,14 @@ public class LinksFragment extends Fragment {
             if (linksArray != null && linksArray.length() > 0) {
 
                 for (int i = 0; i < linksArray.length(); i++) {
-                    gallery.add(linksArray.getJSONObject(i).getString("name"));
+                    linkNames.add(linksArray.getJSONObject(i).getString("name"));
                 }
 
                 ArrayAdapter adapter = null;
                 if (Desing.isLightMode()) {
-                    adapter = new ArrayAdapter(getActivity(), R.layout.light_textview, gallery);
+                    adapter = new ArrayAdapter(getActivity(), R.layout.light_textview, linkNames);
                 } else {
-                    adapter = new ArrayAdapter(getActivity(), R.layout.dark_textview, gallery);
+                    adapter = new ArrayAdapter(getActivity(), R.layout.dark_textview, linkNames);
                 }
                 CommonCode.getInstance().setDividerInList(linksListView, getResources());
                 linksListView.setAdapter(adapter);
@@ -119,15 +119,15 @@ public class LinksFragment extends Fragment {
 
                     webFragment.setArguments(bundle);
 
-                    FragmentTransaction fragmentManager = getFragmentManager().beginTransaction();
+                    FragmentTransaction transaction = getFragmentManager().beginTransaction();
 
                     if (Desing.isTabletDevice()) {
-                        fragmentManager.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_left, R.anim.slide_in_right, R.anim.slide_out_right)
+                        transaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_left, R.anim.slide_in_right, R.anim.slide_out_right)
                                 .replace(R.id.mainFrameLayout, webFragment)
                                 .addToBackStack("MENU_STACK")
                                 .commit();
                     } else {
-                        fragmentManager.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_left, R.anim.slide_in_right, R.anim.slide_out_right)
+                        transaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_left, R.anim.slide_in_right, R.anim.slide_out_right)
                                 .add(R.id.mainFrameLayout, webFragment)
                                 .addToBackStack("MENU_STACK")
                                 .commit();
@@ -181,10 +181,10 @@ public class LinksFragment extends Fragment {
 
             if (result) {
                 linksArray = Links.getJsonObject(Links.getPreference());
-                List<String> gallery = new ArrayList<String>();
+                List<String> linkNames = new ArrayList<String>();
                 for (int i = 0; i < linksArray.length(); i++) {
                     try {
-                        gallery.add(linksArray.getJSONObject(i).getString("name"));
+                        linkNames.add(linksArray.getJSONObject(i).getString("name"));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -192,9 +192,9 @@ public class LinksFragment extends Fragment {
 
                 ArrayAdapter adapter = null;
                 if (Desing.isLightMode()) {
-                    adapter = new ArrayAdapter(getActivity(), R.layout.light_textview, gallery);
+                    adapter = new ArrayAdapter(getActivity(), R.layout.light_textview, linkNames);
                 } else {
-                    adapter = new ArrayAdapter(getActivity(), R.layout.dark_textview, gallery);
+                    adapter = new ArrayAdapter(getActivity(), R.layout.dark_textview, linkNames);
                 }
                 CommonCode.getInstance().setDividerInList(linksListView, getResources());
                 linksListView.setAdapter(adapter);
