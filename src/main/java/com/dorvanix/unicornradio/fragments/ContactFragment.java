@@ -41,7 +41,7 @@ public class ContactFragment extends Fragment implements View.OnClickListener, O
 
     TableRow recordTableRow, phoneTableRow, mailTableRow, smsTableRow, siteTableRow, googleTableRow, wazeTableRow, whatsappRow, telegramRow;
     TextView contactTitleTextView, addressTextView, descriptionTextView;
-    ImageView titleDividerImageView, siteDivierImageView, recordImageView,
+    ImageView titleDividerImageView, siteDivierImageView, recordDividerImageView,
             phoneDividerImageView, wazeDivierImageView, emailDividerImageView, smsDividerImageView,
             mapDividerImageView;
     JSONObject contactJsonObject;
@@ -122,7 +122,7 @@ public class ContactFragment extends Fragment implements View.OnClickListener, O
         telegramRow=view.findViewById(R.id.siteTableRow7);
         contactTitleTextView = view.findViewById(R.id.contactTitleTextView);
         titleDividerImageView = view.findViewById(R.id.titleDividerImageView);
-        recordImageView = view.findViewById(R.id.recordDividerImageView);
+        recordDividerImageView = view.findViewById(R.id.recordDividerImageView);
         phoneDividerImageView = view.findViewById(R.id.phoneDividerImageView);
         emailDividerImageView = view.findViewById(R.id.emailDividerImageView);
         smsDividerImageView = view.findViewById(R.id.smsDividerImageView);
@@ -191,7 +191,7 @@ public class ContactFragment extends Fragment implements View.OnClickListener, O
                 recordTableRow.setVisibility(View.GONE);
 
                 if (Desing.isTabletDevice())
-                    recordImageView.setVisibility(View.GONE);
+                    recordDividerImageView.setVisibility(View.GONE);
 
             } else {
 
@@ -200,12 +200,12 @@ public class ContactFragment extends Fragment implements View.OnClickListener, O
                     imageView.setImageResource(R.mipmap.light_contact);
 
                     if (Desing.isTabletDevice())
-                        recordImageView.setImageResource(R.mipmap.light_devider);
+                        recordDividerImageView.setImageResource(R.mipmap.light_devider);
                 } else {
                     textView.setTextColor(Color.WHITE);
                     imageView.setImageResource(R.mipmap.dark_contact);
                     if (Desing.isTabletDevice())
-                        recordImageView.setImageResource(R.mipmap.dark_devider);
+                        recordDividerImageView.setImageResource(R.mipmap.dark_devider);
                 }
 
 

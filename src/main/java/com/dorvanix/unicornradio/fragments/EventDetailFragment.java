@@ -94,13 +94,13 @@ public class EventDetailFragment extends Fragment implements AdapterView.OnItemC
 
         if (mEventData!=null) {
 
-            String[] strURLsTemp = {mEventData.websiteURL, mEventData.facebookURL, mEventData.youtubeURL, mEventData.orderTicketsURL};
+            String[] strURLs = {mEventData.websiteURL, mEventData.facebookURL, mEventData.youtubeURL, mEventData.orderTicketsURL};
             int[] arrButtonText = {R.string.visit_site, R.string.facebook_event, R.string.watch_on_youtube, R.string.order_ticket};
             int[] arrBtnImagesId = {R.mipmap.ic_link, R.mipmap.ic_fb, R.mipmap.ic_youtube, R.mipmap.ic_cart};
             int[] arrBtnBackgroungImagesId = {R.drawable.button_bg_visit,R.drawable.button_bg_facebook,R.drawable.button_bg_youtube,R.drawable.button_bg_order};
 
-            for (int urlIndex=0;urlIndex<strURLsTemp.length;urlIndex++) {
-                String url = strURLsTemp[urlIndex];
+            for (int urlIndex=0;urlIndex<strURLs.length;urlIndex++) {
+                String url = strURLs[urlIndex];
                 if ((url!=null) && (!url.isEmpty())) {
                     String strBtnTxt = CommonCode.getString(arrButtonText[urlIndex]);
                     URLData urlData = new URLData(url,strBtnTxt,arrBtnImagesId[urlIndex],arrBtnBackgroungImagesId[urlIndex]);
@@ -115,9 +115,9 @@ public class EventDetailFragment extends Fragment implements AdapterView.OnItemC
 
         LayoutInflater mInflater = (LayoutInflater) getContext().getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
-        View newView = mInflater.inflate(R.layout.event_detail_header, lvEventsDetail, false);
-        lvEventsDetail.setParallaxView(newView);
-        initHeaderView(newView);
+        View headerView = mInflater.inflate(R.layout.event_detail_header, lvEventsDetail, false);
+        lvEventsDetail.setParallaxView(headerView);
+        initHeaderView(headerView);
 
         EventDetailAdapter eventDetailAdapter = new EventDetailAdapter(eventDataList, getActivity(), mEventData,EventDetailFragment.this);
         lvEventsDetail.setAdapter(eventDetailAdapter);

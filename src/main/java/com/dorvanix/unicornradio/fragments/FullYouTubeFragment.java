@@ -127,15 +127,15 @@ public class FullYouTubeFragment extends Fragment {
                     }
                     int startTimeMilis = startTime * 1000;
 
-                    AppConfiguration design = CommonCode.getInstance().appConfiguration;
+                    AppConfiguration appConfiguration = CommonCode.getInstance().appConfiguration;
 
-                    if (design != null) {
+                    if (appConfiguration != null) {
 
-                        if (design.YoutubeDeveloperKey == null) {
+                        if (appConfiguration.YoutubeDeveloperKey == null) {
                             return;
                         }
 
-                        Intent intent = YouTubeStandalonePlayer.createVideoIntent(getActivity(), design.YoutubeDeveloperKey, videoId, startTimeMilis, true, false);
+                        Intent intent = YouTubeStandalonePlayer.createVideoIntent(getActivity(), appConfiguration.YoutubeDeveloperKey, videoId, startTimeMilis, true, false);
                         if (canResolveIntent(intent)) {
 
                             //Stopping the radio if it's playing
