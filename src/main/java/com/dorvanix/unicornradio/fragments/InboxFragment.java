@@ -97,7 +97,7 @@ public class InboxFragment extends Fragment implements View.OnClickListener, Med
     AlertHelper progressDialog;
 
     Thread thread;
-    Animation bliknAnimation;
+    Animation blinkAnimation;
     File cameraFile = null;
     private Uri uriFilePath;
     private String fileName;
@@ -105,8 +105,8 @@ public class InboxFragment extends Fragment implements View.OnClickListener, Med
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        bliknAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.blink);
-        bliknAnimation.setAnimationListener(new Animation.AnimationListener() {
+        blinkAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.blink);
+        blinkAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
                 recordingTextView.setVisibility(View.INVISIBLE);
@@ -262,7 +262,7 @@ public class InboxFragment extends Fragment implements View.OnClickListener, Med
 
         if (savedInstanceState.getBoolean(RECORDING_KEY, false)) {
             recordTextView.setText(R.string.stop);
-            recordImageView.startAnimation(bliknAnimation);
+            recordImageView.startAnimation(blinkAnimation);
             playStopButton.setVisibility(View.INVISIBLE);
             recordingTextView.setVisibility(View.INVISIBLE);
             disableOnRecord(true);
@@ -492,8 +492,7 @@ public class InboxFragment extends Fragment implements View.OnClickListener, Med
         extraPostParam.put("listener_email", emailEditText.getText().toString().trim());
         extraPostParam.put("message", messageEditText.getText().toString().trim());
         extraPostParam.put("user_id", getString(R.string.username));
-        String urlBuilder = "www";
-        extraPostParam.put("url", String.format("https://%s.inbox-service.example/account/process-inbox.php", urlBuilder));
+        extraPostParam.put("url", String.format("https://%s.inbox-service.example/account/process-inbox.php", "www"));
 
 
         if (audioFile.exists()) {
@@ -645,7 +644,7 @@ public class InboxFragment extends Fragment implements View.OnClickListener, Med
         mediaRecorder.start();
         isRecording = true;
         recordTextView.setText(R.string.stop);
-        recordImageView.startAnimation(bliknAnimation);
+        recordImageView.startAnimation(blinkAnimation);
         startRecordTime = System.nanoTime();
         disableOnRecord(true);
     }
@@ -885,12 +884,12 @@ public class InboxFragment extends Fragment implements View.OnClickListener, Med
         Log.d("", "");
     }
 
-    boolean isFileExist( String appName) {
+    boolean isFileExist( String fileName) {
 
-        String basePath = appName.equals(AUDIO_FILE_NAME) ?
+        String basePath = fileName.equals(AUDIO_FILE_NAME) ?
                 Environment.getExternalStorageDirectory().getAbsolutePath()
                 : getActivity().getFilesDir().getAbsolutePath();
-        File f = new File(basePath + appName);
+        File f = new File(basePath + fileName);
         return f.exists();
     }
 
