@@ -309,7 +309,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Swip
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.chatSendbbutton:
-                sendButton();
+                sendMessage();
                 break;
             case R.id.chatSettingImageButton:
                 hideDisplaySetting();
@@ -384,7 +384,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Swip
             } else logoutLinearLayout.startAnimation(showAnimation);
     }
 
-    public void sendButton() {
+    public void sendMessage() {
 
         // nothing to send: only hide the keyboard
         if (chatEditText.getText().toString().trim().isEmpty()) {

@@ -132,9 +132,9 @@ public class MediaFireFramgment extends Fragment implements AdapterView.OnItemCl
         char[] email = "user@mail.example".toCharArray();
         char[] password = "YOUR_PASSWORD".toCharArray();
         char[] appKey = "YOUR_APP_ID".toCharArray();
-        char[] tempKey = "YOUR_API_KEY".toCharArray();
+        char[] apiKey = "YOUR_API_KEY".toCharArray();
         String appKeyAddition = new String(appKey);
-        String appApiKeyAddition = new String(tempKey);
+        String appApiKeyAddition = new String(apiKey);
         String emailAddition = new String(email);
         String passwordAddition = new String(password);
         String signatureAddition = emailAddition + passwordAddition + appKeyAddition + appApiKeyAddition;
@@ -188,7 +188,7 @@ public class MediaFireFramgment extends Fragment implements AdapterView.OnItemCl
         String sha1Signature= MediaFireHelper.calculateNewSignature(secret, sharedPreferences.getString("TIME", ""), tempUrl);
         String url = String.format("https://www.mediafire.com/api/1.3/user/renew_session_token.php?session_token=%s&response_format=json&signature=%s",
                 sharedPreferences.getString("SESSION_TOKEN", ""), sha1Signature);
-        JsonObjectRequest renewResponse = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest renewRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             // renew request is finished here
             @Override
             public void onResponse(JSONObject response) {
@@ -215,7 +215,7 @@ public class MediaFireFramgment extends Fragment implements AdapterView.OnItemCl
             }
         });
         // we add request to the queue
-        AppController.getInstance().addToRequestQueue(renewResponse);
+        AppController.getInstance().addToRequestQueue(renewRequest);
     }
 
     // the blow function gets the secret key and time needed for sending a request to mediafire
@@ -240,17 +240,17 @@ public class MediaFireFramgment extends Fragment implements AdapterView.OnItemCl
     }
     public void getRootFolder()
     {
-        String symbols = "myfiles";
+        String rootFolderKey = "myfiles";
         String secret = sharedPreferences.getString("SECRET_KEY", "");
         String time = sharedPreferences.getString("TIME", "");
         String session_token = sharedPreferences.getString("SESSION_TOKEN", "");
 
         // we calculate the url sha1 signature
         String tempUrl = String.format("https://www.mediafire.com/api/1.3/folder/get_content.php?folder_key=%s&session_token=%s&order_by=name&response_format=json&signature=%s",
-                symbols, session_token, "");
+                rootFolderKey, session_token, "");
         String sha1 = MediaFireHelper.calculateNewSignature(secret, time, tempUrl);
         String url = String.format("https://www.mediafire.com/api/1.3/folder/get_content.php?folder_key=%s&session_token=%s&order_by=name&response_format=json&signature=%s",
-                symbols, session_token, sha1);
+                rootFolderKey, session_token, sha1);
 
         // we have the url ready and we send the http request
         JsonObjectRequest rootListReq = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
