@@ -1,5 +1,5 @@
 package com.dorvanix.unicornradio.assets;
 
 public interface VodPlayInterface {
-    public void onPlayButtonClicked(String name, String caption, String link, String description, String imageUrl, int position);
+    public void onPlayButtonClicked(String id, String type, String url, String title, String imageUrl, int startSecond);
 }
