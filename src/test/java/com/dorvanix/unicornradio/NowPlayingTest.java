@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Now playing, artist artwork and recent songs (issue 5). */
+/** Now playing, artist artwork and recent songs. */
 @RunWith(RobolectricTestRunner.class)
 public class NowPlayingTest {
 

@@ -52,7 +52,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Live radio through the radio player screen as the main activity opens it (issue 4). */
+/** Live radio through the radio player screen as the main activity opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class RadioTest {
 
