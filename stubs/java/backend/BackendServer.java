@@ -71,7 +71,7 @@ public final class BackendServer {
         FavouritesHandlers.register();
         AccountHandlers.register();
         ChatHandlers.register();
-        ContentBHandlers.register();
+        PodcastPollInboxHandlers.register();
         NowPlayingHandlers.register();
         MediaHandlers.register();
         MediaFireHandlers.register();

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-import backend.ContentBHandlers;
+import backend.PodcastPollInboxHandlers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -63,12 +63,12 @@ public class MediaFireTest {
         AppDriver.idle(500);
         assertEquals("Morning Worship.mp3", ((TextView) main.findViewById(R.id.podcstTitleTextView)).getText().toString());
         RadioService service = Robolectric.buildService(RadioService.class).create().get();
-        int plays = ContentBHandlers.podcastPlays(MORNING_HASH);
+        int plays = PodcastPollInboxHandlers.podcastPlays(MORNING_HASH);
         main.findViewById(R.id.mp3playPauseImageButton).performClick();
         Application app = RuntimeEnvironment.getApplication();
         for (Intent command; (command = shadowOf(app).getNextStartedService()) != null; )
             service.onStartCommand(command, 0, 1);                                            // as the system would
-        assertTrue(AppDriver.waitFor(() -> ContentBHandlers.podcastPlays(MORNING_HASH) == plays + 1, 10000));
+        assertTrue(AppDriver.waitFor(() -> PodcastPollInboxHandlers.podcastPlays(MORNING_HASH) == plays + 1, 10000));
         assertTrue(AppDriver.waitFor(() -> ((TextView) main.findViewById(R.id.mp3TimeTextView)).getText().toString().endsWith("/10:00"), 10000));
 
         main.getSupportFragmentManager().popBackStackImmediate();

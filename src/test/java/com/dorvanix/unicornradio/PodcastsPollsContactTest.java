@@ -52,7 +52,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import backend.BackendServer;
-import backend.ContentBHandlers;
+import backend.PodcastPollInboxHandlers;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -64,7 +64,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Podcasts, galleries, polls, contact and inbox, driven through the side menu against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class ContentBTest {
+public class PodcastsPollsContactTest {
 
     @Before
     public void mediaIsTenMinutesLong() {
@@ -82,7 +82,7 @@ public class ContentBTest {
         View view = player.getView();
         assertEquals("Behind the Mic, Episode 1", text(view, R.id.podcstTitleTextView));
         RadioService service = Robolectric.buildService(RadioService.class).create().get();
-        int plays = ContentBHandlers.podcastPlays("501");
+        int plays = PodcastPollInboxHandlers.podcastPlays("501");
 
         view.findViewById(R.id.mp3playPauseImageButton).performClick();
         runServiceCommands(service);
@@ -91,7 +91,7 @@ public class ContentBTest {
         advance(3100);
         assertTrue(pause.isEnabled());
         assertTrue(text(view, R.id.mp3TimeTextView).matches("00:0[1-9]/10:00"));
-        assertTrue(AppDriver.waitFor(() -> ContentBHandlers.podcastPlays("501") == plays + 1, 10000));
+        assertTrue(AppDriver.waitFor(() -> PodcastPollInboxHandlers.podcastPlays("501") == plays + 1, 10000));
 
         drag((SeekBar) view.findViewById(R.id.mp3seekBar), 0.5f);
         advance(1100);
@@ -105,7 +105,7 @@ public class ContentBTest {
         view.findViewById(R.id.mp3playPauseImageButton).performClick();                   // resumes, no second count
         runServiceCommands(service);
         AppDriver.idle(500);
-        assertEquals(plays + 1, ContentBHandlers.podcastPlays("501"));
+        assertEquals(plays + 1, PodcastPollInboxHandlers.podcastPlays("501"));
         assertEquals(View.VISIBLE, pause.getVisibility());
     }
 
@@ -180,7 +180,7 @@ public class ContentBTest {
         TabletMainActivity main = AppDriver.startApp(TabletMainActivity.class);
         assertTrue(AppDriver.openMenuItem(main, "Polls"));
         assertTrue(AppDriver.visibleTexts(main).contains("Do you like the new morning show?"));
-        int jazz = ContentBHandlers.votes("23");
+        int jazz = PodcastPollInboxHandlers.votes("23");
         Fragment question = openRow(main, 0);
         assertTrue(question instanceof PollQueastionFragment);
         assertTrue(AppDriver.visibleTexts(main).containsAll(Arrays.asList("What should we play more of?", "Pop", "Rock", "Jazz")));
@@ -189,8 +189,8 @@ public class ContentBTest {
 
         assertTrue(AppDriver.waitFor(() -> top(main) instanceof PollResultsFragment
                 && text(top(main).getView(), R.id.totalVotesNumTextView).length() > 0, 10000));
-        assertEquals(jazz + 1, ContentBHandlers.votes("23"));
-        int pop = ContentBHandlers.votes("21"), rock = ContentBHandlers.votes("22"), sum = pop + rock + jazz + 1;
+        assertEquals(jazz + 1, PodcastPollInboxHandlers.votes("23"));
+        int pop = PodcastPollInboxHandlers.votes("21"), rock = PodcastPollInboxHandlers.votes("22"), sum = pop + rock + jazz + 1;
         View results = top(main).getView();
         assertEquals(String.valueOf(sum), text(results, R.id.totalVotesNumTextView));
         ListView rows = results.findViewById(R.id.pollListView);
@@ -202,7 +202,7 @@ public class ContentBTest {
         assertTrue(openRow(main, 0) instanceof PollResultsFragment);
         assertTrue(AppDriver.waitFor(() -> text(top(main).getView(), R.id.pollQuestionTextView)
                 .equals("What should we play more of?"), 10000));
-        assertEquals(jazz + 1, ContentBHandlers.votes("23"));
+        assertEquals(jazz + 1, PodcastPollInboxHandlers.votes("23"));
     }
 
     @Test
@@ -346,11 +346,11 @@ public class ContentBTest {
         File photo = new File(Environment.getExternalStorageDirectory(), "tempImage.jpg");
         assertTrue(AppDriver.waitFor(() -> text(form, R.id.imageTextView).equals(main.getString(R.string.remove_image)), 10000));
 
-        int before = ContentBHandlers.inbox().size();
+        int before = PodcastPollInboxHandlers.inbox().size();
         form.findViewById(R.id.sendButton).performClick();
-        assertTrue(AppDriver.waitFor(() -> ContentBHandlers.inbox().size() == before + 1, 10000));
+        assertTrue(AppDriver.waitFor(() -> PodcastPollInboxHandlers.inbox().size() == before + 1, 10000));
         assertTrue(AppDriver.waitFor(() -> main.getString(R.string.message_sent).equals(ShadowToast.getTextOfLatestToast()), 10000));
-        ContentBHandlers.InboxMessage message = ContentBHandlers.inbox().get(before);
+        PodcastPollInboxHandlers.InboxMessage message = PodcastPollInboxHandlers.inbox().get(before);
         assertEquals("Ada", message.fields.get("name"));
         assertEquals("ada@listeners.example", message.fields.get("listener_email"));
         assertEquals("Play more jazz, please!", message.fields.get("message"));
@@ -402,7 +402,7 @@ public class ContentBTest {
     public void inboxChecksShowWithoutSending() {
         PhoneMainActivity main = AppDriver.startApp(PhoneMainActivity.class);
         View form = openInbox(main).getView();
-        int before = ContentBHandlers.inbox().size();
+        int before = PodcastPollInboxHandlers.inbox().size();
         String[][] cases = {{"", "", "Hello", "name_email_miss"}, {"Ada", "ada@listeners.example", " ", "no_inbox_input"},
                 {"Ada", "ada@listeners", "Hello", "invalid_email"}, {"", "ada listeners.example", "Hello", "invalid_email"}};
         for (String[] c : cases) {
@@ -414,7 +414,7 @@ public class ContentBTest {
             int id = main.getResources().getIdentifier(c[3], "string", main.getPackageName());
             assertEquals(c[3], main.getString(id), ShadowToast.getTextOfLatestToast());
         }
-        assertEquals(before, ContentBHandlers.inbox().size());
+        assertEquals(before, PodcastPollInboxHandlers.inbox().size());
         assertTrue(top(main) instanceof InboxFragment);
     }
 
@@ -458,7 +458,7 @@ public class ContentBTest {
 
     private static int votesOf(String optionId) {
         try {
-            return ContentBHandlers.votes(optionId);
+            return PodcastPollInboxHandlers.votes(optionId);
         } catch (Exception e) {
             throw new AssertionError(e);
         }

@@ -19,7 +19,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public final class ContentBHandlers {
+public final class PodcastPollInboxHandlers {
 
     /** One message posted to process-inbox.php: its form fields and its files (field name -> stored file). */
     public static final class InboxMessage {
@@ -31,14 +31,14 @@ public final class ContentBHandlers {
     private static final Map<String, Integer> VOTES = new ConcurrentHashMap<>();
     private static final List<InboxMessage> INBOX = new CopyOnWriteArrayList<>();
 
-    private ContentBHandlers() {
+    private PodcastPollInboxHandlers() {
     }
 
     static void register() {
-        BackendServer.route(ContentBHandlers::podcastPlay, "process_podcasts.php");
-        BackendServer.route(ContentBHandlers::vote, "process_polls.php");
-        BackendServer.route(ContentBHandlers::pollResults, "polls-results.php");
-        BackendServer.route(ContentBHandlers::inboxMessage, "process-inbox.php");
+        BackendServer.route(PodcastPollInboxHandlers::podcastPlay, "process_podcasts.php");
+        BackendServer.route(PodcastPollInboxHandlers::vote, "process_polls.php");
+        BackendServer.route(PodcastPollInboxHandlers::pollResults, "polls-results.php");
+        BackendServer.route(PodcastPollInboxHandlers::inboxMessage, "process-inbox.php");
     }
 
     /** How often an episode (song_id) was played. */
@@ -79,7 +79,7 @@ public final class ContentBHandlers {
         }
         for (int n = 1; poll.has("id" + n); n++) {
             if (optionId.equals(poll.getString("id" + n))) {
-                synchronized (ContentBHandlers.class) {
+                synchronized (PodcastPollInboxHandlers.class) {
                     VOTES.put(optionId, votes(optionId) + 1);
                 }
                 return BackendServer.Response.text("SUCCESS");
