@@ -32,7 +32,7 @@ public final class Appirater {
     }
 
     public static void appLaunched(Context context, RatingButtonListener listener) {
-        SharedPreferences preferences = context.getSharedPreferences(PREFERENCES, 0);
+        SharedPreferences preferences = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
         if (preferences.getBoolean(KEY_DONT_SHOW, false)) {
             return;
         }

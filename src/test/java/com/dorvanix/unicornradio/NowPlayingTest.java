@@ -1,6 +1,7 @@
 package com.dorvanix.unicornradio;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
@@ -202,7 +203,7 @@ public class NowPlayingTest {
         for (String name : new DateFormatSymbols(Locale.US).getWeekdays())
             if (!name.isEmpty())
                 week.put(name, day);
-        RuntimeEnvironment.getApplication().getSharedPreferences(Schedule.class.getSimpleName(), 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences(Schedule.class.getSimpleName(), Context.MODE_PRIVATE).edit()
                 .putString(Schedule.ScheduleKey, week.toString()).commit();
         Locale before = Locale.getDefault();
         Locale.setDefault(Locale.CHINA);

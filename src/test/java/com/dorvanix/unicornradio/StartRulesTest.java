@@ -52,7 +52,7 @@ public class StartRulesTest {
                 + "{\"api_name\":\"news\",\"last_modify_time\":\"20261202100000\"}]}")));
         JSONArray saved = new JSONArray("[{\"api_name\":\"design\",\"last_modify_time\":\"20261201100000\"},"
                 + "{\"api_name\":\"news\",\"last_modify_time\":\"20261201100000\"}]");
-        splash.getSharedPreferences(AppController.class.getSimpleName(), 0).edit().putString("API_TIMES", saved.toString()).commit();
+        splash.getSharedPreferences(AppController.class.getSimpleName(), Context.MODE_PRIVATE).edit().putString("API_TIMES", saved.toString()).commit();
         assertFalse((Boolean) check.invoke(splash, "design"));
         assertTrue((Boolean) check.invoke(splash, "news"));
         assertTrue((Boolean) check.invoke(splash, "webcams"));

@@ -3,6 +3,7 @@
 package com.google.firebase.iid;
 
 import android.app.ActivityThread;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.android.gms.tasks.Task;
@@ -28,7 +29,7 @@ public class FirebaseInstanceId {
     }
 
     private synchronized String getToken() {
-        SharedPreferences preferences = ActivityThread.currentApplication().getSharedPreferences(PREFERENCES, 0);
+        SharedPreferences preferences = ActivityThread.currentApplication().getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
         String token = preferences.getString(KEY_TOKEN, null);
         if (token == null) {
             token = UUID.randomUUID().toString();
