@@ -53,8 +53,7 @@ public class NowPlayingTest {
     }
 
     private static String[] artistAndTitle(int before) throws Exception {
-        String[] split = Artist.splitFullSongTitle(NowPlayingHandlers.onAir(before));
-        return split;
+        return Artist.splitFullSongTitle(NowPlayingHandlers.onAir(before));
     }
 
     private static String shown(Activity main, int id) {
