@@ -106,9 +106,9 @@ public class ServiceDriver {
         android.view.View root = activity.getWindow().getDecorView();
         int id = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
         android.view.View view = id == 0 ? null : root.findViewById(id);
-        java.util.List<android.view.View> found = new java.util.ArrayList<>();
+        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
         if (view == null)
-            root.findViewsWithText((java.util.ArrayList<android.view.View>) found, name, android.view.View.FIND_VIEWS_WITH_TEXT);
+            root.findViewsWithText(found, name, android.view.View.FIND_VIEWS_WITH_TEXT);
         if (view == null && !found.isEmpty())
             view = found.get(0);
         for (android.view.View row = view; row != null && !row.isClickable() && row.getParent() instanceof android.view.View; row = (android.view.View) row.getParent())
