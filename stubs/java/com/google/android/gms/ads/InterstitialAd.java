@@ -6,22 +6,22 @@ import android.content.Context;
 
 public class InterstitialAd {
 
-    private final AdView request;
+    private final AdView banner;
 
     public InterstitialAd(Context context) {
-        request = new AdView(context);
+        banner = new AdView(context);
     }
 
     public void setAdUnitId(String adUnitId) {
-        request.setAdUnitId(adUnitId);
+        banner.setAdUnitId(adUnitId);
     }
 
     public void setAdListener(AdListener adListener) {
-        request.setAdListener(adListener);
+        banner.setAdListener(adListener);
     }
 
     public void loadAd(AdRequest adRequest) {
-        request.loadAd(adRequest);
+        banner.loadAd(adRequest);
     }
 
     /** nothing is ever loaded, so there is nothing to show */
