@@ -47,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -83,8 +84,8 @@ public class MediaTest {
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataScheme("https");
         filter.addDataAuthority("www.youtube.com", null);
-        shadowOf(RuntimeEnvironmentHolder.app().getPackageManager()).addActivityIfNotPresent(browser);
-        shadowOf(RuntimeEnvironmentHolder.app().getPackageManager()).addIntentFilterForActivity(browser, filter);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(browser, filter);
     }
 
     @Test
@@ -159,7 +160,7 @@ public class MediaTest {
         String show = "{'soundcloud-title':'Mix','soundcloud-description':'','mixcloud-title':'Mix','mixcloud-description':''}";
         JSONArray shows = new JSONArray("[" + show + "," + show + "]");
         ArrayList<String> artwork = new ArrayList<>(Arrays.asList("https://www.stationhost.example/images/mix.png", ""));
-        Context app = RuntimeEnvironmentHolder.app();
+        Context app = RuntimeEnvironment.getApplication();
         for (BaseAdapter adapter : new BaseAdapter[] {new SoundCloudAdapter(shows, artwork, app), new MixCloudAdapter(shows, artwork, app)}) {
             View row = adapter.getView(0, null, null);
             ImageView image = row.findViewById(R.id.soundcloudImageView);
@@ -358,7 +359,7 @@ public class MediaTest {
     }
 
     private static Intent videoIntent(String url) {
-        return new Intent(RuntimeEnvironmentHolder.app(), VideoActivity.class).putExtra("url", url).putExtra("name", "Breakfast Guests")
+        return new Intent(RuntimeEnvironment.getApplication(), VideoActivity.class).putExtra("url", url).putExtra("name", "Breakfast Guests")
                 .putExtra("image", "").putExtra("vod", true).putExtra("contentType", "video/mp4");
     }
 
@@ -383,11 +384,5 @@ public class MediaTest {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static class RuntimeEnvironmentHolder {
-        static Context app() {
-            return org.robolectric.RuntimeEnvironment.getApplication();
-        }
     }
 }
