@@ -1,6 +1,7 @@
 package com.dorvanix.unicornradio;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
@@ -40,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Now playing, artist artwork and recent songs (issue 5). */
+/** Now playing, artist artwork and recent songs. */
 @RunWith(RobolectricTestRunner.class)
 public class NowPlayingTest {
 
@@ -52,8 +53,7 @@ public class NowPlayingTest {
     }
 
     private static String[] artistAndTitle(int before) throws Exception {
-        String[] split = Artist.splitFullSongTitle(NowPlayingHandlers.onAir(before));
-        return split;
+        return Artist.splitFullSongTitle(NowPlayingHandlers.onAir(before));
     }
 
     private static String shown(Activity main, int id) {
@@ -202,7 +202,7 @@ public class NowPlayingTest {
         for (String name : new DateFormatSymbols(Locale.US).getWeekdays())
             if (!name.isEmpty())
                 week.put(name, day);
-        RuntimeEnvironment.getApplication().getSharedPreferences(Schedule.class.getSimpleName(), 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences(Schedule.class.getSimpleName(), Context.MODE_PRIVATE).edit()
                 .putString(Schedule.ScheduleKey, week.toString()).commit();
         Locale before = Locale.getDefault();
         Locale.setDefault(Locale.CHINA);
