@@ -849,7 +849,7 @@ public class SplashActivity extends AppCompatActivity implements MediaPlayer.OnE
 
     private boolean checkForNeedToCallAPI(String apiNameParam) {
 
-        if (appConfiguration != null && appConfiguration.isFastLoanEnable) {
+        if (appConfiguration != null && appConfiguration.isFastLoadEnable) {
             if (APITimesOLD == null) {
                 String API_TIMES = getSharedPreferences(AppController.class.getSimpleName(), MODE_PRIVATE).getString("API_TIMES", null);
                 if (API_TIMES != null) {

@@ -13,7 +13,7 @@ public class AppConfiguration {
 
     private static final String CONFIGURATION_URL = "https://www.stationhost.example/account/users.assets/%s/json/%s/app-configuration.json";
 
-    public boolean isFastLoanEnable = false;
+    public boolean isFastLoadEnable = false;
     public JSONArray apiNameArray = new JSONArray();
     public String textColor, textBackground, textPlaceholder;
     public String YoutubeDeveloperKey, YoutubeDeveloperKeyChannel;
@@ -23,7 +23,7 @@ public class AppConfiguration {
     }
 
     public AppConfiguration(JSONObject json) {
-        isFastLoanEnable = "1".equals(json.optString("fast_load"));
+        isFastLoadEnable = "1".equals(json.optString("fast_load"));
         JSONArray apiNames = json.optJSONArray("api_names");
         if (apiNames != null)
             apiNameArray = apiNames;
