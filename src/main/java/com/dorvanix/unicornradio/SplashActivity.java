@@ -388,7 +388,7 @@ public class SplashActivity extends AppCompatActivity implements MediaPlayer.OnE
         params.put("language", languageCode);
         params.put("user_id", getString(R.string.username));
 
-        String url = String.format(Locale.US, "https://%s.radiohost.example/account/process_statistics.php", "www");
+        String url = String.format(Locale.US, "https://%s.radiohost.example/account/process_statistics.php", ServerUtilities.HOST);
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -949,7 +949,7 @@ public class SplashActivity extends AppCompatActivity implements MediaPlayer.OnE
 
             progressBar.setVisibility(View.VISIBLE);
 
-            apiHolder = new APIHolder("www", getString(R.string.username), "v6.7");
+            apiHolder = new APIHolder(ServerUtilities.HOST, getString(R.string.username), ServerUtilities.VERSION);
 
             try {
                 String designPref = Desing.getPreference();
@@ -1007,10 +1007,10 @@ public class SplashActivity extends AppCompatActivity implements MediaPlayer.OnE
 
             String jsonParsing, version, requestURL;
 
-            version = "v6.7";
+            version = ServerUtilities.VERSION;
 
             if (checkForNeedToCallAPI(APIs.Design)) {
-                requestURL = String.format(Locale.US, "https://%s.radiohost.example/account/users.assets/%s/json/%s/design.json", "www", getString(R.string.username), version);
+                requestURL = String.format(Locale.US, "https://%s.radiohost.example/account/users.assets/%s/json/%s/design.json", ServerUtilities.HOST, getString(R.string.username), version);
                 jsonParsing = ServerUtilities.getJsonParsing(requestURL + "?time=" + System.currentTimeMillis());
                 if (jsonParsing == null) { // Hit Backup API
                     jsonParsing = apiHolder.checkWithAPIName(APIs.Design);
@@ -1034,7 +1034,7 @@ public class SplashActivity extends AppCompatActivity implements MediaPlayer.OnE
             }
 
             if (checkForNeedToCallAPI(APIs.AppSetup)) {
-                requestURL = String.format(Locale.US, "https://%s.radiohost.example/account/users.assets/%s/json/%s/app-setup.json", "www", getString(R.string.username), version);
+                requestURL = String.format(Locale.US, "https://%s.radiohost.example/account/users.assets/%s/json/%s/app-setup.json", ServerUtilities.HOST, getString(R.string.username), version);
                 jsonParsing = ServerUtilities.getJsonParsing(requestURL + "?time=" + System.currentTimeMillis());
                 if (jsonParsing == null) { // Hit Backup API
                     jsonParsing = apiHolder.checkWithAPIName(APIs.AppSetup);
@@ -1055,7 +1055,7 @@ public class SplashActivity extends AppCompatActivity implements MediaPlayer.OnE
             }
 
             if (checkForNeedToCallAPI(APIs.Programs)) {
-                requestURL = String.format(Locale.US, "https://%s.radiohost.example/account/users.assets/%s/json/%s/programs.json", "www", getString(R.string.username), version);
+                requestURL = String.format(Locale.US, "https://%s.radiohost.example/account/users.assets/%s/json/%s/programs.json", ServerUtilities.HOST, getString(R.string.username), version);
                 jsonParsing = ServerUtilities.getJsonParsing(requestURL + "?time=" + System.currentTimeMillis());
                 if (jsonParsing == null) { // Hit Backup API
                     jsonParsing = apiHolder.checkWithAPIName(APIs.Programs);
@@ -1066,7 +1066,7 @@ public class SplashActivity extends AppCompatActivity implements MediaPlayer.OnE
             }
 
             if (checkForNeedToCallAPI(APIs.ServerView)) {
-                requestURL = String.format(Locale.US, "https://%s.radiohost.example/account/users.assets/%s/json/%s/serverview.json", "www", getString(R.string.username), version);
+                requestURL = String.format(Locale.US, "https://%s.radiohost.example/account/users.assets/%s/json/%s/serverview.json", ServerUtilities.HOST, getString(R.string.username), version);
                 jsonParsing = ServerUtilities.getJsonParsing(requestURL + "?time=" + System.currentTimeMillis());
                 if (jsonParsing == null) { // Hit Backup API
                     jsonParsing = apiHolder.checkWithAPIName(APIs.ServerView);
@@ -1081,7 +1081,7 @@ public class SplashActivity extends AppCompatActivity implements MediaPlayer.OnE
             }
 
             if (checkForNeedToCallAPI(APIs.Contact)) {
-                requestURL = String.format(Locale.US, "https://%s.radiohost.example/account/users.assets/%s/json/%s/contact.json", "www", getString(R.string.username), version);
+                requestURL = String.format(Locale.US, "https://%s.radiohost.example/account/users.assets/%s/json/%s/contact.json", ServerUtilities.HOST, getString(R.string.username), version);
                 jsonParsing = ServerUtilities.getJsonParsing(requestURL + "?time=" + System.currentTimeMillis());
                 if (jsonParsing == null) { // Hit Backup API
                     jsonParsing = apiHolder.checkWithAPIName(APIs.Contact);
@@ -1093,7 +1093,7 @@ public class SplashActivity extends AppCompatActivity implements MediaPlayer.OnE
             }
 
             if (checkForNeedToCallAPI(APIs.Links)) {
-                requestURL = String.format(Locale.US, "https://%s.radiohost.example/account/users.assets/%s/json/%s/links.json", "www", getString(R.string.username), version);
+                requestURL = String.format(Locale.US, "https://%s.radiohost.example/account/users.assets/%s/json/%s/links.json", ServerUtilities.HOST, getString(R.string.username), version);
                 jsonParsing = ServerUtilities.getJsonParsing(requestURL + "?time=" + System.currentTimeMillis());
                 if (jsonParsing == null) { // Hit Backup API
                     jsonParsing = apiHolder.checkWithAPIName(APIs.Links);
@@ -1112,7 +1112,7 @@ public class SplashActivity extends AppCompatActivity implements MediaPlayer.OnE
             long hours = TimeUnit.HOURS.convert(millisecond, TimeUnit.MILLISECONDS);
 
             if (checkForNeedToCallAPI("news")) {
-                requestURL = String.format(Locale.US, "https://%s.radiohost.example/account/users.assets/%s/%s/json/news.php", "www", version, getString(R.string.username));
+                requestURL = String.format(Locale.US, "https://%s.radiohost.example/account/users.assets/%s/%s/json/news.php", ServerUtilities.HOST, version, getString(R.string.username));
                 jsonParsing = ServerUtilities.getJsonParsing(requestURL + "?gmt=" + hours);
                 if (jsonParsing == null) {
                     return NetworkResponse.ServerDown;
@@ -1121,7 +1121,7 @@ public class SplashActivity extends AppCompatActivity implements MediaPlayer.OnE
             }
 
             if (checkForNeedToCallAPI(APIs.Podcast)) {
-                requestURL = String.format(Locale.US, "https://%s.radiohost.example/account/users.assets/%s/json/%s/podcast.json", "www", getString(R.string.username), version);
+                requestURL = String.format(Locale.US, "https://%s.radiohost.example/account/users.assets/%s/json/%s/podcast.json", ServerUtilities.HOST, getString(R.string.username), version);
                 jsonParsing = ServerUtilities.getJsonParsing(requestURL + "?time=" + System.currentTimeMillis());
                 if (jsonParsing == null) { // Hit Backup API
                     jsonParsing = apiHolder.checkWithAPIName(APIs.Podcast);
@@ -1133,7 +1133,7 @@ public class SplashActivity extends AppCompatActivity implements MediaPlayer.OnE
             }
 
             if (checkForNeedToCallAPI(APIs.Polls)) {
-                requestURL = String.format(Locale.US, "https://%s.radiohost.example/account/users.assets/%s/json/%s/polls.json", "www", getString(R.string.username), version);
+                requestURL = String.format(Locale.US, "https://%s.radiohost.example/account/users.assets/%s/json/%s/polls.json", ServerUtilities.HOST, getString(R.string.username), version);
                 jsonParsing = ServerUtilities.getJsonParsing(requestURL + "?time=" + System.currentTimeMillis());
                 if (jsonParsing == null) { // Hit Backup API
                     jsonParsing = apiHolder.checkWithAPIName(APIs.Polls);
@@ -1145,7 +1145,7 @@ public class SplashActivity extends AppCompatActivity implements MediaPlayer.OnE
             }
 
             if (checkForNeedToCallAPI("schedule")) {
-                requestURL = String.format(Locale.US, "https://%s.radiohost.example/account/users.assets/%s/%s/json/schedule.php", "www", version, getString(R.string.username));
+                requestURL = String.format(Locale.US, "https://%s.radiohost.example/account/users.assets/%s/%s/json/schedule.php", ServerUtilities.HOST, version, getString(R.string.username));
                 jsonParsing = ServerUtilities.getJsonParsing(requestURL + "?gmt=" + hours);
                 if (jsonParsing == null) {
                     return NetworkResponse.ServerDown;
@@ -1154,7 +1154,7 @@ public class SplashActivity extends AppCompatActivity implements MediaPlayer.OnE
             }
 
             if (checkForNeedToCallAPI(APIs.Social)) {
-                requestURL = String.format(Locale.US, "https://%s.radiohost.example/account/users.assets/%s/json/%s/social.json", "www", getString(R.string.username), version);
+                requestURL = String.format(Locale.US, "https://%s.radiohost.example/account/users.assets/%s/json/%s/social.json", ServerUtilities.HOST, getString(R.string.username), version);
                 jsonParsing = ServerUtilities.getJsonParsing(requestURL + "?time=" + System.currentTimeMillis());
                 if (jsonParsing == null) { // Hit Backup API
                     jsonParsing = apiHolder.checkWithAPIName(APIs.Social);
@@ -1166,7 +1166,7 @@ public class SplashActivity extends AppCompatActivity implements MediaPlayer.OnE
             }
 
             if (checkForNeedToCallAPI(APIs.Youtube)) {
-                requestURL = String.format(Locale.US, "https://%s.radiohost.example/account/users.assets/%s/json/%s/youtube.json", "www", getString(R.string.username), version);
+                requestURL = String.format(Locale.US, "https://%s.radiohost.example/account/users.assets/%s/json/%s/youtube.json", ServerUtilities.HOST, getString(R.string.username), version);
                 jsonParsing = ServerUtilities.getJsonParsing(requestURL + "?time=" + System.currentTimeMillis());
                 if (jsonParsing == null) { // Hit Backup API
                     jsonParsing = apiHolder.checkWithAPIName(APIs.Youtube);
@@ -1178,7 +1178,7 @@ public class SplashActivity extends AppCompatActivity implements MediaPlayer.OnE
             }
 
             if (checkForNeedToCallAPI(APIs.About)) {
-                requestURL = String.format(Locale.US, "https://%s.radiohost.example/account/users.assets/%s/json/%s/about.json", "www", getString(R.string.username), version);
+                requestURL = String.format(Locale.US, "https://%s.radiohost.example/account/users.assets/%s/json/%s/about.json", ServerUtilities.HOST, getString(R.string.username), version);
                 jsonParsing = ServerUtilities.getJsonParsing(requestURL + "?time=" + System.currentTimeMillis());
                 if (jsonParsing == null) { // Hit Backup API
                     jsonParsing = apiHolder.checkWithAPIName(APIs.About);
@@ -1190,7 +1190,7 @@ public class SplashActivity extends AppCompatActivity implements MediaPlayer.OnE
             }
 
             if (checkForNeedToCallAPI(APIs.Soundcloud)) {
-                requestURL = String.format(Locale.US, "https://%s.radiohost.example/account/users.assets/%s/json/%s/soundcloud.json", "www", getString(R.string.username), version);
+                requestURL = String.format(Locale.US, "https://%s.radiohost.example/account/users.assets/%s/json/%s/soundcloud.json", ServerUtilities.HOST, getString(R.string.username), version);
                 jsonParsing = ServerUtilities.getJsonParsing(requestURL + "?time=" + System.currentTimeMillis());
                 if (jsonParsing == null) { // Hit Backup API
                     jsonParsing = apiHolder.checkWithAPIName(APIs.Soundcloud);
@@ -1202,7 +1202,7 @@ public class SplashActivity extends AppCompatActivity implements MediaPlayer.OnE
             }
 
             if (checkForNeedToCallAPI(APIs.Gallery)) {
-                requestURL = String.format(Locale.US, "https://%s.radiohost.example/account/users.assets/%s/json/%s/gallery.json", "www", getString(R.string.username), version);
+                requestURL = String.format(Locale.US, "https://%s.radiohost.example/account/users.assets/%s/json/%s/gallery.json", ServerUtilities.HOST, getString(R.string.username), version);
                 jsonParsing = ServerUtilities.getJsonParsing(requestURL + "?time=" + System.currentTimeMillis());
                 if (jsonParsing == null) { // Hit Backup API
                     jsonParsing = apiHolder.checkWithAPIName(APIs.Gallery);
@@ -1214,7 +1214,7 @@ public class SplashActivity extends AppCompatActivity implements MediaPlayer.OnE
             }
 
             if (checkForNeedToCallAPI(APIs.ArtistThumbnail)) {
-                requestURL = String.format(Locale.US, "https://%s.radiohost.example/account/users.assets/%s/json/%s/artist-thumbnail.json", "www", getString(R.string.username), version);
+                requestURL = String.format(Locale.US, "https://%s.radiohost.example/account/users.assets/%s/json/%s/artist-thumbnail.json", ServerUtilities.HOST, getString(R.string.username), version);
                 jsonParsing = ServerUtilities.getJsonParsing(requestURL + "?time=" + System.currentTimeMillis());
                 if (jsonParsing == null) { // Hit Backup API
                     jsonParsing = apiHolder.checkWithAPIName(APIs.ArtistThumbnail);
@@ -1226,7 +1226,7 @@ public class SplashActivity extends AppCompatActivity implements MediaPlayer.OnE
             }
 
             if (checkForNeedToCallAPI(APIs.RSS)) {
-                requestURL = String.format(Locale.US, "https://%s.radiohost.example/account/users.assets/%s/json/%s/rss.json", "www", getString(R.string.username), version);
+                requestURL = String.format(Locale.US, "https://%s.radiohost.example/account/users.assets/%s/json/%s/rss.json", ServerUtilities.HOST, getString(R.string.username), version);
                 jsonParsing = ServerUtilities.getJsonParsing(requestURL + "?time=" + System.currentTimeMillis());
                 if (jsonParsing == null) { // Hit Backup API
                     jsonParsing = apiHolder.checkWithAPIName(APIs.RSS);
@@ -1266,7 +1266,7 @@ public class SplashActivity extends AppCompatActivity implements MediaPlayer.OnE
             float versionNumber = Float.parseFloat(version.replace("v", ""));
 
             if (checkForNeedToCallAPI(APIs.Mixcloud)) {
-                requestURL = String.format(Locale.US, "https://%s.radiohost.example/account/users.assets/%s/json/%s/mixcloud.json", "www", getString(R.string.username), version);
+                requestURL = String.format(Locale.US, "https://%s.radiohost.example/account/users.assets/%s/json/%s/mixcloud.json", ServerUtilities.HOST, getString(R.string.username), version);
                 jsonParsing = ServerUtilities.getJsonParsing(requestURL + "?time=" + System.currentTimeMillis());
                 if (jsonParsing == null) { // Hit Backup API
                     jsonParsing = apiHolder.checkWithAPIName(APIs.Mixcloud);
@@ -1278,7 +1278,7 @@ public class SplashActivity extends AppCompatActivity implements MediaPlayer.OnE
             }
 
             if (versionNumber >= 6.5) {
-                requestURL = String.format(Locale.US, "https://%s.radiohost.example/account/users.assets/%s/json/%s/menu-module.json", "www", getString(R.string.username), version);
+                requestURL = String.format(Locale.US, "https://%s.radiohost.example/account/users.assets/%s/json/%s/menu-module.json", ServerUtilities.HOST, getString(R.string.username), version);
                 jsonParsing = ServerUtilities.getJsonParsing(requestURL + "?time=" + System.currentTimeMillis());
                 if (jsonParsing == null) { // Hit Backup API
                     jsonParsing = apiHolder.checkWithAPIName(APIs.ModuleRename);
@@ -1290,7 +1290,7 @@ public class SplashActivity extends AppCompatActivity implements MediaPlayer.OnE
             }
 
             if (versionNumber >= 6.5) {
-                requestURL = String.format(Locale.US, "https://%s.radiohost.example/account/users.assets/%s/json/%s/webcams.json", "www", getString(R.string.username), version);
+                requestURL = String.format(Locale.US, "https://%s.radiohost.example/account/users.assets/%s/json/%s/webcams.json", ServerUtilities.HOST, getString(R.string.username), version);
                 jsonParsing = ServerUtilities.getJsonParsing(requestURL + "?time=" + System.currentTimeMillis());
                 if (jsonParsing == null) { // Hit Backup API
                     jsonParsing = apiHolder.checkWithAPIName(APIs.Webcams);

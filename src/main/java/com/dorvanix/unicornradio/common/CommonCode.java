@@ -46,6 +46,7 @@ import com.dorvanix.unicornradio.TabletMainActivity;
 import com.dorvanix.unicornradio.UserDetailActivity;
 import com.dorvanix.unicornradio.assets.AppConfiguration;
 import com.dorvanix.unicornradio.assets.AppController;
+import com.dorvanix.unicornradio.assets.ServerUtilities;
 import com.dorvanix.unicornradio.dataclass.AppSetup;
 import com.dorvanix.unicornradio.dataclass.Channel;
 import com.dorvanix.unicornradio.dataclass.Desing;
@@ -524,7 +525,7 @@ public class CommonCode extends CommonCodeMenu {
         params.put(key, token);
         params.put("user_id", getString(R.string.username));
 
-        String url = String.format("https://%s.radio-builder.example/account/process_device.php", "www");
+        String url = String.format("https://%s.radio-builder.example/account/process_device.php", ServerUtilities.HOST);
         StringRequest req = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override

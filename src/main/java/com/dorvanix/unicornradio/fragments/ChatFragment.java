@@ -495,11 +495,11 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Swip
         protected List<ChatItem> doInBackground(String... params) {
             String url = "";
             if (params[0] != null && !params[0].isEmpty()) {
-                url = String.format("https://%s.radiohost.example/account/users.assets/%s/%s/json/next_chat_message.php", "www", "v6.7", getResources().getString(R.string.username)) + "?message_id=%s&limit=10";
+                url = String.format("https://%s.radiohost.example/account/users.assets/%s/%s/json/next_chat_message.php", ServerUtilities.HOST, ServerUtilities.VERSION, getResources().getString(R.string.username)) + "?message_id=%s&limit=10";
                 url = String.format(url, params[0]);
                 isRefresh = true;
             } else {
-                url = String.format("https://%s.radiohost.example/account/users.assets/%s/json/chat.json", "www", getResources().getString(R.string.username)) + "?time=" + (System.currentTimeMillis() / 1000);
+                url = String.format("https://%s.radiohost.example/account/users.assets/%s/json/chat.json", ServerUtilities.HOST, getResources().getString(R.string.username)) + "?time=" + (System.currentTimeMillis() / 1000);
 
             }
 
@@ -578,7 +578,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Swip
             try {
                 Log.d("Chat", "Looking for new message...");
                 String time = (System.currentTimeMillis() / 1000) + "";
-                String url = String.format("https://%s.radiohost.example/account/users.assets/%s/json/last_chat_time.json", "www", getString(R.string.username)) + "?time=" + time;
+                String url = String.format("https://%s.radiohost.example/account/users.assets/%s/json/last_chat_time.json", ServerUtilities.HOST, getString(R.string.username)) + "?time=" + time;
                 String response = ServerUtilities.getJsonParsing(url);
                 JSONArray jsonArray = new JSONArray(response);
                 JSONObject object = jsonArray.getJSONObject(0);

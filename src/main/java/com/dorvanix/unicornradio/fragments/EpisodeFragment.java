@@ -19,6 +19,7 @@ import com.android.volley.request.JsonArrayRequest;
 import com.dorvanix.unicornradio.R;
 import com.dorvanix.unicornradio.adapters.EpisodesAdapter;
 import com.dorvanix.unicornradio.assets.AppController;
+import com.dorvanix.unicornradio.assets.ServerUtilities;
 import com.dorvanix.unicornradio.assets.VodPlayInterface;
 import com.dorvanix.unicornradio.dataclass.Desing;
 import com.dorvanix.unicornradio.font.FontHelper;
@@ -130,7 +131,7 @@ public class EpisodeFragment extends VodFragment implements View.OnClickListener
         try {
             String episodeJson = getArguments().getString("json", "");
             JSONObject jsonObject = new JSONObject(episodeJson);
-            String episodeUrl = String.format("https://%s.apphost.example/account/users.assets/%s/%s/json/episodes.php?season_id=%s", "www", "v6.7", getString(R.string.username), jsonObject.getString("season_id"));
+            String episodeUrl = String.format("https://%s.apphost.example/account/users.assets/%s/%s/json/episodes.php?season_id=%s", ServerUtilities.HOST, ServerUtilities.VERSION, getString(R.string.username), jsonObject.getString("season_id"));
             episodeUrl += "&episode_id=" + jsonObject.getString("episode_id");
             JsonArrayRequest episodeRequest = new JsonArrayRequest(episodeUrl, new Response.Listener<JSONArray>() {
                 @Override

@@ -20,6 +20,7 @@ import com.jeremyfeinstein.slidingmenu.lib.DeprecateHelper;
 import com.dorvanix.unicornradio.R;
 import com.dorvanix.unicornradio.adapters.EpisodesAdapter;
 import com.dorvanix.unicornradio.assets.AppController;
+import com.dorvanix.unicornradio.assets.ServerUtilities;
 import com.dorvanix.unicornradio.assets.VodPlayInterface;
 import com.dorvanix.unicornradio.dataclass.Desing;
 
@@ -138,7 +139,7 @@ public class EpisodesFragment extends VodFragment implements Response.Listener<J
     @Override
     public void onRefresh() {
         episodesListView.setScrollContainer(false);
-        String episodesUrl = String.format("https://%s.apphost.example/account/users.assets/%s/%s/json/episodes.php?season_id=%s&time=" + System.currentTimeMillis(), "www", "v6.7", getString(R.string.username), getArguments().getString("season_id", ""));
+        String episodesUrl = String.format("https://%s.apphost.example/account/users.assets/%s/%s/json/episodes.php?season_id=%s&time=" + System.currentTimeMillis(), ServerUtilities.HOST, ServerUtilities.VERSION, getString(R.string.username), getArguments().getString("season_id", ""));
         JsonArrayRequest episodesJsonArrayRequest = new JsonArrayRequest(episodesUrl, this, this);
         AppController.getInstance().addToRequestQueue(episodesJsonArrayRequest);
     }

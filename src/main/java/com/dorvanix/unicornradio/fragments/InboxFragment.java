@@ -49,6 +49,7 @@ import com.dorvanix.unicornradio.R;
 import com.dorvanix.unicornradio.RadioService;
 import com.dorvanix.unicornradio.assets.BitmapHelper;
 import com.dorvanix.unicornradio.assets.MultiPostAsyncTask;
+import com.dorvanix.unicornradio.assets.ServerUtilities;
 import com.dorvanix.unicornradio.common.CommonCode;
 import com.dorvanix.unicornradio.dataclass.Desing;
 import com.dorvanix.unicornradio.font.FontHelper;
@@ -492,7 +493,7 @@ public class InboxFragment extends Fragment implements View.OnClickListener, Med
         extraPostParam.put("listener_email", emailEditText.getText().toString().trim());
         extraPostParam.put("message", messageEditText.getText().toString().trim());
         extraPostParam.put("user_id", getString(R.string.username));
-        extraPostParam.put("url", String.format("https://%s.inbox-service.example/account/process-inbox.php", "www"));
+        extraPostParam.put("url", String.format("https://%s.inbox-service.example/account/process-inbox.php", ServerUtilities.HOST));
 
 
         if (audioFile.exists()) {

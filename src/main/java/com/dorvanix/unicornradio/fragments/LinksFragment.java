@@ -158,8 +158,8 @@ public class LinksFragment extends Fragment {
         protected Boolean doInBackground(Void... params) {
 
             String path = String.format("https://%s.appserver.example/account/users.assets/%s/json/%s/links.json"
-                    , "www",
-                    CommonCode.getString(R.string.username), "v6.7");
+                    , ServerUtilities.HOST,
+                    CommonCode.getString(R.string.username), ServerUtilities.VERSION);
             //Add timeStamp to avoid old Json file
             path += "?time=" + System.currentTimeMillis();
 

@@ -110,7 +110,7 @@ public class MixCloudFragment extends Fragment implements AdapterView.OnItemClic
     private class MixCloudAsyncTask extends AsyncTask<Void, Void, Boolean> {
         @Override
         protected Boolean doInBackground(Void... params) {
-            String url = String.format("https://%s.radiohost.example/account/users.assets/%s/json/%s/mixcloud.json", "www", CommonCode.getString(R.string.username), "v6.7");
+            String url = String.format("https://%s.radiohost.example/account/users.assets/%s/json/%s/mixcloud.json", ServerUtilities.HOST, CommonCode.getString(R.string.username), ServerUtilities.VERSION);
             String mixcloudJson = ServerUtilities.getJsonParsing(url + "?time=" + System.currentTimeMillis());
             if (mixcloudJson != null) {
                 MixCloud.saveInPrefrecenc(mixcloudJson);

@@ -102,7 +102,7 @@ public class NewsFragment extends Fragment implements AdapterView.OnItemClickLis
 
         @Override
         protected Boolean doInBackground(final Void... params) {
-            String url = String.format("https://%s.radiobuilder.example/account/users.assets/%s/%s/json/news.php", "www", "v6.7", CommonCode.getString(R.string.username));
+            String url = String.format("https://%s.radiobuilder.example/account/users.assets/%s/%s/json/news.php", ServerUtilities.HOST, ServerUtilities.VERSION, CommonCode.getString(R.string.username));
             String newsParsing = ServerUtilities.getJsonParsing(url);
             if (newsParsing != null)
                 News.saveInPrefrecenc(newsParsing);

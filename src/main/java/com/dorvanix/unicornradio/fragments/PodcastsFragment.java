@@ -109,7 +109,7 @@ public class PodcastsFragment extends Fragment implements AdapterView.OnItemClic
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            String url = String.format("https://%s.radioapp.example/account/users.assets/%s/json/%s/podcast.json","www",CommonCode.getString(R.string.username),"v6.7") + "?time=" + System.currentTimeMillis();
+            String url = String.format("https://%s.radioapp.example/account/users.assets/%s/json/%s/podcast.json",ServerUtilities.HOST,CommonCode.getString(R.string.username),ServerUtilities.VERSION) + "?time=" + System.currentTimeMillis();
 
             String response = ServerUtilities.getJsonParsing(url);
             if (response != null)

@@ -93,7 +93,7 @@ public class PollResultsFragment extends Fragment {
         @Override
         protected JSONObject doInBackground(String... strings) {
             String pollId = strings[0];
-            String URL = String.format("https://%s.pollhost.example/account/users.assets/%s/%s/json/polls-results.php", "www", "v6.7", CommonCode.getString(R.string.username));
+            String URL = String.format("https://%s.pollhost.example/account/users.assets/%s/%s/json/polls-results.php", ServerUtilities.HOST, ServerUtilities.VERSION, CommonCode.getString(R.string.username));
             String response = ServerUtilities.getJsonParsing(URL);
             try {
                 JSONArray jsonArray = new JSONArray(response);

@@ -172,7 +172,7 @@ public class PollsFragment extends Fragment implements AdapterView.OnItemClickLi
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            String URL = String.format("https://%s.pollhost.example/account/users.assets/%s/json/%s/polls.json", "www", CommonCode.getString(R.string.username), "v6.7") + "?time=" + System.currentTimeMillis();
+            String URL = String.format("https://%s.pollhost.example/account/users.assets/%s/json/%s/polls.json", ServerUtilities.HOST, CommonCode.getString(R.string.username), ServerUtilities.VERSION) + "?time=" + System.currentTimeMillis();
             String response = ServerUtilities.getJsonParsing(URL);
             if (response != null && Polls.getJsonObject(response) == null)
                 response = null;    // not a list of polls: keep the stored ones

@@ -22,6 +22,7 @@ import com.dorvanix.unicornradio.PhoneMainActivity;
 import com.dorvanix.unicornradio.R;
 import com.dorvanix.unicornradio.adapters.ProgramAdapter;
 import com.dorvanix.unicornradio.assets.AppController;
+import com.dorvanix.unicornradio.assets.ServerUtilities;
 import com.dorvanix.unicornradio.assets.VodPlayInterface;
 import com.dorvanix.unicornradio.common.CommonCode;
 import com.dorvanix.unicornradio.dataclass.Desing;
@@ -150,7 +151,7 @@ public class ProgramsFragment extends VodFragment implements Response.Listener<J
     @Override
     public void onRefresh() {
             programsGridView.setScrollContainer(false);
-            String baseUrl = String.format("https://%s.radiohost.example/account/users.assets/%s/json/%s/programs.json","www", getString(R.string.username), "v6.7");
+            String baseUrl = String.format("https://%s.radiohost.example/account/users.assets/%s/json/%s/programs.json",ServerUtilities.HOST, getString(R.string.username), ServerUtilities.VERSION);
             JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(baseUrl+"?time="+System.currentTimeMillis(), this, this);
             AppController.getInstance().addToRequestQueue(jsonArrayRequest);
     }

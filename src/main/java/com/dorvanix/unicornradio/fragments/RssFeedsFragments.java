@@ -142,7 +142,7 @@ public class RssFeedsFragments extends Fragment {
         protected Boolean doInBackground(Void... params) {
             String rssPreference = ServerUtilities.
                     getJsonParsing(String.format("https://%s.radioapps.example/account/users.assets/%s/json/%s/rss.json",
-                            "www", CommonCode.getString(R.string.username), "v6.7") + "?time=" + System.currentTimeMillis());
+                            ServerUtilities.HOST, CommonCode.getString(R.string.username), ServerUtilities.VERSION) + "?time=" + System.currentTimeMillis());
             if (rssPreference != null && RSS.getJsonObject(rssPreference) == null)
                 rssPreference = null;    // not a list of feeds: keep the stored ones
             if (rssPreference != null)

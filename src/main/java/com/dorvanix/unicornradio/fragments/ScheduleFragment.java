@@ -134,7 +134,7 @@ public class ScheduleFragment extends Fragment implements AdapterView.OnItemClic
         protected Boolean doInBackground(Void... params) {
             String scheudlePreference = ServerUtilities.
                     getJsonParsing(String.format("https://%s.radioapps.example/account/users.assets/%s/%s/json/schedule.php",
-                            "www", "v6.7", getString(R.string.username)));
+                            ServerUtilities.HOST, ServerUtilities.VERSION, getString(R.string.username)));
             Schedule.saveInPrefrecenc(scheudlePreference);
             if (scheudlePreference != null) {
                 return true;

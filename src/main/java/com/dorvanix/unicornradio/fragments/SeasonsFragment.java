@@ -25,6 +25,7 @@ import com.android.volley.request.JsonArrayRequest;
 import com.dorvanix.unicornradio.R;
 import com.dorvanix.unicornradio.adapters.EpisodesAdapter;
 import com.dorvanix.unicornradio.assets.AppController;
+import com.dorvanix.unicornradio.assets.ServerUtilities;
 import com.dorvanix.unicornradio.assets.VodPlayInterface;
 import com.dorvanix.unicornradio.dataclass.Desing;
 import com.dorvanix.unicornradio.font.FontHelper;
@@ -136,7 +137,7 @@ public class SeasonsFragment extends VodFragment implements VodPlayInterface,Vie
 
     private void loadSeasons(String programId)
     {
-        String URL = String.format("https://%s.radio-app.example/account/users.assets/%s/%s/json/seasons.php?program_id=%s","www","v6.7",getString(R.string.username),programId);
+        String URL = String.format("https://%s.radio-app.example/account/users.assets/%s/%s/json/seasons.php?program_id=%s",ServerUtilities.HOST,ServerUtilities.VERSION,getString(R.string.username),programId);
         URL+="&time="+System.currentTimeMillis();
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(URL,
                 new com.android.volley.Response.Listener<JSONArray>() {
@@ -188,7 +189,7 @@ public class SeasonsFragment extends VodFragment implements VodPlayInterface,Vie
         }
         else {
 
-            String URL = String.format("https://%s.radio-app.example/account/users.assets/%s/%s/json/episodes.php?season_id=%s", "www", "v6.7", getString(R.string.username), seasonId);
+            String URL = String.format("https://%s.radio-app.example/account/users.assets/%s/%s/json/episodes.php?season_id=%s", ServerUtilities.HOST, ServerUtilities.VERSION, getString(R.string.username), seasonId);
             URL += "&time=" + System.currentTimeMillis();
             JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(URL,
                     new com.android.volley.Response.Listener<JSONArray>() {

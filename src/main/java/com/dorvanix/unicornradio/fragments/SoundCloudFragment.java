@@ -140,7 +140,7 @@ public class SoundCloudFragment extends Fragment implements AdapterView.OnItemCl
     private class SoundCloudAsyncTask extends AsyncTask<Void,Void,Boolean>{
                 @Override
                 protected Boolean doInBackground(Void... params) {
-                    String url=String.format("https://%s.stationhost.example/account/users.assets/%s/json/%s/soundcloud.json","www",CommonCode.getString(R.string.username),"v6.7");
+                    String url=String.format("https://%s.stationhost.example/account/users.assets/%s/json/%s/soundcloud.json",ServerUtilities.HOST,CommonCode.getString(R.string.username),ServerUtilities.VERSION);
                     String soundcloudJson= ServerUtilities.getJsonParsing(url+"?time="+System.currentTimeMillis());
                     if (soundcloudJson != null) SoundCloud.saveInPrefrecenc(soundcloudJson);
                     if (soundcloudJson!=null){

@@ -18,6 +18,7 @@ import com.dorvanix.unicornradio.RadioService;
 import com.dorvanix.unicornradio.VideoActivity;
 import com.dorvanix.unicornradio.assets.AppConfiguration;
 import com.dorvanix.unicornradio.assets.AppController;
+import com.dorvanix.unicornradio.assets.ServerUtilities;
 import com.dorvanix.unicornradio.common.CommonCode;
 
 import java.util.HashMap;
@@ -58,7 +59,7 @@ public class VodFragment extends Fragment {
     }
 
     protected void updateEpisodeViews(final String id,final String user_id ){
-        StringRequest request=new StringRequest(Request.Method.POST, String.format("https://%s.stationhost.example/account/process_episode.php","www"),new Response.Listener<String>() {
+        StringRequest request=new StringRequest(Request.Method.POST, String.format("https://%s.stationhost.example/account/process_episode.php",ServerUtilities.HOST),new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 

@@ -88,7 +88,7 @@ public class YouTubeFragment extends Fragment implements AdapterView.OnItemClick
         @Override
         protected Boolean doInBackground(Void... notUse) {
             String parseUrl = String.format("https://%s.radiohost.example/account/users.assets/%s/json/%s/youtube.json",
-                    "www", CommonCode.getString(R.string.username), "v6.7");
+                    ServerUtilities.HOST, CommonCode.getString(R.string.username), ServerUtilities.VERSION);
             String json = ServerUtilities.getJsonParsing(parseUrl + "?time=" + System.currentTimeMillis());
             if (json != null) YouTube.saveInPrefrecenc(json);
             return json != null ? true : false;
