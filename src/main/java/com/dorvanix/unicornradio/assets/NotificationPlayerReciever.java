@@ -25,7 +25,7 @@ public class NotificationPlayerReciever extends BroadcastReceiver {
             mIntent.putExtra("imageUrl", imageUrl);
             mIntent.putExtra("currentSong", currentSong);
             mIntent.putExtra("radioSubdomain", radioSubdomain);
-            mIntent.setAction("com.unicornradio.almasaaradio.NewRadioService.action.STOP_RADIO");
+            mIntent.setAction(NewRadioService.ACTION_RADIO_STOP);
             context.startService(mIntent);
         } else if (intent.getAction().equals(PLAY)) {
             Log.d("PlayerNotification", "Play pressed");
@@ -34,7 +34,7 @@ public class NotificationPlayerReciever extends BroadcastReceiver {
             mIntent.putExtra("imageUrl", imageUrl);
             mIntent.putExtra("currentSong", currentSong);
             mIntent.putExtra("radioSubdomain", radioSubdomain);
-            mIntent.setAction("com.unicornradio.almasaaradio.NewRadioService.action.RESUME_RADIO");
+            mIntent.setAction(NewRadioService.ACTION_RADIO_RESUME);
             context.startService(mIntent);
         }
     }

@@ -119,13 +119,13 @@ public class PodcastPlayerFragment extends Fragment implements View.OnClickListe
 
         if (!mBufferBroadcastIsRegistered) {
             getActivity().registerReceiver(broadcastBufferReceiver, new IntentFilter(
-                    "com.unicornradio.almasaaradio.PodcastService.broadcastbuffer"));
+                    PodcastService.BROADCAST_BUFFER));
             mBufferBroadcastIsRegistered = true;
 
         }
         if (!mBroadcastIsRegistered) {
             getActivity().registerReceiver(broadcastReciever, new IntentFilter(
-                    "com.unicornradio.almasaaradio.seekprogress"));
+                    PodcastService.BROADCAST_ACTION));
             mBroadcastIsRegistered = true;
         }
 
@@ -213,7 +213,7 @@ public class PodcastPlayerFragment extends Fragment implements View.OnClickListe
         maxVolumeImageView.setOnClickListener(this);
         timeSeekBar.setOnSeekBarChangeListener(mp3SeekListener);
         intent = new Intent(
-                "com.unicornradio.almasaaradio.PodcastService.broadcastseekbar");
+                PodcastService.BROADCAST_SEEKBAR);
         try {
             descriptionTextView.setText(podcastJsonObject.getString("description"));
         } catch (JSONException e1) {

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jeremyfeinstein.slidingmenu.lib.DeprecateHelper;
+import com.dorvanix.unicornradio.PodcastService;
 import com.dorvanix.unicornradio.R;
 import com.dorvanix.unicornradio.RadioPlayer;
 import com.dorvanix.unicornradio.RadioService;
@@ -94,19 +95,19 @@ public class PodcastPlayerFragment2 extends Fragment implements View.OnClickList
 
         if (!mBufferBroadcastIsRegistered) {
             getActivity().registerReceiver(bufferBroadcastReceiver,
-                    new IntentFilter("com.dorvanix.dorvanix.RadioService.PODCAST_BUFFER"));
+                    new IntentFilter(RadioService.PODCAST_BUFFER));
             mBufferBroadcastIsRegistered = true;
         }
 
         if (!mSeekbarBroadcastIsRegistered) {
             getActivity().registerReceiver(seekbarBroadcastReceiver,
-                    new IntentFilter("com.dorvanix.dorvanix.RadioService.PODCAST_SEEKBAR"));
+                    new IntentFilter(RadioService.PODCAST_SEEKBAR));
             mSeekbarBroadcastIsRegistered = true;
         }
 
         try {
             Intent intent = new Intent(getActivity(), RadioService.class);
-            intent.setAction("com.dorvanix.dorvanix.RadioService.SERVICE_IS_PODCAST_PLAY");
+            intent.setAction(RadioService.SERVICE_IS_PODCAST_PLAY);
             intent.putExtra("song_id",podcastJsonObject.getString("song_id"));
             getActivity().startService(intent);
         } catch (JSONException e) {
@@ -148,7 +149,7 @@ public class PodcastPlayerFragment2 extends Fragment implements View.OnClickList
         muteVolumeImageView.setOnClickListener(this);
         maxVolumeImageView.setOnClickListener(this);
         timeSeekBar.setOnSeekBarChangeListener(mp3SeekListener);
-        intent = new Intent("com.unicornradio.almasaaradio.PodcastService.broadcastseekbar");
+        intent = new Intent(PodcastService.BROADCAST_SEEKBAR);
         try {
             descriptionTextView.setText(podcastJsonObject.getString("description"));
         } catch (JSONException e) {
@@ -329,14 +330,14 @@ public class PodcastPlayerFragment2 extends Fragment implements View.OnClickList
         }
         RadioPlayer.podcastJsonObject = podcastJsonObject;
         Intent intent = new Intent(getActivity(), RadioService.class);
-        intent.setAction("com.dorvanix.dorvanix.RadioService.SERVICE_PODCAST_PLAY");
+        intent.setAction(RadioService.SERVICE_PODCAST_PLAY);
         intent.putExtra("PODCAST_JSON",podcastJsonObject.toString());
         getActivity().startService(intent);
     }
 
     private void pausePodcast(){
         Intent intent = new Intent(getActivity(),RadioService.class);
-        intent.setAction("com.dorvanix.dorvanix.RadioService.SERVICE_PODCAST_PAUSE");
+        intent.setAction(RadioService.SERVICE_PODCAST_PAUSE);
         getActivity().startService(intent);
     }
 
@@ -355,7 +356,7 @@ public class PodcastPlayerFragment2 extends Fragment implements View.OnClickList
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             Log.d("SeekBar", "onProgressChanged");
             if(fromUser) {
-                Intent i = new Intent("com.dorvanix.dorvanix.RadioService.PODCAST_RECIEVER");
+                Intent i = new Intent(RadioService.PODCAST_RECIEVER);
                 i.putExtra("seek", seekBar.getProgress());
                 getActivity().sendBroadcast(i);
             }

@@ -99,7 +99,7 @@ public class RadioPlayerFragment extends Fragment implements View.OnClickListene
 
         if (isCreated) {
             Intent intent = new Intent(getActivity(), RadioService.class);
-            intent.setAction("com.dorvanix.dorvanix.RadioService.SERVICE_STOP");
+            intent.setAction(RadioService.SERVICE_STOP);
             getActivity().startService(intent);
             try {
                 playAction();
@@ -162,21 +162,21 @@ public class RadioPlayerFragment extends Fragment implements View.OnClickListene
             }
         });
         if (!mBufferBroadcastIsRegisteredPodcast) {
-            getActivity().registerReceiver(broadcastBufferReceiverPodcast, new IntentFilter("com.dorvanix.dorvanix.RadioService.PODCAST_BUFFER"));
+            getActivity().registerReceiver(broadcastBufferReceiverPodcast, new IntentFilter(RadioService.PODCAST_BUFFER));
             mBufferBroadcastIsRegisteredPodcast = true;
         }
         if (!mBufferBroadcastIsRegistered) {
-            getActivity().registerReceiver(broadcastBufferReceiver, new IntentFilter("com.dorvanix.dorvanix.RadioService.broadcastbuffer"));
+            getActivity().registerReceiver(broadcastBufferReceiver, new IntentFilter(RadioService.BROADCAST_BUFFER));
             mBufferBroadcastIsRegistered = true;
         }
         if (!mSeekbarBroadcastIsRegistered) {
-            getActivity().registerReceiver(seekbarBroadcastReceiver, new IntentFilter("com.dorvanix.dorvanix.RadioService.PODCAST_SEEKBAR"));
+            getActivity().registerReceiver(seekbarBroadcastReceiver, new IntentFilter(RadioService.PODCAST_SEEKBAR));
             mSeekbarBroadcastIsRegistered = true;
         }
         try {
             stationsJsonArray.getJSONObject(currentStationPlayong);
             Intent intent = new Intent(getActivity(), RadioService.class);
-            intent.setAction("com.dorvanix.dorvanix.RadioService.SERVICE_IS_PLAY");
+            intent.setAction(RadioService.SERVICE_IS_PLAY);
             getActivity().startService(intent);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -635,7 +635,7 @@ public class RadioPlayerFragment extends Fragment implements View.OnClickListene
 
                     changeLogoImage(currentStationPlayong);
                     Intent intent = new Intent(getActivity(), RadioService.class);
-                    intent.setAction("com.dorvanix.dorvanix.RadioService.SERVICE_STOP");
+                    intent.setAction(RadioService.SERVICE_STOP);
                     getActivity().startService(intent);
                     try {
                         playAction();
@@ -707,14 +707,14 @@ public class RadioPlayerFragment extends Fragment implements View.OnClickListene
                     try {
                         String streamType = stationsJsonArray.getJSONObject(currentStationPlayong).getString("stream_type");
                         if (streamType.equals("video") || streamType.equals("mp4")) {
-                            intent.setAction("com.dorvanix.dorvanix.RadioService.SERVICE_STOP");
+                            intent.setAction(RadioService.SERVICE_STOP);
                             playVideo(stationsJsonArray.getJSONObject(currentStationPlayong).getString("server_link"));
                             hideCurrentSong(true);
                         } else if (streamType.equals("podcast")) {
                             playPodcast = CommonCode.getInstance().isRadioPlaying;
-                            intent.setAction("com.dorvanix.dorvanix.RadioService.SERVICE_STOP");
+                            intent.setAction(RadioService.SERVICE_STOP);
                         } else {
-                            intent.setAction("com.dorvanix.dorvanix.RadioService.SERVICE_STOP_AND_PLAY");
+                            intent.setAction(RadioService.SERVICE_STOP_AND_PLAY);
                         }
                         intent.putExtra("STATION_JSON", stationsJsonArray.get(currentStationPlayong).toString());
                     } catch (JSONException e) {
@@ -856,7 +856,7 @@ public class RadioPlayerFragment extends Fragment implements View.OnClickListene
                                           boolean fromUser) {
                 Log.d("SeekBar", "onProgressChanged");
                 if (fromUser) {
-                    Intent intent = new Intent("com.dorvanix.dorvanix.RadioService.PODCAST_RECIEVER");
+                    Intent intent = new Intent(RadioService.PODCAST_RECIEVER);
                     intent.putExtra("seek", seekBar.getProgress());
                     getActivity().sendBroadcast(intent);
                 }
@@ -1278,7 +1278,7 @@ public class RadioPlayerFragment extends Fragment implements View.OnClickListene
                 currentStation.put("song_id", url);
                 RadioPlayer.podcastJsonObject = currentStation;
                 Intent intent = new Intent(getActivity(), RadioService.class);
-                intent.setAction("com.dorvanix.dorvanix.RadioService.SERVICE_PODCAST_PLAY");
+                intent.setAction(RadioService.SERVICE_PODCAST_PLAY);
                 intent.putExtra("PODCAST_JSON", currentStation.toString());
 
 
@@ -1286,7 +1286,7 @@ public class RadioPlayerFragment extends Fragment implements View.OnClickListene
 
             } else {
                 Intent intent = new Intent(getActivity(), RadioService.class);
-                intent.setAction("com.dorvanix.dorvanix.RadioService.SERVICE_PLAY");
+                intent.setAction(RadioService.SERVICE_PLAY);
                 intent.putExtra("STATION_JSON", currentStation.toString());
                 getActivity().startService(intent);
             }
@@ -1307,7 +1307,7 @@ public class RadioPlayerFragment extends Fragment implements View.OnClickListene
         try {
             if (stationsJsonArray.getJSONObject(currentStationPlayong).getString("stream_type").equals("podcast")) {
                 Intent intent = new Intent(getActivity(), RadioService.class);
-                intent.setAction("com.dorvanix.dorvanix.RadioService.SERVICE_PODCAST_PAUSE");
+                intent.setAction(RadioService.SERVICE_PODCAST_PAUSE);
                 getActivity().startService(intent);
                 return;
             }
@@ -1316,7 +1316,7 @@ public class RadioPlayerFragment extends Fragment implements View.OnClickListene
         }
 
         Intent intent = new Intent(getActivity(), RadioService.class);
-        intent.setAction("com.dorvanix.dorvanix.RadioService.SERVICE_STOP");
+        intent.setAction(RadioService.SERVICE_STOP);
         getActivity().startService(intent);
     }
 

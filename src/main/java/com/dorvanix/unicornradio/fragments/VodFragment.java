@@ -45,7 +45,7 @@ public class VodFragment extends Fragment {
 
     protected void playStandardVideo(String link,String videoTitle, String imageUrl, String contentType) {
         Intent stopIntent = new Intent(getActivity(), RadioService.class);
-        stopIntent.setAction("com.dorvanix.dorvanix.RadioService.SERVICE_STOP");
+        stopIntent.setAction(RadioService.SERVICE_STOP);
         getActivity().startService(stopIntent);
 
         Intent intent = new Intent(getActivity(), VideoActivity.class);
