@@ -331,7 +331,7 @@ public class PodcastPlayerFragment2 extends Fragment implements View.OnClickList
         RadioPlayer.podcastJsonObject = podcastJsonObject;
         Intent intent = new Intent(getActivity(), RadioService.class);
         intent.setAction(RadioService.SERVICE_PODCAST_PLAY);
-        intent.putExtra("PODCAST_JSON",podcastJsonObject.toString());
+        intent.putExtra(RadioService.PODCAST_JSON,podcastJsonObject.toString());
         getActivity().startService(intent);
     }
 

@@ -716,7 +716,7 @@ public class RadioPlayerFragment extends Fragment implements View.OnClickListene
                         } else {
                             intent.setAction(RadioService.SERVICE_STOP_AND_PLAY);
                         }
-                        intent.putExtra("STATION_JSON", stationsJsonArray.get(currentStationPlayong).toString());
+                        intent.putExtra(RadioService.STATION_JSON, stationsJsonArray.get(currentStationPlayong).toString());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -1279,7 +1279,7 @@ public class RadioPlayerFragment extends Fragment implements View.OnClickListene
                 RadioPlayer.podcastJsonObject = currentStation;
                 Intent intent = new Intent(getActivity(), RadioService.class);
                 intent.setAction(RadioService.SERVICE_PODCAST_PLAY);
-                intent.putExtra("PODCAST_JSON", currentStation.toString());
+                intent.putExtra(RadioService.PODCAST_JSON, currentStation.toString());
 
 
                 getActivity().startService(intent);
@@ -1287,7 +1287,7 @@ public class RadioPlayerFragment extends Fragment implements View.OnClickListene
             } else {
                 Intent intent = new Intent(getActivity(), RadioService.class);
                 intent.setAction(RadioService.SERVICE_PLAY);
-                intent.putExtra("STATION_JSON", currentStation.toString());
+                intent.putExtra(RadioService.STATION_JSON, currentStation.toString());
                 getActivity().startService(intent);
             }
 
