@@ -88,10 +88,10 @@ public class PodcastsFragment extends Fragment implements AdapterView.OnItemClic
             fragment.setArguments(bundle);
             FragmentTransaction transaction = getFragmentManager().beginTransaction();
             if(Desing.isTabletDevice()){
-                transaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_left, R.anim.slide_in_right, R.anim.slide_out_right).replace(R.id.mainFrameLayout, fragment, PollResultsFragment.class.getSimpleName()).addToBackStack("MENU_STACK").commit();
+                transaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_left, R.anim.slide_in_right, R.anim.slide_out_right).replace(R.id.mainFrameLayout, fragment, PodcastPlayerFragment2.class.getSimpleName()).addToBackStack("MENU_STACK").commit();
             }
             else {
-                transaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_left, R.anim.slide_in_right, R.anim.slide_out_right).add(R.id.mainFrameLayout, fragment, PollResultsFragment.class.getSimpleName()).addToBackStack("MENU_STACK").commit();
+                transaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_left, R.anim.slide_in_right, R.anim.slide_out_right).add(R.id.mainFrameLayout, fragment, PodcastPlayerFragment2.class.getSimpleName()).addToBackStack("MENU_STACK").commit();
             }
         } catch (JSONException e) {
             e.printStackTrace();
