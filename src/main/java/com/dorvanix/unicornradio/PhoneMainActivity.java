@@ -81,6 +81,7 @@ public class PhoneMainActivity extends AppCompatActivity implements PhoneMenuHel
             }
         });
 
+        findViewById(R.id.mainFrameLayout).setBackgroundColor(Color.parseColor(Desing.getDesingColor("background_color")));
         View menuView = getLayoutInflater().inflate(R.layout.menu_frame, null);
         menuView.setBackgroundColor(Color.parseColor(Desing.getDesingColor("menu_color")));
         ListView menuListView = (ListView) menuView.findViewById(R.id.menuListView);

@@ -3,7 +3,9 @@ package com.dorvanix.unicornradio;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.location.LocationManager;
@@ -11,6 +13,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.dorvanix.unicornradio.dataclass.Desing;
 import com.dorvanix.unicornradio.fragments.RadioPlayerFragment;
 import com.dorvanix.unicornradio.fragments.RecentSongsFragment;
 
@@ -46,6 +49,8 @@ public class StartTest {
         assertTrue(menu.contains("Station Website"));   // custom tab of app-setup
         assertTrue(home(main) instanceof RadioPlayerFragment);
         assertTrue(AppDriver.visibleTexts(main).contains("Unicorn Radio Main"));
+        assertEquals(Color.parseColor(Desing.getDesingColor("background_color")),
+                ((ColorDrawable) main.findViewById(R.id.mainFrameLayout).getBackground()).getColor());
     }
 
     @Test
